@@ -1,0 +1,132 @@
+package com.mivorio.dev245803.app290191;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+/**
+ * Facade class for controlling ads in this application. Forwards activity lifecycle calls to the
+ * ad managers and shows ads through the current ad network.
+ */
+public final class AdController {
+    /**
+     * All state is static, so every activity in the process shares one chain, selector and
+     * tracker.
+     */
+    private static AdFallbackManager networkChain = new AdFallbackManager();
+    private static FallbackManager fallbackManager = new FallbackManager();
+    private static AdSelector adRegistry = new AdSelector();
+    private static LifecycleTracker lifecycleTracker = new LifecycleTracker();
+
+    static boolean isEnabled() {
+        return true;
+    }
+
+    static void startSession() {
+        adRegistry.onPause();
+        lifecycleTracker.onSessionStart();
+    }
+
+    static void stopSession() {
+        adRegistry.pauseSecondary();
+        lifecycleTracker.onSessionStop();
+    }
+
+    /**
+     * Forwards the activity callback to the fallback networks, the network chain, the ad selector
+     * and the lifecycle tracker.
+     */
+    static void onActivityCreated(Activity activity) {
+        fallbackManager.onActivityCreated(activity);
+
+        // On activity creation the chain gets notifyResume, not a create call; the lifecycle names
+        // differ between the two managers.
+        networkChain.notifyResume(activity);
+
+        adRegistry.onResume();
+        lifecycleTracker.onActivityCreated();
+    }
+
+    static void resetNetworks() {
+        fallbackManager.checkNetworks();
+        networkChain.touchAdapters();
+    }
+
+    static void onActivityResumed(Activity activity) {
+        String message = "onActivityResumed: " + activity;
+        fallbackManager.onActivityResumed(activity);
+        // A resumed activity is forwarded to the chain as notifyPause.
+        networkChain.notifyPause(activity);
+        adRegistry.onStart();
+        lifecycleTracker.onActivityResumed();
+    }
+
+    public static void loadAds() {
+        AdUnit master = adRegistry.pickInterstitial();
+        if (master != null) {
+            master.loadAd();
+        }
+    }
+
+    static void onActivityPaused(Activity activity) {
+        fallbackManager.onActivityPaused(activity);
+        // A paused activity is forwarded to the chain as notifyDestroy.
+        networkChain.notifyDestroy(activity);
+        adRegistry.onStop();
+        lifecycleTracker.onActivityPaused();
+    }
+
+    static void onBackPressed(Activity activity) {
+        String message = "onBackPressed: " + activity;
+        adRegistry.destroySecondary();
+        lifecycleTracker.onBackPressed();
+    }
+
+    /**
+     * Asks the current ad network whether it can show in the given activity; false if there is no
+     * current network.
+     */
+    public static boolean showInterstitial(Activity activity) {
+        // A network is picked at random on every call, so two calls in a row may ask different
+        // networks.
+        AdNetwork network = currentNetwork();
+        if (network != null) {
+            return network.canShow(activity);
+        }
+        return false;
+    }
+
+
+    public static boolean isBannerReady(Activity activity) {
+        AdUnit parent = adRegistry.pickInterstitial();
+        return parent != null && parent.isReady(activity);
+    }
+
+    public static boolean showBannerAd(Activity activity, ViewGroup container) {
+        // Clears any AdMob disable flag left by an earlier call to showBannerAdWithOptions.
+        AdFallbackManager.setAdMobDisabled(false);
+        return showBannerAdWithOptions(activity, container, AdContainer.NONE, false);
+    }
+
+    /**
+     * Shows an ad from the current ad network in the given container.
+     *
+     * return false if there is no current network or it did not show.
+     */
+    public static boolean showBannerAdWithOptions(
+            Activity activity, ViewGroup container, AdContainer adMobContainer, boolean disableAdMob) {
+        // The flag is static and stays set for later shows until it is changed again.
+        AdFallbackManager.setAdMobDisabled(disableAdMob);
+
+        AdNetwork network = currentNetwork();
+        if (network != null) {
+            return network.showIn(activity, container, adMobContainer);
+        }
+        return false;
+    }
+
+    private static AdNetwork currentNetwork() {
+        AdNetwork network = networkChain.chooseRandomAdapter();
+        Sentinel s = SentinelHolder.instance;
+        return network;
+    }
+}

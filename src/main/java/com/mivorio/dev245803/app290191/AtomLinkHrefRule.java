@@ -1,0 +1,55 @@
+package com.mivorio.dev245803.app290191;
+
+/**
+ * Atom link handler for items. It uses type, rel, href order, unlike AtomLinkRule.
+ */
+final class AtomLinkHrefRule extends com.a.a.a.a
+{
+    // fields
+    private String type = "";
+    private String rel = "";
+    private String href = "";
+    final FeedRules owner;
+    
+    // constructors
+    AtomLinkHrefRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = rules;
+    }
+
+    @Override
+    public final void a(int index, String value, Object token)
+    {
+        FeedContext context = (FeedContext)token;
+        switch (index)
+        {
+            case 0: // '\0'
+                type = value;
+            break;
+
+            case 1: // '\001'
+                rel = value;
+            break;
+
+            case 2: // '\002'
+                href = value;
+                String msg = " Thumbnail link href: " + href;
+                // An image enclosure can be both the media and the thumbnail.
+                if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
+                {
+                    String msg1 = "Media: " + href;
+                    context.put("media_link", href);
+                    context.put("thumb", href);
+                }
+                // A missing type or rel still counts as a page link.
+                if (type == null || type.equals("text/html"))
+                {
+                    msg = "href time " + "rel: " + rel + " Value is: " + value;
+                    if (rel == null || rel.equals("self") || rel.equals("alternate") )
+                        context.put("link", value);
+                }
+            break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.mivorio.dev245803.app290191;
+
+/**
+ * Handles attributes of an Atom link element, indexed in the order passed to the constructor. The
+ * values are kept between calls so the last index can see the earlier ones.
+ */
+final class AtomLinkRule extends com.a.a.a.a
+{
+    // fields
+    private String rel = "";
+    private String type = "";
+    private String linkValue = "";
+    final AtomParser owner;
+    
+    // constructors
+    AtomLinkRule(AtomParser parser, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = parser;
+    }
+
+    @Override
+    public final void a(int index, String value, Object token)
+    {
+        // The token is taken to be the FeedContext of the entry being parsed; any other type fails
+        // this cast.
+        FeedContext context = (FeedContext)token;
+        switch (index)
+        {
+            case 0: // '\0'
+                rel = value;
+            break;
+
+            case 1: // '\001'
+                type = value;
+            break;
+
+            case 2: // '\002'
+                linkValue = value;
+                // A missing type or rel counts as a match, so a bare link still becomes the entry
+                // link.
+                if ( (type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")) )
+                    context.put("link", value);
+                // Only an image link with rel "enclosure" fills both the media link and the
+                // thumbnail.
+                if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
+                {
+                    String msg = "Media: " + value;
+                    context.put("media_link", value);
+                    context.put("thumb", value);
+                }
+            break;
+        }
+    }
+}

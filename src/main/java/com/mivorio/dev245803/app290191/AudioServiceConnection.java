@@ -1,0 +1,60 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection
+{
+    // fields
+    final Radio40246 owner;
+    
+    // constructors
+    AudioServiceConnection(Radio40246 radio)
+    {
+        super();
+        owner = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // Assumes the binder is a ServiceBinder from the local service. This cast fails for a
+        // remote binder.
+        owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        owner.serviceBound = true;
+        Radio40246.access$3700();
+        owner.updatePlaybackUi();
+        // Resumes the UI state when the service is paused on this activity's playlist.
+        if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlaybackState.Paused)
+            Radio40246.access$6300(owner);
+        if (owner.playlist != null && owner.audioService != null)
+        {
+            Playlist playlist = owner.audioService.getPlaylist();
+            // If the service has no playlist, it is given this activity's playlist.
+            if (playlist == null || playlist.size() == 0)
+            {
+                owner.audioService.setPlaylist(owner.playlist);
+                owner.audioService.refreshPlaylist();
+                owner.audioService.applyPlaybackSetting(Radio40246.access$4400());
+            } else
+            if (owner.playlist.matches(playlist))
+            {
+                owner.playlist = playlist;
+                owner.audioService.refreshPlaylist();
+                owner.audioService.applyPlaybackSetting(Radio40246.access$4400());
+                Radio40246.access$4400();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Radio40246.access$4400();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection40247 implements ServiceConnection {
+
+	AudioServiceConnection40247(Radio40247 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // This assumes the binder is a ServiceBinder and its service is an AudioService. Anything
+        // else throws ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+        radio.serviceBound = true;
+		
+        Radio40247.ensurePlaybackReady();
+		radio.refreshPlaybackUi();
+		
+		// A service left paused while this playlist is playing is resumed as soon as it binds.
+		if (radio.audioService != null && radio.isPlaylistPlaying()
+				&& radio.audioService.getState() == PlaybackState.Paused) {
+			Radio40247.resumePlayback(radio);
+		}
+		
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist playlist2 = radio.audioService.getPlaylist();
+			
+			// If the service has no playlist or an empty one, it takes ours and starts playing.
+			if (playlist2 == null || playlist2.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.play();
+				radio.audioService.setRepeatMode(Radio40247.loadRepeatMode());
+			} else if (radio.playlist.update(playlist2)) {
+				radio.playlist = playlist2;
+				radio.audioService.play();
+				radio.audioService.setRepeatMode(Radio40247.loadRepeatMode());
+				Radio40247.loadRepeatMode();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
+				
+				if (playlistadapter != null) {
+					playlistadapter.setPlaylist(playlist2);
+				}
+			}
+			
+			Radio40247.loadRepeatMode();
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
+
+	final Radio40247 radio;
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection40248 implements ServiceConnection {
+
+	AudioServiceConnection40248(Radio40248 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// Assumes a ServiceBinder wrapping an AudioService, otherwise this throws
+		// ClassCastException.
+		radio.audioService =
+				(AudioService)((ServiceBinder)binder).getService();
+		radio.serviceConnected = true;
+		Radio40248.ensurePlaybackReady();
+		radio.updatePlaybackUi();
+		
+		// A paused service is resumed on bind when this playlist is active.
+		if (radio.audioService != null && radio.isPlaylistActive()
+				&& radio.audioService.getState() == PlaybackState.Paused) {
+			Radio40248.resumePlayback(radio);
+		}
+		
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist playlist = radio.audioService.getPlaylist();
+			
+			// An empty or missing service playlist is replaced with ours, and playback starts.
+			if (playlist == null || playlist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.play();
+				radio.audioService.setRepeatMode(Radio40248.loadRepeatMode());
+			} else if (radio.playlist.update(playlist)) {
+				radio.playlist = playlist;
+				radio.audioService.play();
+				radio.audioService.setRepeatMode(Radio40248.loadRepeatMode());
+				Radio40248.loadRepeatMode();
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+				
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
+				}
+			}
+			
+			Radio40248.loadRepeatMode();
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.serviceConnected = false;
+	}
+
+	final Radio40248 radio;
+}

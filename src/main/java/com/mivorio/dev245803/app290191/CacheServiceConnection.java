@@ -1,0 +1,36 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection
+{
+    // fields
+    final Radio40246 owner;
+    
+    // constructors
+    CacheServiceConnection(Radio40246 radio)
+    {
+        super();
+        owner = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        owner.cacheBound = true;
+        // The cache file name must be set before the cache service is used.
+        owner.cacheService.setCacheFile("Radio40246_cache.dat");
+        Radio40246.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        owner.cacheBound = false;
+        Radio40246.access$6800(owner);
+        Radio40246.access$4400();
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection40247 implements ServiceConnection {
+
+	CacheServiceConnection40247(Radio40247 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // This assumes the binder wraps an AudioCacheService. The cache is loaded from its file
+        // right after binding.
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        radio.unusedFlag = true;
+        radio.audioCacheService.load("Radio40247_cache.dat");
+		Radio40247.loadRepeatMode();
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		// The bound flag is cleared before the disconnect handler runs.
+		radio.unusedFlag = false;
+		Radio40247.handleCacheDisconnected(radio);
+		Radio40247.loadRepeatMode();
+	}
+
+	final Radio40247 radio;
+}

@@ -1,0 +1,134 @@
+package com.mivorio.dev245803.app290191;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs off the UI thread and reconciles each playlist item's cache state with the audio service.
+ * It returns whether anything changed so the list can be redrawn.
+ */
+final class CacheSyncTask extends AsyncTask {
+
+	protected final void onCancelled() {
+	}
+
+	protected final Object doInBackground(Object[] params) {
+		boolean syncRequired = false; // Track if changes were made
+		
+		// Without both a playlist and a cache service there is nothing to sync, and the task
+		// returns false.
+		if (radio.playlist == null || radio.cacheService == null) {
+			if (radio.playlist != null) {
+				AudioCacheService service = radio.cacheService;
+			}
+		} else {
+			// Preferences are read once, so every item in one pass sees the same values.
+			boolean isCacheEnabled = PrefFlags.isCacheEnabled();
+			boolean isQueueEnabled = PrefFlags.isQueueEnabled();
+			
+			if (radio.audioService == null) {
+				// Only sync kept status when audio service is not bound
+				int playlistSize = radio.playlist.size();
+				// The size is read once up front, so the loop assumes the playlist does not shrink
+				// during the pass.
+				for (int idx = 0; idx < playlistSize; idx++) {
+					// Cancellation is checked once per item. Work already done on earlier items
+					// stays applied.
+					if (isCancelled()) {
+						break;
+					}
+					
+					AudioItem item = radio.playlist.get(idx);
+					if (item != null) {
+						String id = item.getId();
+						if (radio.cacheService.hasItem(id)) {
+							CacheItem cache = radio.cacheService.getItem(id);
+							// A cached item loses its kept flag when caching is off, or when the
+							// item is not in use.
+							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isItemInUse(radio, id))) {
+								radio.cacheService.setKept(id, false);
+								syncRequired = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Full sync with audio service
+				boolean isPlaylistActive = radio.playlist.contains(radio.audioService.getPlaylist());
+				// When the service is playing another playlist, an empty item stands in, so no
+				// entry matches it as the current track.
+				AudioItem currentItem = isPlaylistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
+				int playlistSize = radio.playlist.size();
+				
+				for (int idx = 0; idx < playlistSize; idx++) {
+					if (isCancelled()) {
+						break;
+					}
+					
+					AudioItem item = radio.playlist.get(idx);
+					if (item != null) {
+						String id = item.getId();
+						boolean isCurrentTrack = item.isSameAs(currentItem);
+						
+						// Handle cached items, remove kept status if inactive
+						if (radio.cacheService.hasItem(id)) {
+							CacheItem cache = radio.cacheService.getItem(id);
+							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isItemInUse(radio, id))) {
+								radio.cacheService.setKept(id, false);
+								syncRequired = true;
+							}
+							
+							// Queue uncached items, stop playing items
+							CacheStatus cacheStatus = cache.getStatus();
+							// A queued item is queued again only if it is cacheable and its cache
+							// is not yet complete. Re-queuing does not set syncRequired.
+							if (isQueueEnabled && cacheStatus == CacheStatus.QUEUED) {
+								if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+									radio.cacheService.queue(item.getId(), false, false);
+								}
+							} else if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
+								// A playing or streaming status is left alone only on the current
+								// track of the active playlist. Every other such item is marked
+								// stopped.
+								if (!isPlaylistActive || !isCurrentTrack) {
+									radio.cacheService.setStatus(id, CacheStatus.STOPPED);
+									syncRequired = true;
+								}
+							}
+						}
+						
+						// Update status for current track
+						if (isPlaylistActive && isCurrentTrack) {
+							if (radio.audioService.isPlaying()) {
+								if (radio.audioService.isStreaming()) {
+									radio.cacheService.setStatus(id, CacheStatus.STREAMING);
+								} else {
+									radio.cacheService.setStatus(id, CacheStatus.PLAYING);
+								}
+								syncRequired = true;
+							} else if (radio.audioService.isPaused()) {
+								radio.cacheService.setStatus(id, CacheStatus.PAUSED);
+								syncRequired = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		// The result is boxed because the raw AsyncTask returns Object.
+		return new Boolean(syncRequired);
+	}
+
+	protected final void onPostExecute(Object result) {
+		boolean refreshNeeded = ((Boolean) result).booleanValue();
+		// A cancelled task never touches the adapter, even if it changed some statuses.
+		if (!isCancelled() && refreshNeeded) {
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	Radio40246 radio;
+}

@@ -1,0 +1,130 @@
+package com.mivorio.dev245803.app290191;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheSyncTaskAlt extends AsyncTask {
+
+	protected final void onCancelled() {
+	}
+
+	/**
+	 * Same reconciliation as CacheSyncTask, against this activity's audioCacheService. It returns
+	 * whether anything changed.
+	 */
+	protected final Object doInBackground(Object[] params) {
+		boolean syncRequired = false; // Track if changes were made
+		
+		// Without both a playlist and a cache service, the task returns false.
+		if (radio.playlist == null || radio.audioCacheService == null) {
+			if (radio.playlist != null) {
+				AudioCacheService service = radio.audioCacheService;
+			}
+		} else {
+			// Preferences are read once per pass.
+			boolean isCacheEnabled = PrefFlags.isCacheEnabled();
+			boolean isQueueEnabled = PrefFlags.isQueueEnabled();
+			
+			if (radio.audioService == null) {
+				// Only sync kept status when audio service is not bound
+				int playlistSize = radio.playlist.size();
+				// The size is read once up front, so the playlist is assumed not to shrink during
+				// the pass.
+				for (int idx = 0; idx < playlistSize; idx++) {
+					// Cancellation is checked once per item. Changes already made stay applied.
+					if (isCancelled()) {
+						break;
+					}
+					
+					AudioItem item = radio.playlist.get(idx);
+					if (item != null) {
+						String id = item.getId();
+						if (radio.audioCacheService.hasItem(id)) {
+							CacheItem cache = radio.audioCacheService.getItem(id);
+							// A cached item loses its kept flag when caching is off or the item is
+							// not in use.
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isItemInUse(radio, id))) {
+								radio.audioCacheService.setKept(id, false);
+								syncRequired = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Full sync with audio service
+				boolean isPlaylistActive = radio.playlist.contains(radio.audioService.getPlaylist());
+				// When another playlist is active, an empty item is used, so no entry counts as
+				// the current track.
+				AudioItem currentItem = isPlaylistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
+				int playlistSize = radio.playlist.size();
+				
+				for (int idx = 0; idx < playlistSize; idx++) {
+					if (isCancelled()) {
+						break;
+					}
+					
+					AudioItem item = radio.playlist.get(idx);
+					if (item != null) {
+						String id = item.getId();
+						boolean isCurrentTrack = item.isSameAs(currentItem);
+						
+						// Handle cached items, remove kept status if inactive
+						if (radio.audioCacheService.hasItem(id)) {
+							CacheItem cache = radio.audioCacheService.getItem(id);
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isItemInUse(radio, id))) {
+								radio.audioCacheService.setKept(id, false);
+								syncRequired = true;
+							}
+							
+							// Queue uncached items, stop playing items
+							CacheStatus cacheStatus = cache.getStatus();
+							// Re-queuing applies only to cacheable, incomplete items and does not
+							// mark a change.
+							if (isQueueEnabled && cacheStatus == CacheStatus.QUEUED) {
+								if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+									radio.audioCacheService.queue(item.getId(), false, false);
+								}
+							} else if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
+								// Playing or streaming statuses on any item other than the active
+								// current track are reset to stopped.
+								if (!isPlaylistActive || !isCurrentTrack) {
+									radio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
+									syncRequired = true;
+								}
+							}
+						}
+						
+						// Update status for current track
+						if (isPlaylistActive && isCurrentTrack) {
+							if (radio.audioService.isPlaying()) {
+								if (radio.audioService.isStreaming()) {
+									radio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
+								} else {
+									radio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
+								}
+								syncRequired = true;
+							} else if (radio.audioService.isPaused()) {
+								radio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
+								syncRequired = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(syncRequired);
+	}
+
+	protected final void onPostExecute(Object result) {
+		boolean refreshNeeded = ((Boolean) result).booleanValue();
+		// A cancelled task never refreshes the adapter.
+		if (!isCancelled() && refreshNeeded) {
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	Radio40247 radio;
+}

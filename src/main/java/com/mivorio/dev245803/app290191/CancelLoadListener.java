@@ -1,0 +1,27 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.mivorio.dev245803.app290191:
+//            Radio40246
+
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
+
+	final Radio40246 owner;
+
+	CancelLoadListener(Radio40246 radio) {
+		owner = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		// Cancelling stops any load in progress, interrupting it if running, and clears the
+		// loading UI. With no task, it does nothing.
+		if (owner.pendingLoadTask != null) {
+			owner.pendingLoadTask.cancel(true);
+			Radio40246.access$5000(owner);
+			Radio40246.access$4200(owner);
+			owner.removeDialog(3);
+		}
+	}
+}

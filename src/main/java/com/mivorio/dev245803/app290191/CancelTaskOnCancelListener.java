@@ -1,0 +1,22 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+
+	CancelTaskOnCancelListener(Radio40247 radio) {
+		this.radio = radio;
+	}
+
+	public final void onCancel(DialogInterface dialog) {
+		// With no task pending, a cancel does nothing and dialog 3 stays registered.
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			Radio40247.clearPendingInfoTask(radio);
+			Radio40247.resetInfoFields(radio);		
+			radio.removeDialog(3);
+		}
+	}
+
+	final Radio40247 radio;
+}

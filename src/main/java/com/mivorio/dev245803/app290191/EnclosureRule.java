@@ -1,0 +1,51 @@
+package com.mivorio.dev245803.app290191;
+
+// Referenced classes of package com.mivorio.dev245803.app290191:
+//            FeedRules
+
+final class EnclosureRule extends com.a.a.a.a {
+
+    /**
+     * Both start empty, so an enclosure lacking one attribute never uses a null value.
+     */
+    private String linkType;
+    private String enclosureUrl;
+
+    final FeedRules owner;
+
+    EnclosureRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = rules;
+        linkType = "";
+        enclosureUrl = "";
+    }
+
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        FeedContext feedcontext = (FeedContext)obj;
+        String msg = (new StringBuilder("handleParsedAttribute: ")).append(i).toString();
+        switch(i)
+        {
+        default:
+            msg = (new StringBuilder("link value: ")).append(s).toString();
+            break;
+
+        case 0: // '\0'
+            linkType = s;
+            msg = (new StringBuilder("link type: ")).append(linkType).toString();
+            break;
+
+        case 1: // '\001'
+            enclosureUrl = s;
+            msg = (new StringBuilder("image enclosure url: ")).append(enclosureUrl).toString();
+            msg = (new StringBuilder("image enclosure type: ")).append(linkType).toString();
+            // Depends on type (index 0) being handled before url (index 1). Only image enclosures
+            // become the thumbnail; length, index 2, is ignored.
+            if(linkType != null && linkType.indexOf("image") != -1)
+                feedcontext.put("thumb", enclosureUrl);
+            break;
+        }
+    }
+}

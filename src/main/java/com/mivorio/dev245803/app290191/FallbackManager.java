@@ -1,0 +1,265 @@
+package com.mivorio.dev245803.app290191;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Keeps the fallback ad networks, forwards activity lifecycle calls to them and picks the next
+ * fallback network.
+ */
+public final class FallbackManager implements AdNetworkLifecycle {
+    private static AdMobAdapter firstNetwork;
+    private static MillennialAdapter secondNetwork;
+    private static MobPartnerAdapter thirdNetwork;
+    private static EmptyAdNetwork emptyNetwork;
+    private static LeadBoltAdapter leadBoltNetwork;
+    private static NullAdNetwork nullNetwork;
+    private static DisabledAdNetwork disabledNetwork;
+    private static NullAdNetwork2 fallbackNetwork;
+    /**
+     * Index of the last fallback tried; loadNextFallbackNetwork starts its search one above it.
+     */
+    private static int currentFallbackIndex;
+
+    /**
+     * Always false, so the LeadBolt branch in getNextFallbackNetwork can never run.
+     */
+    private static final boolean leadBoltEnabled = false;
+    private static final boolean testMode = false;
+
+    /**
+     * Fallback index of each kind of ad network; -1 means the network is not used.
+     */
+    private static int bannerIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int interstitialIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int nativeIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int videoIndex = -1;
+    private static int offerwallIndex = 0;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int rewardIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int leadBoltIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int appWallIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int smartWallIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int mopubIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int admobIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int facebookIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int adColonyIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int vungleIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int chartboostIndex = -1;
+    @SuppressWarnings("UnusedDeclaration")
+    private static int unityIndex = -1;
+
+    private static boolean sessionStarted = false;
+    /**
+     * Always 7 here, since leadBoltEnabled is false and max(0, 7) is 7.
+     */
+    private static final int maxFallbackIndex = Math.max (leadBoltEnabled ? 1 : 0, 7 );
+
+    /**
+     * Forwards onActivityCreated to every ad network that exists.
+     */
+    static void onActivityCreated(Activity activity) {
+        // Each network is null-checked because any of them may not have been created yet.
+        if (firstNetwork != null) {
+            firstNetwork.onActivityCreated (activity);
+        }
+
+        if (secondNetwork != null) {
+            secondNetwork.onActivityCreated (activity);
+        }
+
+        if (thirdNetwork != null) {
+            thirdNetwork.onActivityCreated (activity);
+        }
+
+        if (emptyNetwork != null) {
+            emptyNetwork.onActivityCreated (activity);
+        }
+
+        if (leadBoltNetwork != null) {
+            leadBoltNetwork.onActivityCreated (activity);
+        }
+
+        if (nullNetwork != null) {
+            nullNetwork.onActivityCreated (activity);
+        }
+
+        if (disabledNetwork != null) {
+            disabledNetwork.onActivityCreated (activity);
+        }
+
+        if (fallbackNetwork != null) {
+            fallbackNetwork.onActivityCreated (activity);
+        }
+    }
+
+    @SuppressWarnings ("UnusedDeclaration")
+    static void checkNetworks() {
+        if (firstNetwork != null) {
+        }
+
+        if (secondNetwork != null) {
+        }
+
+        if (thirdNetwork != null) {
+        }
+
+        if (emptyNetwork != null) {
+        }
+
+        if (leadBoltNetwork != null) {
+        }
+
+        if (nullNetwork != null) {
+        }
+
+        if (disabledNetwork != null) {
+        }
+
+        if (fallbackNetwork != null) {
+        }
+    }
+
+    /**
+     * Forwards onActivityResumed to every ad network that exists.
+     */
+    static void onActivityResumed(Activity activity) {
+        if (firstNetwork != null) {
+            firstNetwork.onActivityResumed (activity);
+        }
+
+        if (secondNetwork != null) {
+            secondNetwork.onActivityResumed (activity);
+        }
+
+        if (thirdNetwork != null) {
+            thirdNetwork.onActivityResumed (activity);
+        }
+
+        if (emptyNetwork != null) {
+            emptyNetwork.onActivityResumed (activity);
+        }
+
+        if (leadBoltNetwork != null) {
+            leadBoltNetwork.onActivityResumed (activity);
+        }
+
+        if (nullNetwork != null) {
+            nullNetwork.onActivityResumed (activity);
+        }
+
+        if (disabledNetwork != null) {
+            disabledNetwork.onActivityResumed (activity);
+        }
+
+        if (fallbackNetwork != null) {
+            fallbackNetwork.onActivityResumed (activity);
+        }
+    }
+
+    /**
+     * Forwards onActivityPaused to every ad network that exists.
+     */
+    static void onActivityPaused(Activity activity) {
+        if (firstNetwork != null) {
+            firstNetwork.onActivityPaused (activity);
+        }
+
+        if (secondNetwork != null) {
+            secondNetwork.onActivityPaused (activity);
+        }
+
+        if (thirdNetwork != null) {
+            thirdNetwork.onActivityPaused (activity);
+        }
+
+        if (emptyNetwork != null) {
+            emptyNetwork.onActivityPaused (activity);
+        }
+
+        if (leadBoltNetwork != null) {
+            leadBoltNetwork.onActivityPaused (activity);
+        }
+
+        if (nullNetwork != null) {
+            nullNetwork.onActivityPaused (activity);
+        }
+
+        if (disabledNetwork != null) {
+            disabledNetwork.onActivityPaused (activity);
+        }
+
+        if (fallbackNetwork != null) {
+            fallbackNetwork.onActivityPaused (activity);
+        }
+    }
+
+    @Override
+    public void resetFallbackIndex() {
+        // The message is built but never used; the only effect is setting the index back to 0.
+        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex
+                                          + " to 0";
+        currentFallbackIndex = 0;
+    }
+
+    @Override
+    public void loadNextFallbackNetwork(View v) {
+        // A null View means there is nowhere to place an ad, so the index is left unchanged.
+        if (v != null) {
+            // The search starts one past the current index. For example, from index 2 it checks 3
+            // to 7.
+            AdNetwork bestNetwork = getNextFallbackNetwork (currentFallbackIndex + 1);
+            if (bestNetwork != null) {
+                // The chosen network keeps this manager as its owner and is marked active before
+                // its View is checked.
+                bestNetwork.owner = this;
+                bestNetwork.active = true;
+
+                // Finds a View inside v using the network's ad width. A null result skips the
+                // readiness check.
+                View view = ViewFinder.findView (v, bestNetwork.getAdWidth ());
+                if (view != null) {
+                    // The result of isViewReady is not used here.
+                    bestNetwork.isViewReady (view);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the fallback index to the given one and returns the first enabled network found from
+     * there up to the last index, or null if there is none.
+     */
+    private AdNetwork getNextFallbackNetwork(int index) {
+        String message = "getNextFallbackNetwork starting from: " + index;
+        // The index moves to the starting point even when no network is found. Repeated calls keep
+        // moving it forward, and resetFallbackIndex sets it back to 0.
+        currentFallbackIndex = index;
+        // The bound is inclusive, so the loop covers every index from index up to 7.
+        for (int find = index; find <= maxFallbackIndex; find++) {
+            // Only LeadBolt can be returned, and only when leadBoltEnabled is true and
+            // leadBoltIndex matches; with the fields as set, the loop always falls through.
+            if (leadBoltEnabled && find == leadBoltIndex) {
+                if (leadBoltNetwork == null) {
+                    // The adapter is created on first selection and reused after that.
+                    leadBoltNetwork = new LeadBoltAdapter ();
+                }
+                String chosen = "chose LeadBolt, index: " + find;
+                return leadBoltNetwork;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev245803.app290191;
+
+/**
+ * Takes url and type from a media:content element. Only image types set the media link.
+ */
+final class MediaContentRule extends com.a.a.a.a
+{
+    // fields
+    private String link = "";
+    private String type = "";
+    final Rss20Entries owner;
+    
+    // constructors
+    MediaContentRule(Rss20Entries entries, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = entries;
+    }
+
+    @Override
+    public final void a(int index, String value, Object token)
+    {
+        FeedContext context = (FeedContext)token;
+        switch (index)
+        {
+            case 0: // '\0'
+                link = value;
+                String msg = "Media Content link: MEDIA_LINK " + link;
+            break;
+
+            case 1: // '\001'
+                type = value;
+                String msg1 = "Media Content link: MEDIA_LINK type " + type;
+                // Relies on url (index 0) being seen before type (index 1). If type came first,
+                // the link from the previous element would be used.
+                if (type != null && type.indexOf("image") != -1)
+                {
+                    context.put("media_link", link);
+                }
+            break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev245803.app290191;
+
+/**
+ * Sets the media link from a media:content whose YouTube format attribute is exactly "5".
+ */
+final class MediaTypeRule extends com.a.a.a.a
+{
+    // fields
+    private String link = "";
+    private String type = "";
+    final FeedRules owner;
+    
+    // constructors
+    MediaTypeRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    {
+        super(ruleType, path, attributes);
+        owner = rules;
+    }
+
+    @Override
+    public final void a(int index, String value, Object token)
+    {
+        FeedContext context = (FeedContext)token;
+        switch (index)
+        {
+            case 0: // '\0'
+                link = value;
+            break;
+
+            case 1: // '\001'
+                type = value;
+                // The url at index 0 must arrive before the format, because the stored link is
+                // used here.
+                if (type != null && type.equals("5"))
+                    context.put("media_link", link);
+            break;
+        }
+    }
+}

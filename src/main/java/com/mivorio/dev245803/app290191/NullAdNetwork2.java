@@ -1,0 +1,48 @@
+package com.mivorio.dev245803.app290191;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Ad network that never shows anything: zero size, no view, and every readiness check false.
+ */
+public final class NullAdNetwork2 extends AdNetwork {
+
+	@Override
+	protected int getAdWidth() {
+		return 0;
+	}
+
+	@Override
+	protected int getAdHeight() {
+		return 0;
+	}
+
+	@Override
+	public boolean canShow(Activity activity) {
+		return false;
+	}
+
+	@Override
+	public View inflateView(LayoutInflater inflater) {
+		// Callers must handle a null view from this network.
+		return null;
+	}
+
+	@Override
+	public boolean showIn(Activity a, ViewGroup layout, AdContainer adFrame) {
+		return false;
+	}
+
+	@Override
+	protected boolean isViewReady(View view) {
+		return false;
+	}
+
+	@Override
+	protected boolean isLoaded() {
+		return false;
+	}
+}

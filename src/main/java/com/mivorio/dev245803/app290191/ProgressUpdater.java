@@ -1,0 +1,52 @@
+package com.mivorio.dev245803.app290191;
+
+final class ProgressUpdater implements Runnable
+{
+    // fields
+    final Radio40246 owner;
+    
+    // constructors
+    ProgressUpdater(Radio40246 radio)
+    {
+        super();
+        owner = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (owner.audioService != null)
+        {
+            if (owner.seekBar != null)
+            {
+                int position1 = owner.audioService.getPosition();
+                // A position of -1 means unknown and is shown as "0:00".
+                if (position1 != -1)
+                {
+                    owner.seekBar.setProgress(position1);
+                    Radio40246.access$5600(owner, Radio40246.access$2800(position1));
+                } else
+                {
+                    owner.seekBar.setProgress(position1);
+                    Radio40246.access$5600(owner, "0:00");
+                }
+                // It reschedules itself every second only while playing. Once playback stops, the
+                // updates stop until it is posted again.
+                if (owner.audioService.isPlaying())
+                    owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
+            } else
+            {
+                // With no seek bar the time view is used for posting, so timeView must not be null
+                // here.
+                Radio40246.access$3700();
+                int position = owner.audioService.getPosition();
+                if (position != -1)
+                    Radio40246.access$5600(owner, Radio40246.access$2800(position));
+                else
+                    Radio40246.access$5600(owner, "0:00");
+                if (owner.audioService.isPlaying())
+                    owner.timeView.postDelayed(owner.progressUpdater, 1000L);
+            }
+        }
+    }
+}

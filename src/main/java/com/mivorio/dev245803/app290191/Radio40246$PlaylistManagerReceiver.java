@@ -1,0 +1,96 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio40246$PlaylistManagerReceiver extends BroadcastReceiver {
+    final Radio40246 activity;
+
+    public Radio40246$PlaylistManagerReceiver(Radio40246 radio) {
+        activity = radio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            boolean matches = false;
+            if (activity.audioService != null) {
+                Playlist p = activity.audioService.getPlaylist();
+                matches = (p == null || p.isSamePlaylist(activity.playlist));
+            }
+            RepeatMode rm = RepeatMode.OFF;
+            PlaylistMode ppo = activity.getPlaybackOrder();
+            Playlist pl = null;
+            pl = (Playlist)intent.getParcelableExtra(
+                "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
+            if (pl != null) {
+                activity.playlist = pl;
+                activity.playlist.setRepeatMode(rm);
+                activity.playlist.setPlaylistMode(ppo);
+                activity.attachPlaylistToService(activity.playlist);
+                activity.refreshListAdapter(activity.getListView());
+                activity.savePlaylist();
+
+                if (matches) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
+                }
+                activity.updatePlaybackUi();
+                if (activity.audioService != null) {
+                    if (activity.isPlayingThisPlaylist()) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
+                            if (activity.progressIndicator != null) {
+                                activity.progressIndicator.startBlinking();
+                            }
+                        }
+                    }
+                }
+            }
+        } else if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+                .equals(action)) {
+            activity.expandPlaylist();
+        } else if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+                .equals(action)) {
+            boolean matches = false;
+            if (activity.audioService != null) {
+                Playlist p = activity.audioService.getPlaylist();
+                matches = (p == null || p.isSamePlaylist(activity.playlist));
+            }
+            RepeatMode rm = RepeatMode.OFF;
+            PlaylistMode ppo = activity.getPlaybackOrder();
+            Playlist pl = null;
+            pl = (Playlist)intent.getParcelableExtra(
+                "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
+            if (pl != null) {
+                activity.playlist = pl;
+                activity.playlist.setRepeatMode(rm);
+                activity.playlist.setPlaylistMode(ppo);
+                activity.attachPlaylistToService(activity.playlist);
+                activity.refreshListAdapter(activity.getListView());
+
+                if (matches) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
+                }
+            }
+
+            // End refresh animation
+            activity.hideRefreshProgress();
+        } else if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_SAVED"
+                .equals(action)) {
+        } else if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String state = intent.getStringExtra(
+                "com.mivorio.dev245803.app290191.PlaylistManager.extra.STATUS");
+            if (state != null) {
+                PlaylistStatus status = PlaylistStatus.valueOf(state);
+                switch (status) {
+                case ERROR_EXPANDING:
+                    activity.hideRefreshProgress();
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1542 @@
+package com.mivorio.dev245803.app290191;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Radio40246 extends SherlockListActivity implements View.OnClickListener {
+    private static final int MENU_GROUPID_SET_AS_RINGTONE = 1;
+    private static final int MENU_GROUPID_SET_AS_NOTIFICATION_SOUND = 2;
+    private static final int MENU_GROUPID_SET_AS_ALARM_SOUND = 3;
+    private static final int MENU_GROUPID_SHARE = 4;
+    private static final int MENU_GROUPID_GET_TRACK_INFO = 6;
+    private static final int MENU_GROUPID_SET_AS_CURRENT_TRACK = 11;
+    private static final int MENU_GROUPID_ADD_TO_NEXT_TRACK = 12;
+    private static final int MENU_GROUPID_ADD_TO_END_OF_PLAYLIST = 13;
+    private static final int MENU_GROUPID_PLAY_TRACK = 14;
+    private static final int MENU_GROUPID_QUEUE_AFTER_CURRENT_TRACK = 15;
+    private static final int MENU_GROUPID_QUEUE_BEFORE_NEXT_TRACK = 16;
+    private static final int MENU_GROUPID_QUEUE_REMOVE = 17;
+    private static final int MENU_GROUPID_ADD_TO_CACHE = 18;
+    private static final int MENU_GROUPID_REMOVE_FROM_CACHE = 19;
+    private static final int DIALOG_ERROR = 0;
+    private static final int DIALOG_TRACK_INFO = 2;
+    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    AudioService audioService;
+    AudioCacheService cacheService;
+
+    Playlist playlist;
+    
+    private int listOffset;
+    boolean cacheBound;
+    boolean serviceBound = false;
+    private boolean bindRequested = false;
+    ProgressTicker progressIndicator = new ProgressTicker(new ProgressTickListener(this));
+    
+    private boolean ringtoneAllowed = false;
+    private boolean notificationSoundAllowed = false;
+    private boolean alarmSoundAllowed = false;
+    private boolean shareAllowed = true;
+    private boolean shareAvailable = false;
+    
+    private Radio40246$AudioServiceReceiver audioServiceReceiver;
+    private Radio40246$SetRingtoneReceiver ringtoneReceiver;
+    private Radio40246$PlaylistManagerReceiver playlistManagerReceiver;
+    
+    RingtoneSetTask pendingLoadTask;
+    private CacheSyncTask pendingTrackInfoTask;
+    private boolean configChangePending;
+    private Parcelable listState;
+    private boolean needRefreshAction;
+    private MenuItem refreshMenuItem;
+    private boolean progressVisible;
+    private boolean playlistExpandable;
+    boolean pendingRefresh = false;
+    private final Handler handler = new Handler();
+    private ImageView backgroundImage;
+    boolean showingTrackInfo;
+    AudioItem gettingTrackInfoItem;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    private View trackInfoView;
+
+    int themeStyle = -1;
+
+    private PlayerType playerType = PlayerType.STREAM;
+    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton stopButton;
+    String statusText;
+    private TextView titleView;
+    TextView timeView;
+    SeekBar seekBar;
+    private Toast toast = null;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdController.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v != null) {
+            int id = v.getId();
+            if (id == R.id.play) {
+                if (audioService != null) {
+                    audioService.setPlaylist(playlist);
+                    audioService.updatePlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    intent.putExtra("com.mivorio.dev245803.app290191.extra.TRACK_INDEX",
+                        (playlist != null) ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 3);
+                    startService(intent);
+                }
+            } else if (id == R.id.pause) {
+                if (audioService != null) {
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
+                }
+            } else if (id == R.id.stop) {
+                if (audioService != null) {
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
+                }
+            } else if (id == R.id.prev) {
+                if (isPlayingThisPlaylist()) {
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
+                } else {
+                    if (playlist != null) {
+                        playlist.moveToPrevious();
+                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        Toast.makeText(this, R.string.error_no_playlist, 
+                            Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if (id == R.id.next) {
+                if (isPlayingThisPlaylist()) {
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
+                } else {
+                    if (playlist != null) {
+                        playlist.moveToNext(PlaylistAdvance.MANUAL);
+                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        Toast.makeText(this, R.string.error_no_playlist, 
+                            Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if (id == R.id.indicator_shuffle_box) {
+                PlaylistMode ppo = getPlaybackOrder();
+                if (ppo == PlaylistMode.SEQUENTIAL) {
+                    setPlaybackOrder(PlaylistMode.SHUFFLE, "Shuffle is on.");
+                } else {
+                    setPlaybackOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
+                }
+            } else if (id == R.id.indicator_repeat_box) {
+                RepeatMode mode = RepeatMode.OFF;
+                switch (mode) {
+                    case OFF:
+                        setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
+                        break;
+                    case ONE_TRACK:
+                        setRepeatMode(RepeatMode.ALL_TRACKS, "Repeating all songs.");
+                        break;
+                    case ALL_TRACKS:
+                        setRepeatMode(RepeatMode.OFF, "Repeat is off.");
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(android.view.MenuItem item) {
+        boolean handled = true;
+
+        int index = item.getItemId();
+
+        if (index != -1) {
+            index += listOffset;
+
+            switch (item.getGroupId()) {
+                case MENU_GROUPID_SET_AS_RINGTONE:
+                    if (ringtoneAllowed) {
+                        setAsSound(index, RingtoneManager.TYPE_RINGTONE);
+                    }
+                    break;
+                case MENU_GROUPID_SET_AS_NOTIFICATION_SOUND:
+                    if (notificationSoundAllowed) {
+                        setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
+                    }
+                    break;
+                case MENU_GROUPID_SET_AS_ALARM_SOUND:
+                    if (alarmSoundAllowed) {
+                        setAsSound(index, RingtoneManager.TYPE_ALARM);
+                    }
+                    break;
+                case MENU_GROUPID_SHARE:
+                    if (shareAllowed) {
+                        Intent intent = null;
+                        if (playlist != null) {
+                            AudioItem ai = playlist.getItem(index);
+                            if (ai != null) {
+                                String s = buildNowPlayingText(ai);
+                                if (s.length() == 0) {
+                                    String appName = ThemeHelper.getAppName(this, themeStyle);
+                                    s = getString(R.string.listening_to) + " " + appName;
+                                }
+                                intent = new Intent(Intent.ACTION_SEND);
+                                intent.setType("text/plain");
+                                intent.putExtra(Intent.EXTRA_TEXT, s);
+                            } else {
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 
+                                    Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            Toast.makeText(this, R.string.error_no_attached_playlist, 
+                                Toast.LENGTH_LONG).show();
+                        }
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_GET_TRACK_INFO:
+                    if (playlist != null) {
+                        AudioItem item2 = playlist.getItem(index);
+                        if (item2 != null) {
+                            AudioSource as = item2.getSource();
+                            if (as.isRemote()) {
+                                gettingTrackInfoItem = item2;
+                                showDialog(DIALOG_GETTING_TRACK_INFO);
+                            } else {
+                                gettingTrackInfoItem = item2;
+                                showDialog(DIALOG_GETTING_TRACK_INFO);
+                            }
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_SET_AS_CURRENT_TRACK:
+                    if (playlist != null) {
+                        AudioItem item2 = playlist.getItem(index);
+                        if (item2 != null && item2.isCacheable()) {
+                            AudioSource as = item2.getSource();
+                            if (!as.isRemote()) {
+                                if (cacheService != null) {
+                                    cacheService.download(item2.getUri(), false, true);
+                                } else {
+                                    Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD",
+                                        null, this, AudioCacheService.class);
+                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", item2.getUri());
+                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.AUTOPLAY", true);
+                                    startService(intent);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_ADD_TO_NEXT_TRACK:
+                    if (playlist != null) {
+                        AudioItem item2 = playlist.getItem(index);
+                        if (item2 != null && item2.isCacheable()) {
+                            AudioSource as = item2.getSource();
+                            if (!as.isRemote()) {
+                                if (cacheService != null) {
+                                    cacheService.download(item2.getUri(), false, false);
+                                } else {
+                                    Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD",
+                                        null, this, AudioCacheService.class);
+                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", item2.getUri());
+                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.AUTOPLAY", false);
+                                    startService(intent);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_ADD_TO_END_OF_PLAYLIST:
+                    if (playlist != null) {
+                        if (cacheService != null) {
+                            AudioItem item2 = playlist.getItem(index);
+                            if (item2 != null) {
+                                cacheService.enqueue(item2.getUri());
+                            }
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_PLAY_TRACK:
+                    playTrack(index);
+                    break;
+                case MENU_GROUPID_QUEUE_AFTER_CURRENT_TRACK:
+                    playTrack(index);
+                    break;
+                case MENU_GROUPID_QUEUE_BEFORE_NEXT_TRACK:
+                    if (audioService != null && playlist != null) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            Intent intent = new Intent(audioService.getPauseAction(), null, this, 
+                                audioService.getClass());
+                            startService(intent);
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_QUEUE_REMOVE:
+                    if (audioService != null && playlist != null) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            Intent intent = new Intent(audioService.getStopAction(), null, this, 
+                                audioService.getClass());
+                            startService(intent);
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_ADD_TO_CACHE:
+                    if (audioService != null && playlist != null) {
+                        boolean refresh = false;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releaseCurrentTrack();
+                            if (cacheService != null) {
+                                cacheService.addToCache(playlist.getTrackUri(index), 0);
+                            }
+                            refresh = true;
+                        } else {
+                            if (cacheService != null) {
+                                cacheService.addToCache(playlist.getTrackUri(index), 0);
+                                refresh = true;
+                            }
+                        }
+                        if (refresh) {
+                            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                    break;
+                case MENU_GROUPID_REMOVE_FROM_CACHE:
+                    if (playlist != null) {
+                        AudioItem item2 = playlist.getItem(index);
+                        if (item2 != null) {
+                            if (cacheService != null) {
+                                cacheService.delete(item2.getUri());
+                            } else {
+                                Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DELETE", null, 
+                                    this, AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", item2.getUri());
+                                startService(intent);
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    handled = super.onContextItemSelected(item);
+                    break;
+            }
+        } else {
+            handled = super.onContextItemSelected(item);
+        }
+
+        return handled;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.audio_list);
+        
+        ViewStub vs = (ViewStub)findViewById(R.id.music_controls);
+        if (vs != null) {
+            vs.setLayoutResource(R.layout.radio_controls);
+            vs.setInflatedId(-1);
+            View vc = vs.inflate();
+            if (vc == null) {
+                vs.setVisibility(View.GONE);
+            }
+        }
+
+        if (playButton == null) {
+            playButton = (ImageButton)findViewById(R.id.play);
+        }
+        if (playButton != null) {
+            playButton.setOnClickListener(this);
+        }
+        if (pauseButton == null) {
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        }
+        if (pauseButton != null) {
+            pauseButton.setOnClickListener(this);
+        }
+        if (stopButton == null) {
+            stopButton = (ImageButton)findViewById(R.id.stop);
+        }
+        if (stopButton != null) {
+            stopButton.setOnClickListener(this);
+        }
+
+        if (themeStyle == -1) {
+            themeStyle = ThemeHelper.getThemeStyle(this);
+        }
+
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ThemeHelper.setHomeAsUpEnabled(ab, false);
+            ThemeHelper.styleActionBar(ab, themeStyle);
+        }
+
+        ListView lv = getListView();
+        registerForContextMenu(lv);
+
+        backgroundImage = (ImageView)findViewById(R.id.background_image);
+        if (backgroundImage != null) {
+            backgroundImage.setImageResource(R.drawable.radio40246_background_image);
+        }
+
+        View bg = findViewById(R.id.background_frosting);
+        if (bg != null) {
+            bg.setBackgroundColor(0x7F333333);
+        }
+
+        boolean needUpdate = false;
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            if (gettingTrackInfoItem != null) {
+                needUpdate = true;
+            }
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
+            if (statusText != null) {
+                setTrackTitle(statusText);
+            }
+            progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+        }
+
+        if (!Radio40246_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio40246_track_types,
+                R.array.Radio40246_track_files);
+            if (playlistExpandable) {
+                needRefreshAction = true;
+                loadPlaylist((!showingTrackInfo && !needUpdate) ? 86400000L : 0);
+            } else {
+                playlist = new PlaylistBuilder(this).setId("Radio40246/radio_playlist_290191_245803_40246")
+                    .loadTracks(this, R.array.Radio40246_track_files,
+                    R.array.Radio40246_track_titles,
+                    R.array.Radio40246_track_descriptions,
+                    R.array.Radio40246_track_types)
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlaylistMode(getPlaybackOrder())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
+                    .build();
+                refreshListAdapter(lv);
+            }
+        } else {
+            if (savedInstanceState == null) {
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio40246_track_types,
+                    R.array.Radio40246_track_files);
+            }
+            if (Radio40246_PlaylistManager.isExpanding(this)) {
+                showRefreshProgress();
+            }
+        }
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        AdController.showInterstitial(this);
+        AppUpdater.checkForUpdates(this);
+    }
+
+    private String buildNowPlayingText(AudioItem audioItem) {
+        String s = "";
+        if (audioItem != null) {
+            String s1 = getString(R.string.listening_to);
+            String title = audioItem.getTitle();
+            if (title != null && title.length() > 0) {
+                s = s1 + " " + title;
+                String album = audioItem.getAlbum();
+                String artist = audioItem.getArtist();
+                String year = audioItem.getYear();
+                boolean b1 = (album != null && album.length() > 0);
+                boolean b2 = (artist != null && artist.length() > 0);
+                boolean b3 = (year != null && year.length() > 0);
+                if (b1 || b2 || b3) {
+                    s += " (";
+                    if (b1) {
+                        s += album;
+                        if (b2) {
+                            s += ", " + artist;
+                        }
+                        if (b3) {
+                            s += ", " + year;
+                        }
+                    } else if (b2) {
+                        s += artist;
+                        if (b3) {
+                            s += ", " + year;
+                        }
+                    } else if (b3) {
+                        s += year;
+                    }
+                    s += ")";
+                }
+                if (audioItem.isShoutcast()) {
+                    if (s.length() > 0) {
+                        s += " ";
+                    }
+                    String shoutcast = audioItem.getUri();
+                    s += shoutcast;
+                }
+            } else {
+                String shoutcast = audioItem.getUri();
+                if (shoutcast != null && shoutcast.length() > 0) {
+                    s = s1 + " " + audioItem.getUri();
+                }
+            }
+        }
+        return s;
+    }
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+
+        AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int index = acmi.position + listOffset;
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem ai = playlist.getItem(index);
+            if (ai != null) {
+                menu.setHeaderTitle(ai.getTitle());
+                menu.add(MENU_GROUPID_GET_TRACK_INFO, acmi.position, 0,
+                    R.string.audio_context_menu_track_info);
+            } else {
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if (ringtoneAllowed) {
+                menu.add(MENU_GROUPID_SET_AS_RINGTONE, acmi.position, 0,
+                    R.string.audio_context_menu_ringtone);
+            }
+            if (notificationSoundAllowed) {
+                menu.add(MENU_GROUPID_SET_AS_NOTIFICATION_SOUND, acmi.position, 0,
+                    R.string.audio_context_menu_notification_sound);
+            }
+            if (alarmSoundAllowed) {
+                menu.add(MENU_GROUPID_SET_AS_ALARM_SOUND, acmi.position, 0,
+                    R.string.audio_context_menu_alarm_sound);
+            }
+            if (shareAllowed) {
+                menu.add(MENU_GROUPID_SHARE, acmi.position, 0,
+                    R.string.audio_context_menu_share);
+            }
+        }
+    }
+    
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
+            case DIALOG_ERROR:
+                dialog = DialogFactory.createErrorDialog(this);
+                break;
+
+            case DIALOG_TRACK_INFO:
+                LayoutInflater factory = LayoutInflater.from(this);
+                trackInfoView = factory.inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(R.string.ok, new DismissClickListener(this))
+                    .setOnCancelListener(new DismissCancelListener(this))
+                    .create();
+                break;
+                
+            case DIALOG_GETTING_TRACK_INFO:
+                ProgressDialog pd = new ProgressDialog(this);
+                dialog = pd;
+                pd.setMessage(getString(R.string.getting_track_info));
+                pd.setIndeterminate(true);
+                pd.setOnCancelListener(new CancelLoadListener(this));
+                break;
+
+            default:
+                dialog = super.onCreateDialog(id);
+        }
+        return dialog;
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater mi = getSupportMenuInflater();
+        mi.inflate(R.menu.radio_list_options_menu, menu);
+
+        if (shareAvailable) {
+            MenuItem item = menu.findItem(R.id.share);
+            if (item != null) {
+                ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
+                provider.setShareHistoryFileName("share_history.xml");
+
+                Intent intent = buildShareIntent();
+                provider.setShareIntent(intent);
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+        mi.inflate(R.menu.default_options_menu, menu);
+        if (needRefreshAction) {
+            refreshMenuItem = menu.findItem(R.id.refresh);
+            if (progressVisible) {
+                showRefreshProgress();
+            }
+        } else {
+            refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdController.onActivityPaused(this);
+
+        super.onDestroy();
+        AudioService service = audioService;
+        if (pendingLoadTask != null) {
+            pendingLoadTask.cancel(true);
+            pendingLoadTask = null;
+        }
+        gettingTrackInfoItem = null;
+        audioService = null;
+        
+        if (backgroundImage != null) {
+            backgroundImage.setImageDrawable(null);
+            backgroundImage.setBackgroundDrawable(null);
+            backgroundImage = null;
+        }
+    }
+
+    @Override
+    protected void onListItemClick(ListView lv, View v, int position, long id) {
+        int index = position + listOffset;
+        if (index >= 0) {
+            playTrack(index);
+        }
+
+        super.onListItemClick(lv, v, position, id);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            case R.id.stop:
+                if (audioService != null) {
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
+                }
+                break;
+
+            case R.id.refresh:
+                savePlaybackState();
+                expandPlaylist();
+                break;
+
+            case R.id.share:
+                Intent intent = buildShareIntent();
+                startActivity(intent);
+                break;
+
+            case R.id.shuffle_mode_on:
+                setPlaybackOrder(PlaylistMode.SHUFFLE, null);
+                handled = false;
+                break;
+
+            case R.id.shuffle_mode_off:
+                setPlaybackOrder(PlaylistMode.SEQUENTIAL, null);
+                handled = false;
+                break;
+
+            case R.id.repeat_mode_off:
+                if (playlist != null) {
+                    setRepeatMode(RepeatMode.OFF, null);
+                } else {
+                    handled = false;
+                }
+                break;
+
+            case R.id.repeat_mode_single:
+                if (playlist != null) {
+                    setRepeatMode(RepeatMode.ONE_TRACK, null);
+                } else {
+                    handled = false;
+                }
+                break;
+
+            case R.id.repeat_mode_all:
+                if (playlist != null) {
+                    setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                } else {
+                    handled = false;
+                }
+                break;
+
+            case R.id.goto_current_track:
+                if (playlist != null) {
+                    AudioService service = audioService;
+                }
+                Toast.makeText(this, R.string.no_current_track_available, 
+                    Toast.LENGTH_LONG).show();
+                break;
+
+            default:
+                handled = false;
+                break;
+        }
+        if (!handled) {
+            handled = ThemeHelper.handleMenuItem(this, item);
+        }
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
+        }
+
+        return handled;
+    }
+    @Override
+    protected void onPause() {
+        AdController.loadAds();
+        AdController.onActivityCreated(this);
+        super.onPause();
+        savePlaybackState();
+        configChangePending = false;
+    }
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+
+        switch (id) {
+            case DIALOG_TRACK_INFO:
+                if (showingTrackInfo && trackInfoView != null) {
+                    TextView tv = null;
+                    View v = null;
+                    TextView tv2 = null;
+                    tv = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    if (tv != null) {
+                        if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+                            tv.setText(trackInfoTitle);
+                        } else {
+                            tv.setText(getString(R.string.no_title));
+                        }
+                    }
+                    v = trackInfoView.findViewById(R.id.artist_heading);
+                    View v2 = trackInfoView.findViewById(R.id.artist_line);
+                    tv2 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                        if (v != null) {
+                            v.setVisibility(View.VISIBLE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.VISIBLE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setText(trackInfoArtist);
+                            tv2.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (v != null) {
+                            v.setVisibility(View.GONE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.GONE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setVisibility(View.GONE);
+                        }
+                    }
+
+                    v = trackInfoView.findViewById(R.id.album_heading);
+                    v2 = trackInfoView.findViewById(R.id.album_line);
+                    tv2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                        if (v != null) {
+                            v.setVisibility(View.VISIBLE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.VISIBLE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setText(trackInfoAlbum);
+                            tv2.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (v != null) {
+                            v.setVisibility(View.GONE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.GONE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setVisibility(View.GONE);
+                        }
+                    }
+
+                    v = trackInfoView.findViewById(R.id.year_heading);
+                    v2 = trackInfoView.findViewById(R.id.year_line);
+                    tv2 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                        if (v != null) {
+                            v.setVisibility(View.VISIBLE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.VISIBLE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setText(trackInfoYear);
+                            tv2.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (v != null) {
+                            v.setVisibility(View.GONE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.GONE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setVisibility(View.GONE);
+                        }
+                    }
+
+                    v = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    v2 = trackInfoView.findViewById(R.id.shoutcast_line);
+                    tv2 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                        if (v != null) {
+                            v.setVisibility(View.VISIBLE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.VISIBLE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setText(trackInfoShoutcast);
+                            tv2.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (v != null) {
+                            v.setVisibility(View.GONE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.GONE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setVisibility(View.GONE);
+                        }
+                    }
+
+                    v = trackInfoView.findViewById(R.id.description_heading);
+                    v2 = trackInfoView.findViewById(R.id.description_line);
+                    tv2 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                        if (v != null) {
+                            v.setVisibility(View.VISIBLE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.VISIBLE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setText(trackInfoDescription);
+                            tv2.setVisibility(View.VISIBLE);
+                            final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                            if (sv != null) {
+                                sv.post(new ScrollToPositionTask(this, sv));
+                            }
+                        }
+                    } else {
+                        if (v != null) {
+                            v.setVisibility(View.GONE);
+                        }
+                        if (v2 != null) {
+                            v2.setVisibility(View.GONE);
+                        }
+                        if (tv2 != null) {
+                            tv2.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+
+            case DIALOG_GETTING_TRACK_INFO:
+                AudioItem getItem = gettingTrackInfoItem;
+                if (getItem != null) {
+                    AudioSource as = getItem.getSource();
+                    if (as.isRemote()) {
+                        gettingTrackInfoItem = getItem;
+                        TrackInfoCallback cb = new TrackInfoCallback(this, getItem);
+                        RemoteInfoTask task = new RemoteInfoTask(cb);
+                        pendingLoadTask = task;
+                        task.execute(getItem.getUri());
+                    } else {
+                        gettingTrackInfoItem = getItem;
+                        PlaylistLoadCallback cb = new PlaylistLoadCallback(this, getItem);
+                        if (getItem.isAsset()) {
+                            AssetTrackTask task = new AssetTrackTask(cb);
+                            pendingLoadTask = task;
+                            try {
+                                String filename = getItem.getUri();
+                                String prefix = playlist.getFolder();
+                                if (prefix != null && !"".equals(prefix)) {
+                                    filename = prefix + "/" + filename;
+                                }
+                                AssetFileDescriptor afd = getAssets().openFd(filename);
+                                task.execute(afd);
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                                pendingLoadTask = null;
+                                gettingTrackInfoItem = null;
+                                if (handler != null) {
+                                    Runnable r = new ShowTrackInfoTask(this, getItem);
+                                    handler.post(r);
+                                }
+                            }
+                        } else {
+                            UrlTrackTask task = new UrlTrackTask(cb);
+                            pendingLoadTask = task;
+                            task.execute(getItem.getUri());
+                        }
+                    }
+                } else {
+                    if (handler != null) {
+                        Runnable r = new TrackInfoErrorTask(this);
+                        handler.post(r);
+                    }
+                }
+                break;
+        }
+    }
+    @Override
+    public boolean onPrepareOptionsMenu(Menu thisMenu) {
+        return super.onPrepareOptionsMenu(thisMenu);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (playlistExpandable) {
+            AdController.isEnabled();
+            PlaylistStatus ps = Radio40246_PlaylistManager.loadStatus(this);
+            if (ps == PlaylistStatus.EXPANDED) {
+                expandPlaylist();
+            } else if (ps == PlaylistStatus.SAVED) {
+                loadPlaylist(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        listState = savedInstanceState.getParcelable("listState");
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (listState != null) {
+            getListView().onRestoreInstanceState(listState);
+            listState = null;
+        }
+        AdController.onActivityResumed(this);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        configChangePending = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        listState = getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", listState);
+        if (gettingTrackInfoItem != null) {
+            bundle.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
+        }
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        if (showingTrackInfo && trackInfoView != null) {
+            View v = trackInfoView.findViewById(R.id.scrollview);
+            if (v != null) {
+                trackInfoScrollY = v.getScrollY();
+                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", trackInfoArtist);
+        bundle.putString("TrackInfoYear", trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", progressVisible);
+        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        bundle.putString("StatusText", statusText);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        AdController.isBannerReady(this);
+        
+        ActionBar ab = getSupportActionBar();
+        ThemeHelper.updateActionBar(ab, themeStyle);
+
+        playerType = PodcastPreferences.getPlayerType(this);
+
+        if (!serviceBound && !bindRequested) {
+            bindRequested = true;
+            Intent intent = new Intent("com.mivorio.dev245803.app290191.audio.action.START", null, 
+                this, AudioService.class);
+            intent.putExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 3);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev245803.app290191.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev245803.app290191.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev245803.app290191.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev245803.app290191.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioServiceReceiver = new Radio40246$AudioServiceReceiver(this);
+            if (audioServiceReceiver != null) {
+                registerReceiver(audioServiceReceiver, filter);
+            }
+        }
+        if (ringtoneReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev245803.app290191.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            ringtoneReceiver = new Radio40246$SetRingtoneReceiver(this);
+            if (ringtoneReceiver != null) {
+                registerReceiver(ringtoneReceiver, filter);
+            }
+        }
+        if (playlistManagerReceiver == null) {
+            IntentFilter filter = new IntentFilter(
+                "com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            playlistManagerReceiver = new Radio40246$PlaylistManagerReceiver(this);
+            if (playlistManagerReceiver != null) {
+                registerReceiver(playlistManagerReceiver, filter);
+            }
+        }
+
+        updatePlaybackUi();
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        boolean b = true;
+
+        if (playlistExpandable) {
+            b = !Radio40246_PlaylistManager.isSavingOrExpanding(this);
+            if (b) {
+                savePlaylist();
+            }
+        }
+
+        if (pendingTrackInfoTask != null) {
+            pendingTrackInfoTask.cancel(true);
+            pendingTrackInfoTask = null;
+        }
+
+        if (serviceBound) {
+            unbindService(audioConnection);
+            serviceBound = false;
+            bindRequested = false;
+        }
+        if (audioServiceReceiver != null) {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
+        }
+        if (ringtoneReceiver != null) {
+            unregisterReceiver(ringtoneReceiver);
+            ringtoneReceiver = null;
+        }
+        if (playlistManagerReceiver != null) {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
+        }
+
+        titleView = null;
+        seekBar = null;
+
+        hideRefreshProgress();
+
+        AdController.resetNetworks();
+    }
+    @Override
+    protected void onUserLeaveHint() {
+        AudioService service = audioService;
+    }
+
+    private void setAsSound(int index, int soundType) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            if (playlist != null) {
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
+                if (item != null) {
+                    AudioSource as = item.getSource();
+                    if (!as.isRemote()) {
+                        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                        boolean isPhone = (manager != null) ? (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) : true;
+                        if (!isPhone && soundType == RingtoneManager.TYPE_RINGTONE) {
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        } else {
+                            Intent intent = new Intent(this, SetRingtoneService.class);
+                            intent.putExtra("com.mivorio.dev245803.app290191.SetRingtoneService.AUDIO_ITEM", item);
+                            intent.putExtra("com.mivorio.dev245803.app290191.SetRingtoneService.AUDIO_FOLDER",
+                                playlist.getFolder());
+                            intent.putExtra("com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_TYPE",
+                                soundType);
+                            startService(intent);
+                        }
+                    } else {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
+                            getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item,
+                        Toast.LENGTH_LONG).show();
+                }
+            } else {
+                Toast.makeText(this, R.string.error_no_attached_playlist,
+                    Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, 
+                getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
+        }
+    }
+    private void loadPlaylist(long maxAgeMillis) {
+        Intent intent = new Intent("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.LOAD",
+            null, this, Radio40246_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILENAME", "Radio40246_playlist.json");
+        intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService(intent);
+    }
+    void refreshListAdapter(ListView lv) {
+        if (lv != null) {
+            if (getListAdapter() == null) {
+                PlaylistAdapter adapter = new PlaylistAdapter(this, playlist,
+                     R.layout.audio_list_row_radio40246);
+                setListAdapter(adapter);
+            } else {
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+            if (prefs != null) {
+                int listIndex = prefs.getInt("listIndex", 0);
+                int listTop = prefs.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
+            }
+        }
+    }
+    private void setPlaybackOrder(PlaylistMode order, String toastMessage) {
+        if (playlist != null) {
+            playlist.setPlaylistMode(order);
+        }
+        Playlist pl = null;
+        if (audioService != null) {
+            pl = audioService.getPlaylist();
+        }
+        if (pl != null) {
+            pl.setPlaylistMode(order);
+        }
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev245803.app290191.AudioActivity",
+            Context.MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", order.name());
+                editor.commit();
+            }
+        }
+        if (toastMessage != null && toastMessage.length() > 0) {
+            showToast(toastMessage);
+        }
+    }
+    private void setRepeatMode(RepeatMode mode, String toastMessage) {
+        if (audioService != null) {
+            audioService.setRepeatMode(mode);
+        }
+        if (playlist != null) {
+            playlist.setRepeatMode(mode);
+        }
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev245803.app290191.AudioActivity",
+            Context.MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
+            }
+        }
+        if (toastMessage != null && toastMessage.length() > 0) {
+            showToast(toastMessage);
+        }
+    }
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (toast != null) {
+                toast.setText(message);
+                toast.show();
+            }
+        }
+    }
+    void updatePlayPauseButtons(boolean isPlaying) {
+        boolean play = (isPlaying && isPlayingThisPlaylist());
+        if (playButton == null) {
+            playButton = (ImageButton)findViewById(R.id.play);
+        }
+        if (playButton != null) {
+            if (play) {
+                playButton.setVisibility(View.GONE);
+            } else {
+                playButton.setVisibility(View.VISIBLE);
+            }
+        }
+        if (pauseButton == null) {
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        }
+        if (pauseButton != null) {
+            if (play) {
+                pauseButton.setVisibility(View.VISIBLE);
+            } else {
+                pauseButton.setVisibility(View.GONE);
+            }
+        }
+    }
+    private void playTrack(int index) {
+        if (playlist != null) {
+            playlist.setCurrentTrack(index);
+        }
+
+        if (((AudioItem)getListAdapter().getItem(index)) != null) {
+            if (audioService != null) {
+                audioService.setPlaylist(playlist);
+                audioService.updatePlaylist();
+                audioService.setAutoResume(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                intent.putExtra("com.mivorio.dev245803.app290191.extra.TRACK_INDEX", index);
+                startService(intent);
+
+                titleView = null;
+
+                if (!serviceBound) {
+                    bindRequested = true;
+                    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                } else {
+                    updatePlaybackUi();
+                }
+            }
+        }
+    }
+    void setTimeText(String s) {
+        if (timeView == null) {
+            timeView = (TextView)findViewById(R.id.time_current);
+        }
+        if (timeView != null) {
+            timeView.setText(s);
+        }
+    }
+
+    void setTrackTitle(String title) {
+        statusText = title;
+        if (titleView == null) {
+            titleView = (TextView)findViewById(R.id.track_title);
+        }
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+    private String getSoundTypeName(int type) {
+        String s = "";
+        switch (type) {
+            case RingtoneManager.TYPE_RINGTONE:
+                s = getString(R.string.ringtone);
+                break;
+            case RingtoneManager.TYPE_NOTIFICATION:
+                s = getString(R.string.notification_sound);
+                break;
+            case RingtoneManager.TYPE_ALARM:
+                s = getString(R.string.alarm_sound);
+                break;
+            default:
+                throw new IllegalArgumentException("Invalid type: " + type);
+        }
+        return s;
+    }
+    final void expandPlaylist() {
+        Intent intent = new Intent("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.EXPAND",
+            null, this, Radio40246_PlaylistManager.class);
+        Playlist temp = new PlaylistBuilder(this).setId("Radio40246/radio_playlist_290191_245803_40246")
+            .setSource(PlaylistSource.AUTOMATIC)
+            .setPlaylistMode(getPlaybackOrder())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwner(this.getClass().getName())
+            .build();
+        if (temp != null) {
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", temp);
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILES_RES_ID",
+                R.array.Radio40246_track_files);
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.TITLES_RES_ID",
+                R.array.Radio40246_track_titles);
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                R.array.Radio40246_track_descriptions);
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                R.array.Radio40246_track_types);
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILENAME",
+                "Radio40246_playlist.json");
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(intent);
+
+            // Start refresh animation
+            showRefreshProgress();
+        } else {
+            Toast.makeText(this, "Unable to expand playlist.", Toast.LENGTH_LONG).show();
+            refreshListAdapter(getListView());
+        }
+    }
+    final PlaylistMode getPlaybackOrder() {
+        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        if (mode == null) {
+            if (playlist != null) {
+                mode = playlist.getPlaylistMode();
+            } else if (audioService != null) {
+                mode = audioService.getPlaylistMode();
+            } else {
+                mode = PlaylistMode.SEQUENTIAL;
+            }
+        }
+        return mode;
+    }
+
+    private void savePlaybackState() {
+        int index = getListView().getFirstVisiblePosition();
+        View v = getListView().getChildAt(0);
+        int top = (v == null) ? 0 : v.getTop();
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
+                if (playlist != null) {
+                    editor.putString("playerState",
+                        playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack",
+                        playlist.getCurrentTrack());
+                }
+                editor.commit();
+            }
+        }
+    }
+
+    final boolean isPlayingThisPlaylist() {
+        return (audioService != null && playlist != null &&
+            playlist.isSamePlaylist(audioService.getPlaylist()));
+    }
+    private Intent buildShareIntent() {
+        String s = "";
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
+            if (title != null && title.length() > 0 && 
+                !title.equals(getString(R.string.no_track))) {
+                s = getString(R.string.listening_to) + " " + title;
+            }
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.isShoutcast()) {
+                if (s.length() > 0) {
+                    s += " ";
+                }
+                String shoutcast = audioItem.getUri();
+                s += shoutcast;
+            }
+        } else {
+            if (playlist != null && playlist.getCurrentTrack() != -1) {
+                AudioItem ai = playlist.getCurrentItem();
+                s = buildNowPlayingText(ai);
+            }
+        }
+        if (s.length() == 0) {
+            String appName = ThemeHelper.getAppName(this, themeStyle);
+            s = getString(R.string.listening_to) + " " + appName;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, s);
+        return intent;
+    }
+    private void showRefreshProgress() {
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            progressVisible = false;
+        } else {
+            progressVisible = true;
+        }
+    }
+    final void hideRefreshProgress() {
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(null);
+        }
+        progressVisible = false;
+    }
+    
+    final void updatePlaybackUi() {
+        if (audioService != null && isPlayingThisPlaylist()) {
+            if (audioService.hasCurrentTrack()) {
+                if (titleView == null) {
+                    setTrackTitle(audioService.getNowPlayingText());
+                }
+                int seekPos = audioService.getPosition();
+                if (seekPos != -1) {
+                    setTimeText(TimeFormat.format(seekPos));
+                } else {
+                    setTimeText("0:00");
+                }
+                if (audioService.isPlaying()) {
+                    if (timeView != null) {
+                        timeView.postDelayed(progressUpdater, 1000);
+                    }
+                }
+            } else {
+                setTimeText("0:00");
+            }
+            
+            updatePlayPauseButtons(audioService.isPlaying());
+        }
+    }
+
+    // Hands a newly loaded playlist to the service, keeping the service's current track selected in it.
+    void attachPlaylistToService(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
+            Playlist current = audioService.getPlaylist();
+            if (current != null) {
+                Playlist.ensureLoaded();
+                if (!current.contentEquals(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
+                        return;
+                    }
+                    int index = current.getCurrentTrack();
+                    if (index == -1 ||
+                        !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem item = audioService.getCurrentItem();
+                        if (item != null) {
+                            index = newPlaylist.indexOf(item);
+                            if (index == -1) {
+                                index = newPlaylist.indexOf(item.getUri());
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentTrack(index);
+                    }
+                }
+                newPlaylist.setPlaybackState(audioService.getState());
+            }
+            audioService.setPlaylist(newPlaylist);
+            audioService.updatePlaylist();
+        }
+    }
+
+    // True when the audio cache already holds a file for the given URI.
+    boolean isTrackCached(String uri) {
+        return cacheService != null && uri != null && uri.length() > 0
+            && new File(cacheService.getCacheFilePath(uri)).exists();
+    }
+
+    Runnable progressUpdater = new ProgressUpdater(this);
+    PendingInfoTask pendingPlaylistTask;
+    final void savePlaylist() {
+        Intent intent = new Intent("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.SAVE",
+            null, this, Radio40246_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILENAME", "Radio40246_playlist.json");
+        intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", playlist);
+        startService(intent);
+    }
+}

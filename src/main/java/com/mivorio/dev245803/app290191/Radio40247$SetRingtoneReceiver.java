@@ -1,0 +1,31 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives results from the ringtone service; both actions are matched but currently produce no
+ * UI.
+ */
+public class Radio40247$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Radio40247 radio;
+
+	public Radio40247$SetRingtoneReceiver(Radio40247 radio) {
+		super();
+		this.radio = radio;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if (!"com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.mivorio.dev245803.app290191.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev245803.app290191;
+
+final class ResetStateRunnable implements Runnable {
+
+	ResetStateRunnable(Radio40247 radio, AudioItem aobj) 
+	{
+		this.radio = radio;
+		item = aobj;
+	}
+
+	public final void run() 
+	{
+		// Shows dialog 2 with just the title and description, the fallback when no extra info is
+		// used.
+		radio.removeDialog(3);
+		Radio40247.resetInfoFields(radio);		
+		Radio40247.clearPendingInfoTask(radio);	
+		radio.infoTitle = item.getTitle();
+		radio.infoArtist = "";
+		radio.infoAlbum = "";
+		radio.infoYear = "";
+		radio.infoShoutcast = "";
+		radio.infoDescription = item.getDescription();
+		Radio40247.refreshInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+	final AudioItem item;
+	final Radio40247 radio;
+}

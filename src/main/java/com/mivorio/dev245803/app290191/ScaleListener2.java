@@ -1,0 +1,23 @@
+package com.mivorio.dev245803.app290191;
+
+import android.view.ScaleGestureDetector;
+
+/**
+ * Passes the platform's scale factor and focus point on to the handler's callback.
+ */
+final class ScaleListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+	final ScaleGestureHandler handler;
+
+	ScaleListener2(ScaleGestureHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public boolean onScale(ScaleGestureDetector detector) {
+		final ScaleCallback callback = handler.callback;
+		final float span = detector.getCurrentSpan();
+		final float divisor = detector.getPreviousSpan();
+		// The return value decides whether the detector resets its baseline span.
+		return callback.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev245803.app290191;
+
+final class ShowTrackInfoTask implements Runnable {
+	final Radio40246 owner;
+	final AudioItem item;
+
+	ShowTrackInfoTask(Radio40246 owner, AudioItem item) {
+		super();
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// Shows only the item's own title and description when no extra lookup applies.
+		owner.removeDialog(3);
+		Radio40246.access$4200(owner);
+		Radio40246.access$5000(owner);
+		owner.trackInfoTitle = item.getTitle();
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.getDescription();
+		Radio40246.access$4600(owner);
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

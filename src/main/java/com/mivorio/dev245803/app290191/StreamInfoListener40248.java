@@ -1,0 +1,64 @@
+package com.mivorio.dev245803.app290191;
+
+final class StreamInfoListener40248 implements StatusCallback {
+
+	StreamInfoListener40248(Radio40248 radio, AudioItem aobj) {
+		this.radio = radio;
+		item = aobj;
+	}
+
+	public final void onStreamInfo(StreamInfo streaminfo) {
+		radio.removeDialog(3);
+		Radio40248.resetInfoFields(radio);
+
+		// A null result and the shared empty instance both give a title-only display with no
+		// listener block.
+		if (streaminfo == null || streaminfo == StreamInfo.empty()) {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		} else {
+			String line_sep = System.getProperty("line.separator");
+			
+			// The description is added under a blank line, and only when it is non-empty.
+			if (streaminfo.getDescription().length() > 0) {
+				radio.trackInfoTitle = item.getTitle()
+						+ line_sep
+						+ line_sep
+						+ streaminfo.getDescription();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			
+			// A status of 0 reads as offline and anything else as online.
+			radio.trackInfoShoutcast = (streaminfo.getStatus() == 0 ? "Status: offline"
+					: "Status: online")
+					+ line_sep
+					+ "Current Listeners: "
+					+ streaminfo.getCurrentListeners()
+					+ " ("
+					+ streaminfo.getUniqueListeners()
+					+ " unique)"
+					+ line_sep
+					+ "Peak Listeners: "
+					+ streaminfo.getPeakListeners()
+					+ line_sep
+					+ "Max Listeners: "
+					+ streaminfo.getMaxListeners()
+					+ line_sep
+					+ "Bitrate: " + streaminfo.getBitrate();
+		}
+		
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio40248.refreshInfoViews(radio);
+		radio.showingTrackInfo = true;
+		// The pending task is cleared before dialog 2 replaces progress dialog 3.
+		Radio40248.clearPendingInfoTask(radio);
+		radio.showDialog(2);
+	}
+
+	final AudioItem item;
+	final Radio40248 radio;
+}
