@@ -250,7 +250,7 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 			}
 
 			if (network != null) {
-				// The ad view is found inside the given view using the network's ad width.
+				// The ad view is the given view or the nearest parent as wide as the network's ad.
 				View adView = ViewFinder.findView(view, network.getAdWidth());
 				if (adView != null)
 					network.isViewReady(adView);

@@ -268,9 +268,9 @@ public class AudioCacheService extends Service implements CacheStore {
   // cache delegates
   
   @Override
-  public final String getCacheDir() {
+  public final String getCacheFolder() {
     if (cache != null) {
-      return cache.getCacheDir();
+      return cache.getCacheFolder();
     }
     return "";
   }
@@ -414,7 +414,7 @@ public class AudioCacheService extends Service implements CacheStore {
       cache.setState(uri, CacheItemState.QUEUED);
 
       // create directories if needed
-      File dir = new File(cache.getCacheDir());
+      File dir = new File(cache.getCacheFolder());
       dir.mkdirs();
       
       // get a local filename
@@ -460,8 +460,8 @@ public class AudioCacheService extends Service implements CacheStore {
       // queued items are left as they are
     }
     else if (state == CacheItemState.DOWNLOADING) {
-      // create cancel intent
-      Intent intent = new Intent("com.mivorio.dev245803.app290191.FileDownloader.action.CANCEL");
+      // create cancel intent, naming its service
+      Intent intent = new Intent("com.mivorio.dev245803.app290191.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", uri);
       this.startService(intent);
     }

@@ -35,14 +35,14 @@ final class AudioServiceConnection implements ServiceConnection
             if (playlist == null || playlist.size() == 0)
             {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.applyPlaybackSetting(Radio40246.access$4400());
+                owner.audioService.commitPlaylist();
+                owner.audioService.setRepeatMode(Radio40246.access$4400());
             } else
-            if (owner.playlist.matches(playlist))
+            if (owner.playlist.update(playlist))
             {
                 owner.playlist = playlist;
-                owner.audioService.refreshPlaylist();
-                owner.audioService.applyPlaybackSetting(Radio40246.access$4400());
+                owner.audioService.commitPlaylist();
+                owner.audioService.setRepeatMode(Radio40246.access$4400());
                 Radio40246.access$4400();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                 if (playlistadapter != null)

@@ -28,14 +28,14 @@ final class AudioServiceConnection40247 implements ServiceConnection {
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist2 = radio.audioService.getPlaylist();
 			
-			// If the service has no playlist or an empty one, it takes ours and starts playing.
+			// If the service has no playlist or an empty one, it takes ours.
 			if (playlist2 == null || playlist2.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.play();
+				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40247.loadRepeatMode());
 			} else if (radio.playlist.update(playlist2)) {
 				radio.playlist = playlist2;
-				radio.audioService.play();
+				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40247.loadRepeatMode());
 				Radio40247.loadRepeatMode();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();

@@ -16,28 +16,28 @@ final class AudioServiceConnection40248 implements ServiceConnection {
 		radio.audioService =
 				(AudioService)((ServiceBinder)binder).getService();
 		radio.serviceConnected = true;
-		Radio40248.ensurePlaybackReady();
+		Radio40248.showsTimeText();
 		radio.updatePlaybackUi();
 		
 		// A paused service is resumed on bind when this playlist is active.
 		if (radio.audioService != null && radio.isPlaylistActive()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
-			Radio40248.resumePlayback(radio);
+			Radio40248.startTimeBlink(radio);
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist = radio.audioService.getPlaylist();
 			
-			// An empty or missing service playlist is replaced with ours, and playback starts.
+			// An empty or missing service playlist is replaced with ours.
 			if (playlist == null || playlist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio40248.loadRepeatMode());
+				radio.audioService.commitPlaylist();
+				radio.audioService.setRepeatMode(Radio40248.getDefaultRepeatMode());
 			} else if (radio.playlist.update(playlist)) {
 				radio.playlist = playlist;
-				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio40248.loadRepeatMode());
-				Radio40248.loadRepeatMode();
+				radio.audioService.commitPlaylist();
+				radio.audioService.setRepeatMode(Radio40248.getDefaultRepeatMode());
+				Radio40248.getDefaultRepeatMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				
 				if (adapter != null) {
@@ -45,7 +45,7 @@ final class AudioServiceConnection40248 implements ServiceConnection {
 				}
 			}
 			
-			Radio40248.loadRepeatMode();
+			Radio40248.getDefaultRepeatMode();
 		}
 	}
 

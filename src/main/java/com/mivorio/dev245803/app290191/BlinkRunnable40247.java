@@ -12,13 +12,13 @@ final class BlinkRunnable40247 implements Runnable {
 		// Each run flips visibility and then the flag, so calls repeated on a timer make the time
 		// view blink.
 		if (radio.timeCurrentView != null) {
-			if (radio.pendingPlay) {
+			if (radio.pendingUpdate) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.pendingPlay = !radio.pendingPlay;
+			radio.pendingUpdate = !radio.pendingUpdate;
 		}
 	}
 

@@ -22,8 +22,12 @@ final class CacheServiceConnection implements ServiceConnection
         owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         owner.cacheBound = true;
         // The cache file name must be set before the cache service is used.
-        owner.cacheService.setCacheFile("Radio40246_cache.dat");
+        owner.cacheService.queueCache("Radio40246_cache.dat");
         Radio40246.access$4400();
+        // Brings the cache states of the list in line with the services; onStop cancels it.
+        owner.pendingTrackInfoTask = new CacheSyncTask();
+        owner.pendingTrackInfoTask.radio = owner;
+        owner.pendingTrackInfoTask.execute();
     }
 
     @Override

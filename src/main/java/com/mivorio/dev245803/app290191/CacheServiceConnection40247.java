@@ -14,14 +14,18 @@ final class CacheServiceConnection40247 implements ServiceConnection {
         // This assumes the binder wraps an AudioCacheService. The cache is loaded from its file
         // right after binding.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        radio.unusedFlag = true;
-        radio.audioCacheService.load("Radio40247_cache.dat");
+        radio.cacheServiceBound = true;
+        radio.audioCacheService.queueCache("Radio40247_cache.dat");
 		Radio40247.loadRepeatMode();
+		// Brings the cache states of the list in line with the services; onStop cancels it.
+		radio.playlistLoader = new CacheSyncTaskAlt();
+		radio.playlistLoader.radio = radio;
+		radio.playlistLoader.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the disconnect handler runs.
-		radio.unusedFlag = false;
+		radio.cacheServiceBound = false;
 		Radio40247.handleCacheDisconnected(radio);
 		Radio40247.loadRepeatMode();
 	}

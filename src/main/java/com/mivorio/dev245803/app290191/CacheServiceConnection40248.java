@@ -15,15 +15,18 @@ final class CacheServiceConnection40248 implements ServiceConnection {
 		radio.audioCacheService =
 				(AudioCacheService)((ServiceBinder)binder).getService();
 		radio.cacheBound = true;
-		radio.audioCacheService.load("Radio40248_cache.dat");
-		Radio40248.loadRepeatMode();
+		radio.audioCacheService.queueCache("Radio40248_cache.dat");
+		radio.loadTask = new LoadTask();
+		radio.loadTask.radio = radio;
+		radio.loadTask.execute();
+		Radio40248.getDefaultRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the disconnect handler runs.
 		radio.cacheBound = false;
 		Radio40248.handleCacheDisconnected(radio);
-		Radio40248.loadRepeatMode();
+		Radio40248.getDefaultRepeatMode();
 	}
 
 	final Radio40248 radio;

@@ -38,15 +38,15 @@ final class CacheSyncTask extends AsyncTask {
 						break;
 					}
 					
-					AudioItem item = radio.playlist.get(idx);
+					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getId();
-						if (radio.cacheService.hasItem(id)) {
+						String id = item.getUri();
+						if (radio.cacheService.contains(id)) {
 							CacheItem cache = radio.cacheService.getItem(id);
 							// A cached item loses its kept flag when caching is off, or when the
 							// item is not in use.
 							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isItemInUse(radio, id))) {
-								radio.cacheService.setKept(id, false);
+								radio.cacheService.setPinned(id, false);
 								syncRequired = true;
 							}
 						}
@@ -54,7 +54,7 @@ final class CacheSyncTask extends AsyncTask {
 				}
 			} else {
 				// Full sync with audio service
-				boolean isPlaylistActive = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean isPlaylistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When the service is playing another playlist, an empty item stands in, so no
 				// entry matches it as the current track.
 				AudioItem currentItem = isPlaylistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -65,33 +65,33 @@ final class CacheSyncTask extends AsyncTask {
 						break;
 					}
 					
-					AudioItem item = radio.playlist.get(idx);
+					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getId();
-						boolean isCurrentTrack = item.isSameAs(currentItem);
+						String id = item.getUri();
+						boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
 						
 						// Handle cached items, remove kept status if inactive
-						if (radio.cacheService.hasItem(id)) {
+						if (radio.cacheService.contains(id)) {
 							CacheItem cache = radio.cacheService.getItem(id);
 							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isItemInUse(radio, id))) {
-								radio.cacheService.setKept(id, false);
+								radio.cacheService.setPinned(id, false);
 								syncRequired = true;
 							}
 							
 							// Queue uncached items, stop playing items
-							CacheStatus cacheStatus = cache.getStatus();
+							CacheItemState cacheStatus = cache.getStatus();
 							// A queued item is queued again only if it is cacheable and its cache
 							// is not yet complete. Re-queuing does not set syncRequired.
-							if (isQueueEnabled && cacheStatus == CacheStatus.QUEUED) {
-								if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-									radio.cacheService.queue(item.getId(), false, false);
+							if (isQueueEnabled && cacheStatus == CacheItemState.QUEUED) {
+								if (item.isCacheable() && !cache.isCached()) {
+									radio.cacheService.startDownload(item.getUri(), false, false);
 								}
-							} else if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
+							} else if (cacheStatus == CacheItemState.PLAYING || cacheStatus == CacheItemState.STREAMING) {
 								// A playing or streaming status is left alone only on the current
 								// track of the active playlist. Every other such item is marked
 								// stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
-									radio.cacheService.setStatus(id, CacheStatus.STOPPED);
+									radio.cacheService.setState(id, CacheItemState.STOPPED);
 									syncRequired = true;
 								}
 							}
@@ -101,13 +101,13 @@ final class CacheSyncTask extends AsyncTask {
 						if (isPlaylistActive && isCurrentTrack) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.cacheService.setStatus(id, CacheStatus.STREAMING);
+									radio.cacheService.setState(id, CacheItemState.STREAMING);
 								} else {
-									radio.cacheService.setStatus(id, CacheStatus.PLAYING);
+									radio.cacheService.setState(id, CacheItemState.PLAYING);
 								}
 								syncRequired = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.cacheService.setStatus(id, CacheStatus.PAUSED);
+								radio.cacheService.setState(id, CacheItemState.PAUSED);
 								syncRequired = true;
 							}
 						}

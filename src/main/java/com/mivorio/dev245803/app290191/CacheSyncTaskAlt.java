@@ -36,15 +36,15 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						break;
 					}
 					
-					AudioItem item = radio.playlist.get(idx);
+					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getId();
-						if (radio.audioCacheService.hasItem(id)) {
+						String id = item.getUri();
+						if (radio.audioCacheService.contains(id)) {
 							CacheItem cache = radio.audioCacheService.getItem(id);
 							// A cached item loses its kept flag when caching is off or the item is
 							// not in use.
 							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isItemInUse(radio, id))) {
-								radio.audioCacheService.setKept(id, false);
+								radio.audioCacheService.setPinned(id, false);
 								syncRequired = true;
 							}
 						}
@@ -52,7 +52,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				}
 			} else {
 				// Full sync with audio service
-				boolean isPlaylistActive = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean isPlaylistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When another playlist is active, an empty item is used, so no entry counts as
 				// the current track.
 				AudioItem currentItem = isPlaylistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -63,32 +63,32 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						break;
 					}
 					
-					AudioItem item = radio.playlist.get(idx);
+					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getId();
-						boolean isCurrentTrack = item.isSameAs(currentItem);
+						String id = item.getUri();
+						boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
 						
 						// Handle cached items, remove kept status if inactive
-						if (radio.audioCacheService.hasItem(id)) {
+						if (radio.audioCacheService.contains(id)) {
 							CacheItem cache = radio.audioCacheService.getItem(id);
 							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isItemInUse(radio, id))) {
-								radio.audioCacheService.setKept(id, false);
+								radio.audioCacheService.setPinned(id, false);
 								syncRequired = true;
 							}
 							
 							// Queue uncached items, stop playing items
-							CacheStatus cacheStatus = cache.getStatus();
+							CacheItemState cacheStatus = cache.getStatus();
 							// Re-queuing applies only to cacheable, incomplete items and does not
 							// mark a change.
-							if (isQueueEnabled && cacheStatus == CacheStatus.QUEUED) {
-								if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-									radio.audioCacheService.queue(item.getId(), false, false);
+							if (isQueueEnabled && cacheStatus == CacheItemState.QUEUED) {
+								if (item.isCacheable() && !cache.isCached()) {
+									radio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
-							} else if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
+							} else if (cacheStatus == CacheItemState.PLAYING || cacheStatus == CacheItemState.STREAMING) {
 								// Playing or streaming statuses on any item other than the active
 								// current track are reset to stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
-									radio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
+									radio.audioCacheService.setState(id, CacheItemState.STOPPED);
 									syncRequired = true;
 								}
 							}
@@ -98,13 +98,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (isPlaylistActive && isCurrentTrack) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
+									radio.audioCacheService.setState(id, CacheItemState.STREAMING);
 								} else {
-									radio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
+									radio.audioCacheService.setState(id, CacheItemState.PLAYING);
 								}
 								syncRequired = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
+								radio.audioCacheService.setState(id, CacheItemState.PAUSED);
 								syncRequired = true;
 							}
 						}

@@ -6,7 +6,7 @@ final class EnumSwitchMaps
 	 * Each array is indexed by an enum constant's ordinal and holds the case number used by
 	 * switches: 1, 2, 3, and so on. Unlisted ordinals stay 0.
 	 */
-	static final int $SwitchMap$com$mivorio$dev245803$app290191$MetadataSource[];
+	static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[];
 	static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaybackState[];
 	static final int $SwitchMap$com$mivorio$dev245803$app290191$RepeatMode[];
 	
@@ -17,23 +17,23 @@ final class EnumSwitchMaps
 	static
 	{
 		// The array is sized from values(), so constants added later still index within range.
-		$SwitchMap$com$mivorio$dev245803$app290191$MetadataSource = new int[MetadataSource.values().length];
+		$SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus = new int[PlaylistStatus.values().length];
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev245803$app290191$MetadataSource[MetadataSource.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError ignored) { }
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev245803$app290191$MetadataSource[MetadataSource.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError ignored) { }
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev245803$app290191$MetadataSource[MetadataSource.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError ignored) { }
 		

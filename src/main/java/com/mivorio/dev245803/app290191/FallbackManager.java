@@ -17,7 +17,7 @@ public final class FallbackManager implements AdNetworkLifecycle {
     private static DisabledAdNetwork disabledNetwork;
     private static NullAdNetwork2 fallbackNetwork;
     /**
-     * Index of the last fallback tried; loadNextFallbackNetwork starts its search one above it.
+     * Index of the last fallback tried; loadNextFallback starts its search one above it.
      */
     private static int currentFallbackIndex;
 
@@ -207,7 +207,7 @@ public final class FallbackManager implements AdNetworkLifecycle {
     }
 
     @Override
-    public void resetFallbackIndex() {
+    public void resetFallback() {
         // The message is built but never used; the only effect is setting the index back to 0.
         String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex
                                           + " to 0";
@@ -215,19 +215,19 @@ public final class FallbackManager implements AdNetworkLifecycle {
     }
 
     @Override
-    public void loadNextFallbackNetwork(View v) {
+    public void loadNextFallback(View v) {
         // A null View means there is nowhere to place an ad, so the index is left unchanged.
         if (v != null) {
             // The search starts one past the current index. For example, from index 2 it checks 3
             // to 7.
             AdNetwork bestNetwork = getNextFallbackNetwork (currentFallbackIndex + 1);
             if (bestNetwork != null) {
-                // The chosen network keeps this manager as its owner and is marked active before
+                // The chosen network keeps this manager as its owner and is marked tried before
                 // its View is checked.
-                bestNetwork.owner = this;
-                bestNetwork.active = true;
+                bestNetwork.fallbackOwner = this;
+                bestNetwork.tried = true;
 
-                // Finds a View inside v using the network's ad width. A null result skips the
+                // Finds v or a parent as wide as the network's ad. A null result skips the
                 // readiness check.
                 View view = ViewFinder.findView (v, bestNetwork.getAdWidth ());
                 if (view != null) {
@@ -245,7 +245,7 @@ public final class FallbackManager implements AdNetworkLifecycle {
     private AdNetwork getNextFallbackNetwork(int index) {
         String message = "getNextFallbackNetwork starting from: " + index;
         // The index moves to the starting point even when no network is found. Repeated calls keep
-        // moving it forward, and resetFallbackIndex sets it back to 0.
+        // moving it forward, and resetFallback sets it back to 0.
         currentFallbackIndex = index;
         // The bound is inclusive, so the loop covers every index from index up to 7.
         for (int find = index; find <= maxFallbackIndex; find++) {

@@ -35,11 +35,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
         TouchGestureHandler handler;
         // Below API 8 only the basic handler is used; from 8 up the scale-based one.
         if (Integer.parseInt(Build.VERSION.SDK) < 8) {
-            handler = new BasicTouchGestureHandler(context);
+            handler = new DragGestureHandler(context);
         } else {
-            handler = new ScaleTouchGestureHandler(context);
+            handler = new ScaleGestureHandler(context);
         }
-        handler.listener = scaleListener;
+        handler.callback = scaleListener;
         touchHandler = handler;
 
         if (Integer.parseInt(Build.VERSION.SDK) < 8) {
@@ -55,6 +55,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
     @Override protected final void onScaleChanged(float scale) {
         super.onScaleChanged(scale);
+        // A double tap zooms in steps of a third of the maximum zoom.
+        zoomStep = getMaxZoom() / 3f;
         // lastScale follows only scale changes made outside a pinch, so a gesture keeps its
         // starting scale.
         if (!touchHandler.isInProgress()) {

@@ -37,7 +37,7 @@ final class PackageRankSorter implements FeedListener
 		for(int i = 0;i < count;i++)
 		{
 			AppScore score = (AppScore)appList.get(i);
-			score.score = 0.0F;
+			score.weight = 0.0F;
 			appScores.put(score.resolveInfo.activityInfo.packageName, score);
 		}
 		
@@ -50,7 +50,7 @@ final class PackageRankSorter implements FeedListener
 			AppScore score = (AppScore)appScores.get(use.component.getPackageName());
 			if(score != null)
 			{
-				score.score += use.weight * usageScoreFactor;
+				score.weight += use.weight * usageScoreFactor;
 				// The factor decays only on matched records. With three matched records of weight
 				// 1 at the end, the sum is 1 + 0.95 + 0.9025 = 2.8525.
 				usageScoreFactor *= 0.95F;

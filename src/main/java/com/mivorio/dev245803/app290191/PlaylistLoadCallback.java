@@ -11,7 +11,7 @@ final class PlaylistLoadCallback implements ItemInfoCallback {
 	}
 
 	@Override
-	public final void onPlaylistLoaded(ItemInfo iteminfo) {
+	public final void onItemInfo(ItemInfo iteminfo) {
 		// Clears the loading state and shows the info dialog with the loaded metadata.
 		owner.removeDialog(3);
 		Radio40246.access$4200(owner);

@@ -14,24 +14,24 @@ final class ProgressRunnable40248 implements Runnable {
 				// "0:00".
 				if (i != -1) {
 					radio.seekBar.setProgress(i);	
-					Radio40248.showTimeText(
+					Radio40248.updateCurrentTime(
 							radio, Radio40248.formatTime(i));
 				} else {
 					radio.seekBar.setProgress(i);	
-					Radio40248.showTimeText(radio, "0:00");
+					Radio40248.updateCurrentTime(radio, "0:00");
 				}
 				// It reposts every second only while playing.
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			} else {
 				// Without a seek bar the time view carries the repost, so it must be non-null.
-				Radio40248.ensurePlaybackReady();
+				Radio40248.showsTimeText();
 				int i = radio.audioService.getPosition();
 				if (i != -1) {
-					Radio40248.showTimeText(
+					Radio40248.updateCurrentTime(
 							radio, Radio40248.formatTime(i));
 				} else {
-					Radio40248.showTimeText(radio, "0:00");
+					Radio40248.updateCurrentTime(radio, "0:00");
 				}
 				
 				if (radio.audioService.isPlaying())

@@ -35,7 +35,7 @@ public class Radio40246$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (matches) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.commitPlaylist();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null) {
@@ -72,7 +72,7 @@ public class Radio40246$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (matches) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.commitPlaylist();
                 }
             }
 

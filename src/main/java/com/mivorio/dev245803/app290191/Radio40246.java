@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     boolean cacheBound;
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    ProgressTicker progressIndicator = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressIndicator = new ProgressTicker(new ToggleVisibilityTask(this));
     
     private boolean ringtoneAllowed = false;
     private boolean notificationSoundAllowed = false;
@@ -79,7 +80,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     private Radio40246$PlaylistManagerReceiver playlistManagerReceiver;
     
     RingtoneSetTask pendingLoadTask;
-    private CacheSyncTask pendingTrackInfoTask;
+    CacheSyncTask pendingTrackInfoTask;
     private boolean configChangePending;
     private Parcelable listState;
     private boolean needRefreshAction;
@@ -132,10 +133,10 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.commitPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev245803.app290191.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.getCurrentTrack() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -189,7 +190,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     setPlaybackOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode()
+                    : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -261,8 +263,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            AudioSource as = item2.getSource();
-                            if (as.isRemote()) {
+                            AudioSource as = item2.getTrackType();
+                            if (as.isLiveStream()) {
                                 gettingTrackInfoItem = item2;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             } else {
@@ -276,10 +278,10 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null && item2.isCacheable()) {
-                            AudioSource as = item2.getSource();
-                            if (!as.isRemote()) {
+                            AudioSource as = item2.getTrackType();
+                            if (!as.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getUri(), false, true);
+                                    cacheService.startDownload(item2.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD",
                                         null, this, AudioCacheService.class);
@@ -295,10 +297,10 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null && item2.isCacheable()) {
-                            AudioSource as = item2.getSource();
-                            if (!as.isRemote()) {
+                            AudioSource as = item2.getTrackType();
+                            if (!as.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getUri(), false, false);
+                                    cacheService.startDownload(item2.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD",
                                         null, this, AudioCacheService.class);
@@ -315,7 +317,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                         if (cacheService != null) {
                             AudioItem item2 = playlist.getItem(index);
                             if (item2 != null) {
-                                cacheService.enqueue(item2.getUri());
+                                cacheService.cancelDownload(item2.getUri());
                             }
                         }
                     }
@@ -328,9 +330,9 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUPID_QUEUE_BEFORE_NEXT_TRACK:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, 
                                 audioService.getClass());
                             startService(intent);
@@ -339,9 +341,9 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUPID_QUEUE_REMOVE:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, 
                                 audioService.getClass());
                             startService(intent);
@@ -351,17 +353,17 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUPID_ADD_TO_CACHE:
                     if (audioService != null && playlist != null) {
                         boolean refresh = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releaseCurrentTrack();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.addToCache(playlist.getTrackUri(index), 0);
+                                cacheService.setProgress(playlist.getTrackUri(index), 0);
                             }
                             refresh = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.addToCache(playlist.getTrackUri(index), 0);
+                                cacheService.setProgress(playlist.getTrackUri(index), 0);
                                 refresh = true;
                             }
                         }
@@ -378,7 +380,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item2.getUri());
+                                cacheService.deleteCache(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DELETE", null, 
                                     this, AudioCacheService.class);
@@ -434,15 +436,21 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
+        for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+            View control = findViewById(id);
+            if (control != null) {
+                control.setOnClickListener(this);
+            }
+        }
 
         if (themeStyle == -1) {
-            themeStyle = ThemeHelper.getThemeStyle(this);
+            themeStyle = ThemeHelper.getThemeColor(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ThemeHelper.setHomeAsUpEnabled(ab, false);
-            ThemeHelper.styleActionBar(ab, themeStyle);
+            ThemeHelper.setHomeButtonEnabled(ab, false);
+            ThemeHelper.applyColor(ab, themeStyle);
         }
 
         ListView lv = getListView();
@@ -489,7 +497,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((!showingTrackInfo && !needUpdate) ? 86400000L : 0);
             } else {
                 playlist = new PlaylistBuilder(this).setId("Radio40246/radio_playlist_290191_245803_40246")
-                    .loadTracks(this, R.array.Radio40246_track_files,
+                    .addTracks(this, R.array.Radio40246_track_files,
                     R.array.Radio40246_track_titles,
                     R.array.Radio40246_track_descriptions,
                     R.array.Radio40246_track_types)
@@ -513,7 +521,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdController.showInterstitial(this);
-        AppUpdater.checkForUpdates(this);
+        AppUpdater.check(this);
     }
 
     private String buildNowPlayingText(AudioItem audioItem) {
@@ -549,7 +557,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     }
                     s += ")";
                 }
-                if (audioItem.isShoutcast()) {
+                if (audioItem.showsUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -604,7 +612,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case DIALOG_ERROR:
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -932,8 +940,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             case DIALOG_GETTING_TRACK_INFO:
                 AudioItem getItem = gettingTrackInfoItem;
                 if (getItem != null) {
-                    AudioSource as = getItem.getSource();
-                    if (as.isRemote()) {
+                    AudioSource as = getItem.getTrackType();
+                    if (as.isLiveStream()) {
                         gettingTrackInfoItem = getItem;
                         TrackInfoCallback cb = new TrackInfoCallback(this, getItem);
                         RemoteInfoTask task = new RemoteInfoTask(cb);
@@ -1063,6 +1071,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev245803.app290191.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1122,6 +1131,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1152,8 +1163,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    AudioSource as = item.getSource();
-                    if (!as.isRemote()) {
+                    AudioSource as = item.getTrackType();
+                    if (!as.isLiveStream()) {
                         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         boolean isPhone = (manager != null) ? (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) : true;
                         if (!isPhone && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -1291,14 +1302,14 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     }
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
 
         if (((AudioItem)getListAdapter().getItem(index)) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setAutoResume(false);
+                audioService.commitPlaylist();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev245803.app290191.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1381,7 +1392,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         }
     }
     final PlaylistMode getPlaybackOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1408,7 +1419,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     editor.putString("playerState",
                         playlist.getPlaybackState().name());
                     editor.putInt("currentTrack",
-                        playlist.getCurrentTrack());
+                        playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1421,14 +1432,14 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     }
     private Intent buildShareIntent() {
         String s = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasActiveTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && 
                 !title.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to) + " " + title;
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isShoutcast()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -1436,7 +1447,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 s += shoutcast;
             }
         } else {
-            if (playlist != null && playlist.getCurrentTrack() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem ai = playlist.getCurrentItem();
                 s = buildNowPlayingText(ai);
             }
@@ -1467,7 +1478,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasActiveTrack()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1495,48 +1506,95 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureLoaded();
-                if (!current.contentEquals(playlist)) {
+                Playlist.checkState();
+                if (!current.matches(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = current.getCurrentTrack();
+                    int index = current.getCurrentIndex();
                     if (index == -1 ||
                         !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.commitPlaylist();
         }
     }
 
     // True when the audio cache already holds a file for the given URI.
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getPath(uri)).exists();
     }
 
     Runnable progressUpdater = new ProgressUpdater(this);
-    PendingInfoTask pendingPlaylistTask;
+    AudioListTask pendingPlaylistTask;
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.SAVE",
             null, this, Radio40246_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILENAME", "Radio40246_playlist.json");
         intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", playlist);
         startService(intent);
+    }
+
+    // Accessors used by the broadcast receivers and helper classes.
+    static String access$2800(int time) {
+        return TimeFormat.format(time);
+    }
+
+    static boolean access$3700() {
+        return true;
+    }
+
+    static AudioItem access$4200(Radio40246 radio) {
+        radio.gettingTrackInfoItem = null;
+        return null;
+    }
+
+    static RepeatMode access$4400() {
+        return RepeatMode.OFF;
+    }
+
+    static int access$4600(Radio40246 radio) {
+        radio.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static RingtoneSetTask access$5000(Radio40246 radio) {
+        radio.pendingLoadTask = null;
+        return null;
+    }
+
+    static void access$5600(Radio40246 radio, String text) {
+        radio.setTimeText(text);
+    }
+
+    static void access$6300(Radio40246 radio) {
+        if (radio.progressIndicator != null) {
+            radio.progressIndicator.startBlinking();
+        }
+    }
+
+    static AudioCacheService access$6800(Radio40246 radio) {
+        radio.cacheService = null;
+        return null;
+    }
+
+    static boolean isItemInUse(Radio40246 radio, String uri) {
+        return radio.isTrackCached(uri);
     }
 }

@@ -357,7 +357,7 @@ public class Radio40246_PlaylistManager extends IntentService
                                 expandedPlaylist = playlistBuilder
                                     .setTitle(playlist.getTitle())
                                     .setFlags(playlist.getFlags())
-                                    .setImage(playlist.getImage())
+                                    .setArtwork(playlist.getArtwork())
                                     .setExtras(playlist.getExtras())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
@@ -505,7 +505,7 @@ public class Radio40246_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        theLoadedPlaylist = playlistSerializer.readPlaylist(this);
+                        theLoadedPlaylist = playlistSerializer.deserialize(this);
                         String playlistIdMessage = "playlist ID = " + theLoadedPlaylist.getId();
 
                         String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;

@@ -119,7 +119,7 @@ public class Radio40247$AudioServiceReceiver extends BroadcastReceiver {
 				String text = intent.getStringExtra("com.mivorio.dev245803.app290191.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = radio.getString(R.string.no_track);
-				} else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+				} else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						text = "";
 					}

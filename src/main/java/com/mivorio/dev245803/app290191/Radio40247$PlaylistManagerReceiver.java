@@ -68,7 +68,7 @@ public class Radio40247$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				radio.refreshPlaybackUi();
 				if (radio.audioService != null && radio.isPlaylistPlaying()
-						&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& radio.audioService.getState() == PlaybackState.Paused) {
 					if (radio.progressTicker != null) {
 						radio.progressTicker.startBlinking();
 					}

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	// Broadcast receiver for receiving status updates from the playlist manager service
 	private Radio40247$PlaylistManagerReceiver playlistReceiver;
-	private CacheSyncTaskAlt playlistLoader;
+	CacheSyncTaskAlt playlistLoader;
 	
 	private View infoView;
 	
@@ -80,7 +81,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	private ServiceConnection audioConnection = new  AudioServiceConnection40247(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnection40247(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection40247(this);
 	private Radio40247$AudioServiceReceiver audioServiceReceiver;
 	String statusText;
 
@@ -394,7 +395,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	// True if the audio cache holds a file for the given URI
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -446,7 +447,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					int currentTrackIndex = currentPlaylist.getCurrentIndex();
 					// If there was no current item, or the current item doesn't match the
 					// current track, try to find the track in the newly loaded playlist
-					if (currentTrackIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+					if (currentTrackIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentTrack);
@@ -462,7 +463,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Now copy the play state
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Update the audio service
 			audioService.setPlaylist(newPlaylist);
@@ -545,7 +546,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName());
+				.setOwner(getClass().getName());
 		Playlist playlist = builder.build();
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", playlist);
@@ -567,11 +568,10 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The local is initialised to SEQUENTIAL, so the null branch never runs and this always
-	 * returns SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -717,7 +717,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -730,7 +730,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.next(PlaylistAdvance.MANUAL);
+					playlist.moveToNext(PlaylistAdvance.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -746,8 +746,9 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The start value is fixed at OFF, so every tap selects ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Starts from the playlist's mode, else the service's.
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode()
+						: (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -824,7 +825,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								boolean autoplay = true;
-								audioCacheService.download(audioItem.getUri(), false, autoplay);
+								audioCacheService.startDownload(audioItem.getUri(), false, autoplay);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", audioItem.getUri());
@@ -840,7 +841,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								boolean autoplay = false;
-								audioCacheService.download(audioItem.getUri(), false, autoplay);
+								audioCacheService.startDownload(audioItem.getUri(), false, autoplay);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", audioItem.getUri());
@@ -904,11 +905,11 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 								// that file may be in use.
 								audioService.releasePlayer();
 								if (audioCacheService != null) {
-									audioCacheService.clearTrack(playlist.getTrackUri(position), 0);
+									audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 								}
 								updateList = true;
 							} else if (audioCacheService != null) {
-								audioCacheService.clearTrack(playlist.getTrackUri(position), 0);
+								audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 								updateList = true;
 							}
 							if (updateList) {
@@ -925,7 +926,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", audioItem.getUri());
@@ -1000,6 +1001,12 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
+		for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+			View control = findViewById(id);
+			if (control != null) {
+				control.setOnClickListener(this);
+			}
+		}
 
 		if (actionBarColor == -1) {
 			actionBarColor = ThemeHelper.getThemeColor(this);
@@ -1068,7 +1075,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName());
+				.setOwner(getClass().getName());
 				playlist = builder.build();
 				bindListAdapter(list);
 			}
@@ -1168,9 +1175,9 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				// Share history is kept in "share_history.xml", and the share intent is computed
 				// when the menu is created.
 				ShareActionProvider provider = (ShareActionProvider) actionItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}						
 		} else {
 			menu.removeItem(R.id.share);
@@ -1280,7 +1287,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		return handled || ThemeHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+		return handled || ThemeHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
@@ -1599,7 +1606,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		AdController.startSession(this);
+		AdController.isBannerReady(this);
 		ThemeHelper.updateActionBar(getSupportActionBar(), actionBarColor);
 
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1610,6 +1617,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.broadcast.STATE_CHANGED");
@@ -1671,6 +1679,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
+		cacheServiceBound = false;
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1711,6 +1721,53 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		startService(savePlaylistIntent);
 	}
 
+	// Accessors used by the broadcast receivers and helper classes.
+	static String formatTime(int time) {
+		return TimeFormat.format(time);
+	}
+
+	static boolean ensurePlaybackReady() {
+		return true;
+	}
+
+	static AudioItem resetInfoFields(Radio40247 radio) {
+		radio.trackInfoItem = null;
+		return null;
+	}
+
+	static RepeatMode loadRepeatMode() {
+		return RepeatMode.OFF;
+	}
+
+	static int refreshInfoViews(Radio40247 radio) {
+		radio.infoScrollY = 0;
+		return 0;
+	}
+
+	static RingtoneSetTask clearPendingInfoTask(Radio40247 radio) {
+		radio.trackInfoTask = null;
+		return null;
+	}
+
+	static void showTimeText(Radio40247 radio, String text) {
+		radio.setTimeText(text);
+	}
+
+	static void resumePlayback(Radio40247 radio) {
+		if (radio.progressTicker != null) {
+			radio.progressTicker.startBlinking();
+		}
+	}
+
+	static AudioCacheService handleCacheDisconnected(Radio40247 radio) {
+		radio.audioCacheService = null;
+		return null;
+	}
+
+	static boolean isItemInUse(Radio40247 radio, String uri) {
+		return radio.isTrackCached(uri);
+	}
+
 	/**
 	 * The UI is only refreshed while this playlist is the one playing. The 1 s progress update is
 	 * scheduled only while playback is active, and -1 means no position, shown as 0:00.
@@ -1722,7 +1779,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					String timeText = "0:00";
 					if (currentPosition != -1) {
 						timeText = TimeFormat.format(currentPosition);

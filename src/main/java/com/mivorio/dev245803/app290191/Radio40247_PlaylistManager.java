@@ -87,7 +87,7 @@ public class Radio40247_PlaylistManager extends IntentService {
 				// running or was stopped by a cancel, the result stays null. The caller then
 				// checks the serializer state again to report the cancel.
 				if (!serializer.isRunning() &&
-						!serializer.isStopped()) {
+						!serializer.isCancelled()) {
 					Log.d(TAG, "mPlaylistSerializer ID = " +
 							serializer.id);
 					long age = now - serializer.timestamp;
@@ -299,14 +299,14 @@ public class Radio40247_PlaylistManager extends IntentService {
 		// cancelling/destroying the service
 		if (status != PlaylistStatus.SAVING) {
 			if (serializer != null) {
-				if (serializer.isActive() ||
+				if (serializer.isRunning() ||
 						serializer.isPending()) {
 					serializer.state = TaskState.CANCELLED;
 				}
 			}
 		}
 		if (builder != null) {
-			if (builder.isActive() ||
+			if (builder.isRunning() ||
 					builder.isPending()) {
 				builder.cancel();
 			}
@@ -400,11 +400,11 @@ public class Radio40247_PlaylistManager extends IntentService {
 									String[] trackTypes =
 											resources.getStringArray(trackTypesResId);
 									p = builder
-											.setId(basicPlaylist.getName())
-											.addField(basicPlaylist.getTitle())
-											.addField(basicPlaylist.getDescription())
-											.addField(basicPlaylist.getArtwork())
-											.setResources(
+											.setId(basicPlaylist.getId())
+											.setTitle(basicPlaylist.getTitle())
+											.setDescription(basicPlaylist.getDescription())
+											.setArtwork(basicPlaylist.getArtwork())
+											.addTracks(
 													files, titles,
 													descriptions, trackTypes)
 											.build();

@@ -28,7 +28,7 @@ public class Radio40248$AudioServiceReceiver extends BroadcastReceiver {
 						0);
 				// valueOf throws if STATE is missing or names an unknown state, so the service
 				// must always send a valid state name.
-				switch (BrandPlaybackState.valueOf(stateName)) {
+				switch (PlaybackState.valueOf(stateName)) {
 				case Preparing:
 					if (radio.audioService != null) {
 						Radio40248.updateTrackTitle(radio, radio.audioService.getNowPlayingText());
@@ -93,7 +93,7 @@ public class Radio40248$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					title = radio.getString(R.string.no_track);
 				} else if (radio.audioService != null
-						&& radio.audioService.getState() == BrandPlaybackState.Stopped
+						&& radio.audioService.getState() == PlaybackState.Stopped
 						&& radio.statusText != null
 						&& !radio.statusText.equals(radio
 						.getString(R.string.no_track))) {

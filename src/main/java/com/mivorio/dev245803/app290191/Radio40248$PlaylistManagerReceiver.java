@@ -19,7 +19,7 @@ public class Radio40248$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean autoStart = false;
             if (radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
-                // Playback is set to start automatically when the service has no playlist or
+                // The new playlist is committed to the service when the service has no playlist or
                 // already holds this one. The check is made before radio.playlist is replaced.
                 if (servicePlaylist == null
                         || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
@@ -41,13 +41,13 @@ public class Radio40248$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (autoStart) {
             		radio.audioService.setPlaylist(radio.playlist);
-            		radio.audioService.refresh();
+            		radio.audioService.commitPlaylist();
                 }
                 Radio40248.showsSeekBar();
                 Radio40248.showsTimeText();
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlaylistActive()) {
-        			if (radio.audioService.getState() == BrandPlaybackState.Paused) {
+        			if (radio.audioService.getState() == PlaybackState.Paused) {
         				Radio40248.startTimeBlink(radio);
         			}
         		}
@@ -79,7 +79,7 @@ public class Radio40248$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio40248.refreshPlaylistView(radio, radio.getListView());
                 if (autoStart) {
             		radio.audioService.setPlaylist(radio.playlist);
-            		radio.audioService.refresh();
+            		radio.audioService.commitPlaylist();
                 }
                 Radio40248.showsCacheStatus();
             }

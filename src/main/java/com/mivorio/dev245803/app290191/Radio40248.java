@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	 */
 	AudioService audioService;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection40248(this);
 	private Radio40248$AudioServiceReceiver audioServiceReceiver;
 
 	/**
@@ -78,7 +79,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	 */
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection40248(this);
 
 	private Radio40248$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -115,9 +116,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	private LoadTask loadTask;
+	LoadTask loadTask;
 
-	PendingRequest pendingRequest;
+	AudioListTask pendingRequest;
 
 	/**
 	 * Added to every list position to get a playlist index. Nothing here changes it, so list
@@ -167,7 +168,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Radio40248 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -178,7 +179,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getStandalone();
+				Playlist.checkState();
 				// When the service playlist already matches our current playlist object, index
 				// matching is skipped and only the playback state is copied.
 				if (!servicePlaylist.matches((Object) radio.playlist)) {
@@ -195,7 +196,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 							// Looks the item up in the new playlist first by item, then by uri. A
 							// miss on both gives -1, and the isValidIndex check below then leaves
 							// the current index unchanged.
-							trackIndex = playlist.indexOfItem(audioItem);
+							trackIndex = playlist.indexOf(audioItem);
 							if (trackIndex == -1) {
 								trackIndex = playlist.indexOfUri(audioItem.getUri());
 							}
@@ -210,7 +211,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.refresh();
+			radio.audioService.commitPlaylist();
 		}
 	}
 
@@ -248,7 +249,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static AudioInfoTask clearTrackInfoTask(Radio40248 radio) {
+	static RingtoneSetTask clearTrackInfoTask(Radio40248 radio) {
 		radio.trackInfoTask = null;
 		return null;
 	}
@@ -263,7 +264,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	static void stopTimeBlink(Radio40248 radio) {
 		if (radio.progressIndicator != null && radio.currentTimeView != null) {
-			radio.progressIndicator.stop();
+			radio.progressIndicator.stopBlinking();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -280,13 +281,17 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	static void startTimeBlink(Radio40248 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.start();
+			radio.progressIndicator.startBlinking();
 		}
 	}
 
-	static PendingRequest clearPendingRequest(Radio40248 radio) {
+	static AudioListTask clearPendingRequest(Radio40248 radio) {
 		radio.pendingRequest = null;
 		return null;
+	}
+
+	static void handleCacheDisconnected(Radio40248 radio) {
+		radio.audioCacheService = null;
 	}
 
 	@Override
@@ -343,9 +348,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	AudioInfoTask trackInfoTask;
+	RingtoneSetTask trackInfoTask;
 	boolean showingTrackInfo;
-	ProgressBlinker progressIndicator = new ProgressBlinker(new BlinkListener(this));
+	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable40248(this));
 
 	TextView currentTimeView;
 
@@ -386,7 +391,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -419,7 +424,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeName = getSoundTypeLabel(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								typeName), Toast.LENGTH_LONG).show();
@@ -611,8 +616,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setBackgroundPlayback(false);
+				audioService.commitPlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				intent.putExtra(
@@ -673,14 +678,22 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
+		for (int controlId : new int[] { R.id.prev, R.id.next, R.id.indicator_shuffle_box,
+				R.id.indicator_repeat_box }) {
+			View control = findViewById(controlId);
+			if (control != null) {
+				control.setOnClickListener(this);
+			}
+		}
+
 		if (themeColor == -1) {
-			themeColor = ActivityUtils
+			themeColor = ThemeHelper
 					.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.setHomeEnabled(actionBar, false);
-			ActivityUtils.applyThemeColor(
+			ThemeHelper.setHomeButtonEnabled(actionBar, false);
+			ThemeHelper.applyColor(
 					actionBar, themeColor);
 		}
 
@@ -719,7 +732,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		}
 		// While the manager service is running it will broadcast its result, so loading is skipped
 		// here. The expandable flag is worked out fresh only on a first launch, not on a recreate.
-		if (Radio40248_PlaylistManager.isRunning(this)) {
+		if (Radio40248_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio40248_track_types,
@@ -752,13 +765,13 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays, with no
 				// trip through the manager service.
 				Playlist loadedPlaylist = new PlaylistBuilder(this)
-						.setGuid(PLAYLIST_GUID)
+						.setId(PLAYLIST_GUID)
 						.addTracks(this,
 								R.array.Radio40248_track_files,
 								R.array.Radio40248_track_titles,
 								R.array.Radio40248_track_descriptions,
 								R.array.Radio40248_track_types)
-						.setAdvanceMode(AdvanceMode.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
@@ -768,8 +781,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.created(this);
-		AppStartup.onActivityCreated(this);
+		AdController.showInterstitial(this);
+		AppUpdater.check(this);
 	}
 
 	/**
@@ -791,11 +804,11 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	private void restorePlaylistView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				AudioListAdapter adapter = new AudioListAdapter(this,
+				PlaylistAdapter adapter = new PlaylistAdapter(this,
 						playlist, R.layout.audio_list_row_radio40248);
 				setListAdapter(adapter);
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -835,8 +848,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -898,7 +911,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.destroyed(this);
+		AdController.onActivityPaused(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -922,8 +935,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		// Saving the list position in onPause keeps it even if the process is killed while in the
 		// background.
-		LifecycleTracker.beforePause();
-		LifecycleTracker.paused(this);
+		AdController.loadAds();
+		AdController.onActivityCreated(this);
 		super.onPause();
 		savePlaylistState();
 		configRetained = false;
@@ -1096,12 +1109,12 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			// so onDestroy can cancel it.
 			if (trackInfoItem != null) {
 				AudioItem itemToGetInfoFor = trackInfoItem;
-				if (itemToGetInfoFor.getType().isLiveStream()) {
+				if (itemToGetInfoFor.getTrackType().isLiveStream()) {
 					trackInfoItem = itemToGetInfoFor;
-					StreamInfoListener httpCallback = new StreamInfoListener(this, itemToGetInfoFor);
-					StreamInfoTask httpTask = new StreamInfoTask(
+					StreamInfoListener40248 httpCallback = new StreamInfoListener40248(this, itemToGetInfoFor);
+					RemoteInfoTask httpTask = new RemoteInfoTask(
 							httpCallback);
-					AudioInfoTask trackInfo = httpTask;
+					RingtoneSetTask trackInfo = httpTask;
 					this.trackInfoTask = trackInfo;
 					String httpUri = itemToGetInfoFor.getUri();
 					httpTask.execute(new String[] { httpUri });
@@ -1109,7 +1122,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = itemToGetInfoFor;
 					FileInfoListener fileCallback = new FileInfoListener(this, itemToGetInfoFor);
 					if (itemToGetInfoFor.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(
+						AssetTrackTask assetTask = new AssetTrackTask(
 								fileCallback);
 						this.trackInfoTask = assetTask;
 						try {
@@ -1131,9 +1144,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteInfoTask httpTask = new RemoteInfoTask(
+						UrlTrackTask httpTask = new UrlTrackTask(
 								fileCallback);
-						AudioInfoTask trackInfo = httpTask;
+						RingtoneSetTask trackInfo = httpTask;
 						this.trackInfoTask = trackInfo;
 						String httpUri = itemToGetInfoFor.getUri();
 						httpTask.execute(new String[] { httpUri });
@@ -1153,14 +1166,14 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		// The service's current track is preferred, but its "no track" placeholder text is
 		// ignored. When nothing else is available the channel name is used, so the share text is
 		// never empty.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasActiveTrack()) {
 			String trackText = audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0
 					&& !trackText.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to) + " " + trackText;
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.showsUri()) {
 				if (title.length() > 0) {
 					title = title + " ";
 				}
@@ -1170,7 +1183,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			title = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
-			String channel = ActivityUtils.getChannelName(this,
+			String channel = ThemeHelper.getAppName(this,
 					themeColor);
 			title = getString(R.string.listening_to) + " " + channel;
 		}
@@ -1225,7 +1238,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			handled = true;
 			break;
-		// The shuffle cases leave handled false, so the item also falls through to ActivityUtils
+		// The shuffle cases leave handled false, so the item also falls through to ThemeHelper
 		// and the superclass.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlaylistMode.SHUFFLE,
@@ -1270,7 +1283,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		}
 		if (!handled) {
 			// If we didn't find or act on the menuItem chosen do the usual.
-			handled = ActivityUtils.handleMenuItem(this,
+			handled = ThemeHelper.handleMenuItem(this,
 					item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -1313,7 +1326,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 						if (item1 != null) {
 							String title = buildNowPlayingText(item1);
 							if (title.length() == 0) {
-								String channel = ActivityUtils.getChannelName(this, themeColor);
+								String channel = ThemeHelper.getAppName(this, themeColor);
 								title = getString(R.string.listening_to) + " " + channel;
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1338,7 +1351,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(listOffset + itemId);
 					if (item1 != null) {
-						item1.getType().isLiveStream();
+						item1.getTrackType().isLiveStream();
 						trackInfoItem = item1;
 						showDialog(3);
 					}
@@ -1351,9 +1364,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(listOffset + itemId);
 					// Downloads apply only to cacheable items that are not live streams. Without a
 					// bound cache service the request is sent to the service as an intent.
-					if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
+					if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(),
+							audioCacheService.startDownload(item1.getUri(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1374,9 +1387,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(listOffset + itemId);
-					if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
+					if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(),
+							audioCacheService.startDownload(item1.getUri(),
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1421,8 +1434,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrentSong = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listOffset + itemId);
 					if (isCurrentSong) {
-						audioService.refresh();
-						audioService.setBackgroundPlayback(false);
+						audioService.commitPlaylist();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(pauseIntent);
@@ -1436,8 +1449,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrentSong = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listOffset + itemId);
 					if (isCurrentSong) {
-						audioService.refresh();
-						audioService.setBackgroundPlayback(false);
+						audioService.commitPlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(stopIntent);
@@ -1452,18 +1465,18 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrentSong = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listOffset + itemId);
 					if (isCurrentSong) {
-						audioService.refresh();
-						audioService.setBackgroundPlayback(false);
+						audioService.commitPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist
-									.getGuid(listOffset + itemId), 0);
+							audioCacheService.setProgress(playlist
+									.getTrackUri(listOffset + itemId), 0);
 						}
 						collectionNeedsNotification = true;
 					} else if (audioCacheService != null) {
-						String trackGuid = playlist.getGuid(listOffset
+						String trackGuid = playlist.getTrackUri(listOffset
 								+ itemId);
-						audioCacheService.setCacheState(trackGuid, 0);
+						audioCacheService.setProgress(trackGuid, 0);
 						collectionNeedsNotification = true;
 					}
 					if (collectionNeedsNotification) {
@@ -1481,7 +1494,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(listOffset + itemId);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item1.getUri());
+							audioCacheService.deleteCache(item1.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.mivorio.dev245803.app290191.AudioCache.action.DELETE",
@@ -1543,7 +1556,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.restarted();
+			AdController.isEnabled();
 			PlaylistStatus playlistStatus = Radio40248_PlaylistManager
 					.getStatus(this);
 			// When the app is restarted, an expanded playlist is expanded again, and a saved one
@@ -1564,7 +1577,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.resumed(this);
+		AdController.onActivityResumed(this);
 	}
 
 	@Override
@@ -1583,8 +1596,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.started(this);
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeColor);
+		AdController.isBannerReady(this);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeColor);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the audio service unless already bound or binding.
@@ -1596,6 +1609,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					3);
 			bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
+				BIND_AUTO_CREATE);
 
 		// Register receivers for interesting broadcasts
 		if (audioServiceReceiver == null) {
@@ -1641,7 +1656,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		if (audioService != null) {
 			if (isPlaylistActive()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasActiveTrack()) {
 					if (trackTitleView == null) {
 						// The title is taken from the service only after the cached view has been
 						// cleared. Otherwise text from a broadcast would be overwritten.
@@ -1684,7 +1699,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressRunnable40248(this);
 	private ImageView backgroundImage;
 	private View trackInfoView;
 	private TextView trackTitleView;
@@ -1723,7 +1738,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 		// Saves the playlist unless a save is already running, so saves are never queued on top of
 		// each other.
-		if (playlistExpandable && !Radio40248_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio40248_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1737,6 +1752,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		unbindService(audioCacheConnection);
+		cacheBound = false;
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1752,7 +1769,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.stopped();
+		AdController.resetNetworks();
 	}
 
 	@Override
@@ -1764,7 +1781,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.commitPlaylist();
 					Intent startIntent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1817,7 +1834,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(TrackChangeTrigger.MANUAL);
+						playlist.moveToNext(PlaylistAdvance.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1836,8 +1853,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// repeatMode is fixed at OFF, so every tap selects ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Starts from the playlist's repeat mode, else the service's.
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode()
+						: audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case ONE_TRACK:
 					setRepeatMode(RepeatMode.ALL_TRACKS,
@@ -1866,8 +1884,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		// Only the identity and modes are set here. The manager service fills in the tracks from
 		// the resource arrays passed below, then saves the result.
 		Playlist playlistToExpand = new PlaylistBuilder(this)
-				.setGuid(PLAYLIST_GUID)
-				.setAdvanceMode(AdvanceMode.AUTOMATIC)
+				.setId(PLAYLIST_GUID)
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
@@ -1904,9 +1922,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// Since mode starts out non-null, this always returns SEQUENTIAL; the fallback branch
-		// never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// Starts from the playlist's mode, else the service's, else SEQUENTIAL.
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1947,7 +1964,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		AdController.onBackPressed(this);
 		super.onBackPressed();
 	}
 

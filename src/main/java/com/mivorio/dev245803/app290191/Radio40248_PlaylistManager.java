@@ -214,11 +214,11 @@ public class Radio40248_PlaylistManager extends IntentService {
 								// resource arrays.
 								expandedPlaylist = playlistBuilder
 										// We already have these from persistance, don't get them from the resources:
-										.playlistId(startingPlaylist.getPlaylistId())
-										.canAutoAdd(startingPlaylist.getCanAutoAdd())
-										.title(startingPlaylist.getTitle())
-										.description(startingPlaylist.getDescription())
-										.tracks(files, titles, descriptions, track_types)
+										.setId(startingPlaylist.getId())
+										.setFlags(startingPlaylist.getFlags())
+										.setTitle(startingPlaylist.getTitle())
+										.setDescription(startingPlaylist.getDescription())
+										.addTracks(files, titles, descriptions, track_types)
 										.build();
 							} else {
 								expandedPlaylist = null;
@@ -287,7 +287,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.STALE);
 							savedPlaylist = null;
 						} else {
-							savedPlaylist = playlistSerializer.getPlaylist(this);
+							savedPlaylist = playlistSerializer.deserialize(this);
 							setStatus(PlaylistStatus.FRESH);
 						}
 					} else {

@@ -9,7 +9,7 @@ final class StreamInfoListener40248 implements StatusCallback {
 
 	public final void onStreamInfo(StreamInfo streaminfo) {
 		radio.removeDialog(3);
-		Radio40248.resetInfoFields(radio);
+		Radio40248.clearTrackInfoItem(radio);
 
 		// A null result and the shared empty instance both give a title-only display with no
 		// listener block.
@@ -52,10 +52,10 @@ final class StreamInfoListener40248 implements StatusCallback {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio40248.refreshInfoViews(radio);
+		Radio40248.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
 		// The pending task is cleared before dialog 2 replaces progress dialog 3.
-		Radio40248.clearPendingInfoTask(radio);
+		Radio40248.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 

@@ -4,7 +4,7 @@ final class SwitchMaps
 {
 
     // static fields
-    static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaylistError[] = new int[PlaylistError.values().length];
+    static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev245803$app290191$RepeatMode[];
     
@@ -13,13 +13,13 @@ final class SwitchMaps
         // NoSuchFieldError is ignored so a constant missing at runtime leaves its slot 0 instead
         // of failing class init.
         try {
-            $SwitchMap$com$mivorio$dev245803$app290191$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$mivorio$dev245803$app290191$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$mivorio$dev245803$app290191$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) { }
         $SwitchMap$com$mivorio$dev245803$app290191$PlaybackState = new int[PlaybackState.values().length];
         try {

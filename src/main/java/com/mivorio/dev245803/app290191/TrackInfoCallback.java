@@ -11,7 +11,7 @@ final class TrackInfoCallback implements StatusCallback {
 	}
 
 	@Override
-	public final void onStatusReceived(StreamInfo streaminfo) {
+	public final void onStreamInfo(StreamInfo streaminfo) {
 		// Closes the loading dialog before the info dialog is shown.
 		owner.removeDialog(3);
 		Radio40246.access$4200(owner);
@@ -23,8 +23,8 @@ final class TrackInfoCallback implements StatusCallback {
 			String s = System.getProperty("line.separator");
 			// An empty song title would leave trailing blank lines, so only the plain title is
 			// shown.
-			if (streaminfo.getSongTitle().length() > 0)
-				owner.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
+			if (streaminfo.getDescription().length() > 0)
+				owner.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getDescription()).toString();
 			else
 				owner.trackInfoTitle = item.getTitle();
 			// A status of 0 is shown as offline and any other value as online. Each figure goes on

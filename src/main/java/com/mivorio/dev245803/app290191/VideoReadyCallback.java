@@ -8,7 +8,7 @@ final class VideoReadyCallback implements VideoCallback {
 	}
 
 	@Override
-	public void onVideoReady() {
+	public void onAction() {
 		// Passes true to isDataLoading on the owning screen once the video is ready.
 		youtube.isDataLoading(true);
 	}

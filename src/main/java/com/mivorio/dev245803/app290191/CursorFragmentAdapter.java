@@ -1,0 +1,44 @@
+package com.mivorio.dev245803.app290191;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+/**
+ * A page per row of a cursor.
+ */
+public abstract class CursorFragmentAdapter extends FragmentStatePagerAdapter {
+
+    private final Context context;
+    private Cursor cursor;
+
+    public CursorFragmentAdapter(Context ctx, FragmentManager fragmentManager, Cursor c) {
+        super(fragmentManager);
+        context = ctx;
+        cursor = c;
+    }
+
+    /** The page of the row the cursor stands on. */
+    public abstract Fragment getItem(Context ctx, Cursor cursor);
+
+    @Override
+    public Fragment getItem(int position) {
+        cursor.moveToPosition(position);
+        return getItem(context, cursor);
+    }
+
+    @Override
+    public int getCount() {
+        return cursor == null ? 0 : cursor.getCount();
+    }
+
+    /** Shows the rows of c and closes the old cursor. */
+    public void swapCursor(Cursor c) {
+        Cursor old = cursor;
+        cursor = c;
+        notifyDataSetChanged();
+        if (old != null) old.close();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev245803.app290191;
+
+/**
+ * The owner of RssItems.
+ */
+interface RssFeedHost {
+}

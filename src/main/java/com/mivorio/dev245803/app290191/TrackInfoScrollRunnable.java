@@ -1,0 +1,19 @@
+package com.mivorio.dev245803.app290191;
+
+import android.widget.ScrollView;
+
+final class TrackInfoScrollRunnable implements Runnable {
+
+	TrackInfoScrollRunnable(Radio40248 radio, ScrollView scrollView) {
+		this.radio = radio;
+		view = scrollView;
+	}
+
+	public final void run() {
+		// Restores the saved vertical offset. It is posted so it runs after layout.
+		view.scrollTo(0, radio.trackInfoScrollY);
+	}
+
+	final ScrollView view;
+	final Radio40248 radio;
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev245803.app290191;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private static int fallbackIndex() {
+        return ReflectionHelpers.<Integer>getStaticField(AdFallbackManager.class, "fallbackIndex");
+    }
+
+    /** Every lifecycle step of each radio screen goes through AdController; onCreate asks AdMob. */
+    @Test
+    public void a1_radioScreensLifecycle() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(
+                Radio40246.class, Radio40247.class, Radio40248.class)) {
+            ReflectionHelpers.setStaticField(AdFallbackManager.class, "fallbackIndex", 0);
+            org.robolectric.android.controller.ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity(screen).setup();
+            assertEquals(screen.getSimpleName(), 1, fallbackIndex());
+            c.pause().stop().restart().resume();
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** showInterstitial picks AdMob, whose banner gets no ad and moves to fallback 1. */
+    @Test
+    public void a1_showInterstitialFallsBack() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ReflectionHelpers.setStaticField(AdFallbackManager.class, "fallbackIndex", 0);
+        assertFalse(AdController.showInterstitial(activity));
+        assertEquals(1, fallbackIndex());
+    }
+
+    /**
+     * Weighted pick and fallback order: with AdMob disabled nothing is picked; enabled again it
+     * takes the whole share, its failed banner hands the container to fallback 1 (AdMob again),
+     * whose failure finds nothing from index 2 on.
+     */
+    @Test
+    public void a1_pickAndFallbackOrder() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout container = new FrameLayout(activity);
+        container.layout(0, 0, 1000, 100);
+        assertFalse(AdController.showBannerAdWithOptions(activity, container, AdContainer.NONE, true));
+        assertEquals(0, container.getChildCount());
+
+        assertFalse(AdController.showBannerAd(activity, container));
+        assertEquals(2, container.getChildCount());
+        assertEquals(2, fallbackIndex());
+    }
+
+    /** loadAds loads the AdMob interstitial; its listener ends the load on "no ad". */
+    @Test
+    public void a2_loadAds() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AdMobInterstitial unit = (AdMobInterstitial) AdSelector.pickInterstitial();
+        AdController.loadAds();
+        assertNotNull(unit.interstitial);
+        assertFalse(unit.loading);
+        assertFalse(AdController.isBannerReady(activity));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads internal logger: writes the message to the Android log.
+package com.google.android.gms.internal;
+
+import android.util.Log;
+
+public final class ep {
+    public static void a(String message, Throwable error) {
+        Log.w("Ads", message, error);
+    }
+}

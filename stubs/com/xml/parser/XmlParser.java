@@ -1,0 +1,85 @@
+// Stand-in for the XML rule engine library: runs rules by path (/a/[namespace-uri]b) over an XmlPullParser.
+package com.xml.parser;
+
+import android.util.Xml;
+
+import com.a.a.a.c;
+import com.xml.parser.rules.Rule;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class XmlParser {
+
+    private final Rule[] rules;
+    private volatile boolean aborted;
+
+    public XmlParser(Rule[] rules) {
+        this.rules = rules;
+    }
+
+    /** Stops a running parse at its next event. */
+    public void abort() {
+        aborted = true;
+    }
+
+    /** Parses the document, handing token to every rule whose path matches. */
+    public void parse(InputStream in, Object token) throws XmlParseException, IOException {
+        try {
+            XmlPullParser p = Xml.newPullParser();
+            p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            p.setInput(in, null);
+            StringBuilder path = new StringBuilder();
+            ArrayList<Integer> lengths = new ArrayList<Integer>();
+            ArrayList<StringBuilder> texts = new ArrayList<StringBuilder>();
+            for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT && !aborted; e = p.next()) {
+                if (e == XmlPullParser.START_TAG) {
+                    lengths.add(path.length());
+                    texts.add(new StringBuilder());
+                    path.append('/');
+                    if (p.getNamespace().length() > 0) {
+                        path.append('[').append(p.getNamespace()).append(']');
+                    }
+                    path.append(p.getName());
+                    String at = path.toString();
+                    for (Rule r : rules) {
+                        if (!r.getPath().equals(at)) continue;
+                        if (r.getType() == c.TAG) {
+                            r.a(true, token);
+                        } else if (r.getType() == c.ATTRIBUTE) {
+                            String[] names = r.getAttributeNames();
+                            for (int i = 0; i < names.length; i++) {
+                                r.a(i, attribute(p, names[i]), token);
+                            }
+                        }
+                    }
+                } else if (e == XmlPullParser.TEXT && !texts.isEmpty()) {
+                    texts.get(texts.size() - 1).append(p.getText());
+                } else if (e == XmlPullParser.END_TAG) {
+                    String at = path.toString();
+                    String text = texts.remove(texts.size() - 1).toString().trim();
+                    for (Rule r : rules) {
+                        if (r.getType() == c.CHARACTER && r.getPath().equals(at)) r.a(text, token);
+                    }
+                    for (Rule r : rules) {
+                        if (r.getType() == c.TAG && r.getPath().equals(at)) r.a(false, token);
+                    }
+                    path.setLength(lengths.remove(lengths.size() - 1));
+                }
+            }
+        } catch (XmlPullParserException e) {
+            throw new XmlParseException(e.getMessage());
+        }
+    }
+
+    /** name is "local" (any namespace) or "[namespace-uri]local". */
+    private static String attribute(XmlPullParser p, String name) {
+        if (!name.startsWith("[")) return p.getAttributeValue(null, name);
+        int end = name.indexOf(']');
+        return p.getAttributeValue(name.substring(1, end), name.substring(end + 1));
+    }
+}
