@@ -48,6 +48,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			pause();
 		} else if (ACTION_STOP.equals(action)) {
 			releasePlayer();
+			stopSelf();
 		} else if (ACTION_NEXT.equals(action)) {
 			if (playlist != null && playlist.moveToNext(PlaylistAdvance.MANUAL)) {
 				playCurrentItem();

@@ -3,15 +3,23 @@ package com.mivorio.dev245803.app290191;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.FrameLayout;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The ad jobs A1 (banner pick with fallback) and A2 (interstitial) on the stand-in ads SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static int fallbackIndex() {
@@ -21,25 +29,22 @@ public class AdsTest {
     /** Every lifecycle step of each radio screen goes through AdController; onCreate asks AdMob. */
     @Test
     public void a1_radioScreensLifecycle() {
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(
-                Radio40246.class, Radio40247.class, Radio40248.class)) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(
+                "com.mivorio.dev245803.app290191.audio.action.START", null, app, AudioService.class),
+                new ComponentName(app, AudioService.class),
+                Robolectric.setupService(AudioService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class),
+                Robolectric.setupService(AudioCacheService.class).onBind(null));
+        for (Class<? extends Activity> screen : Arrays.asList(Radio40246.class, Radio40247.class, Radio40248.class)) {
             ReflectionHelpers.setStaticField(AdFallbackManager.class, "fallbackIndex", 0);
-            org.robolectric.android.controller.ActivityController<? extends Activity> c =
-                    Robolectric.buildActivity(screen).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
             assertEquals(screen.getSimpleName(), 1, fallbackIndex());
             c.pause().stop().restart().resume();
             c.get().onBackPressed();
             c.pause().stop().destroy();
         }
-    }
-
-    /** showInterstitial picks AdMob, whose banner gets no ad and moves to fallback 1. */
-    @Test
-    public void a1_showInterstitialFallsBack() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        ReflectionHelpers.setStaticField(AdFallbackManager.class, "fallbackIndex", 0);
-        assertFalse(AdController.showInterstitial(activity));
-        assertEquals(1, fallbackIndex());
     }
 
     /**

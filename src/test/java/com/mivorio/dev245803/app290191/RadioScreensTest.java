@@ -404,15 +404,28 @@ public class RadioScreensTest {
     @Test
     public void r10_rotation() throws Exception {
         int row = liveRow();
-        String title = text(trackInfo(row).findViewById(R.id.scrollview), R.id.title_text);
         ((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, row, row);
         pump();
         String nowPlaying = text(screen.getWindow().getDecorView(), R.id.track_title);
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        contextMenu(row, R.string.audio_context_menu_track_info);
+        rotate();
+        assertEquals(nowPlaying, text(screen.getWindow().getDecorView(), R.id.track_title));
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        screen.showDialog(3); // the platform shows the progress dialog again, which looks the item up anew
+        pump();
+        String nl = System.getProperty("line.separator");
+        String title = playlist().getItem(row).getTitle() + nl + nl + "Blue Song";
+        assertEquals(title, text(shadowOf(screen).getDialogById(2).findViewById(R.id.scrollview), R.id.title_text));
+        rotate();
+        screen.showDialog(2); // and the info dialog, which shows the saved lines
+        assertEquals(title, text(shadowOf(screen).getDialogById(2).findViewById(R.id.scrollview), R.id.title_text));
+    }
+
+    private void rotate() throws Exception {
         controller.recreate();
         screen = controller.get();
+        options = null;
         pump();
-        assertEquals(nowPlaying, text(screen.getWindow().getDecorView(), R.id.track_title));
-        screen.showDialog(2);
-        assertEquals(title, text(shadowOf(screen).getDialogById(2).findViewById(R.id.scrollview), R.id.title_text));
     }
 }
