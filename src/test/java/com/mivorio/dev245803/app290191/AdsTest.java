@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.FrameLayout;
 import java.util.Arrays;
 import org.junit.Test;
@@ -30,13 +28,7 @@ public class AdsTest {
     @Test
     public void a1_radioScreensLifecycle() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(
-                "com.mivorio.dev245803.app290191.audio.action.START", null, app, AudioService.class),
-                new ComponentName(app, AudioService.class),
-                Robolectric.setupService(AudioService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class),
-                Robolectric.setupService(AudioCacheService.class).onBind(null));
+        Host.bind(app, Robolectric.setupService(AudioService.class), Robolectric.setupService(AudioCacheService.class));
         for (Class<? extends Activity> screen : Arrays.asList(Radio40246.class, Radio40247.class, Radio40248.class)) {
             ReflectionHelpers.setStaticField(AdFallbackManager.class, "fallbackIndex", 0);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();

@@ -91,11 +91,7 @@ public class AudioCacheServiceTest {
     /** Each screen binds the service, which saves the cache it holds and loads the screen's own. */
     @Test
     public void s1_screensBindWithTheirCacheFile() throws Exception {
-        Intent audio = new Intent(P + "audio.action.START", null, app, AudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audio, audio.getComponent(),
-                Robolectric.buildService(AudioService.class).create().get().onBind(audio));
-        Intent cache = new Intent(app, AudioCacheService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, cache.getComponent(), service.onBind(cache));
+        Host.bind(app, Robolectric.setupService(AudioService.class), service);
         for (Class<? extends Activity> screen : Arrays.asList(Radio40246.class, Radio40247.class, Radio40248.class)) {
             Robolectric.buildActivity(screen).setup();
             await(P + "AudioCache.broadcast.LOADED");

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -25,13 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +54,7 @@ public class RadioScreensTest {
 
     private final Class<? extends Activity> type;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<Class<?>, Service> services = new HashMap<>();
-    private final List<Runnable> tasks = new ArrayList<>();
+    private Host host;
     private TestServer server;
     private AudioService audio;
     private ActivityController<? extends Activity> controller;
@@ -79,16 +73,8 @@ public class RadioScreensTest {
                         "[playlist]\nFile1=http://radio.example.com:8000/classic\nTitle1=Classic One\nNumberOfEntries=1\n")
                 .put("/lists/rock.m3u", "audio/x-mpegurl", "#EXTM3U\n#EXTINF:-1,Rock One\nhttp://radio.example.net:8000/rock\n");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        audio = Robolectric.setupService(AudioService.class);
-        AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
-        services.put(AudioService.class, audio);
-        services.put(AudioCacheService.class, cache);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(P + "audio.action.START", null, app, AudioService.class),
-                new ComponentName(app, AudioService.class), audio.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        host = new Host();
+        audio = host.audio;
         start();
     }
 
@@ -105,34 +91,8 @@ public class RadioScreensTest {
         pump();
     }
 
-    /** Runs what the screen asked for: started services, queued tasks, posted work. */
     private void pump() throws Exception {
-        for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                Class<?> cls = Class.forName(intent.getComponent().getClassName());
-                Service service = services.get(cls);
-                if (cls == AudioCacheService.class && intent.getAction() == null) {
-                    continue; // the record of a bind, not a start
-                }
-                if (service == null) {
-                    service = Robolectric.setupService(cls.asSubclass(Service.class));
-                    services.put(cls, service);
-                }
-                if (service instanceof IntentService) {
-                    Method handle = cls.getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, intent);
-                } else {
-                    service.onStartCommand(intent, 0, round);
-                }
-            } else if (!tasks.isEmpty()) {
-                tasks.remove(0).run();
-            } else {
-                return;
-            }
-        }
+        host.pump();
     }
 
     private Playlist playlist() throws Exception {
@@ -226,7 +186,7 @@ public class RadioScreensTest {
         assertTrue(uris.toString(), uris.contains(expected));
         assertNotNull(((android.widget.ImageView) screen.findViewById(R.id.background_image)).getDrawable());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals(type.getSimpleName() + "_cache.dat", ((AudioCacheService) services.get(AudioCacheService.class)).cacheFileName);
+        assertEquals(type.getSimpleName() + "_cache.dat", ((AudioCacheService) host.services.get(AudioCacheService.class)).cacheFileName);
     }
 
     @Test
@@ -411,7 +371,7 @@ public class RadioScreensTest {
         contextMenu(row, R.string.audio_context_menu_track_info);
         rotate();
         assertEquals(nowPlaying, text(screen.getWindow().getDecorView(), R.id.track_title));
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ShadowPausedAsyncTask.overrideExecutor(host.tasks::add);
         screen.showDialog(3); // the platform shows the progress dialog again, which looks the item up anew
         pump();
         String nl = System.getProperty("line.separator");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** The start: launches each launcher activity of the manifest in Robolectric and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +27,12 @@ public class StartScreens {
         List<ResolveInfo> screens = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0);
         assertFalse(screens.isEmpty());
+        Host host = new Host();
         for (ResolveInfo screen : screens) {
             Class<? extends Activity> type =
                     Class.forName(screen.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            host.pump();
             List<String> shown = new ArrayList<>();
             collect(activity.getWindow().getDecorView(), shown);
             System.out.println(type.getSimpleName() + ": " + activity.getTitle() + " " + shown);
