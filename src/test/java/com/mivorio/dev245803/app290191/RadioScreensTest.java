@@ -189,6 +189,17 @@ public class RadioScreensTest {
         assertEquals(type.getSimpleName() + "_cache.dat", ((AudioCacheService) host.services.get(AudioCacheService.class)).cacheFileName);
     }
 
+    /** On connecting the cache service, the screen's cache-sync task unpins an item caching no longer keeps. */
+    @Test
+    public void r1_cacheSyncOnConnect() throws Exception {
+        AudioCacheService cache = (AudioCacheService) host.services.get(AudioCacheService.class);
+        String uri = playlist().getItem(0).getUri();
+        cache.setPinned(uri, true);
+        controller.pause().stop().restart().start().resume();
+        pump();
+        assertFalse(cache.getItem(uri).isCached());
+    }
+
     @Test
     public void r2_playStation() throws Exception {
         ListView list = screen.findViewById(android.R.id.list);
