@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * An ad network that gives back null for a View and always returns false on all canShow/isLoaded type
  * predicates. Its an implementation of AdNetwork, but fake.
  */
-public final class EmptyAdNetwork extends AdNetwork {
+public class EmptyAdNetwork extends AdNetwork {
     @Override
     protected int getAdWidth() {
         // Like the other stub networks, this one reports a zero-size ad.
