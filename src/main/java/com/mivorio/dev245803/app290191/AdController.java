@@ -38,9 +38,8 @@ public final class AdController {
     static void onActivityCreated(Activity activity) {
         fallbackManager.onActivityCreated(activity);
 
-        // On activity creation the chain gets notifyResume, not a create call; the lifecycle names
-        // differ between the two managers.
-        networkChain.notifyResume(activity);
+        // The screens call this from onPause, so the chain is paused here.
+        networkChain.notifyPause(activity);
 
         adRegistry.onResume();
         lifecycleTracker.onActivityCreated();
@@ -54,8 +53,7 @@ public final class AdController {
     static void onActivityResumed(Activity activity) {
         String message = "onActivityResumed: " + activity;
         fallbackManager.onActivityResumed(activity);
-        // A resumed activity is forwarded to the chain as notifyPause.
-        networkChain.notifyPause(activity);
+        networkChain.notifyResume(activity);
         adRegistry.onStart();
         lifecycleTracker.onActivityResumed();
     }

@@ -73,6 +73,7 @@ final class DragGestureHandler extends TouchGestureHandler {
     				}
     				detector.focusX = event.getX(pointerIndex);
     				detector.focusY = event.getY(pointerIndex);
+    				detector.reset();
     			}
     		} else {
     			// Edge limits are recomputed at every gesture start, so they follow screen

@@ -112,6 +112,7 @@ public class FileDownloader extends IntentService {
                 if ((unacceptableMimeTypes == null) || !HttpUtils.hasContentTypeIn(conn, unacceptableMimeTypes)) {
                     HttpUtils.downloadToFile(conn, outFile, task);
                 } else {
+                    conn.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
             }
@@ -171,10 +172,12 @@ public class FileDownloader extends IntentService {
     public static final String BROADCAST_ERROR =
             "com.mivorio.dev245803.app290191.FileDownloader.broadcast.ERROR";
 
-    DownloadTask task;
+    volatile DownloadTask task;
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was handled in onStartCommand; its queued copy has nothing to download.
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         String toPath = intent.getStringExtra(EXTRA_TO_PATH);
         String reqContentType = intent.getStringExtra(EXTRA_ACCEPT_HEADER);

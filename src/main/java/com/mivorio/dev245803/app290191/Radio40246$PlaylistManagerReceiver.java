@@ -20,7 +20,8 @@ public class Radio40246$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist p = activity.audioService.getPlaylist();
                 matches = (p == null || p.isSamePlaylist(activity.playlist));
             }
-            RepeatMode rm = RepeatMode.OFF;
+            RepeatMode rm = (activity.playlist != null) ? activity.playlist.getRepeatMode()
+                : (activity.audioService != null) ? activity.audioService.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode ppo = activity.getPlaybackOrder();
             Playlist pl = null;
             pl = (Playlist)intent.getParcelableExtra(
@@ -58,7 +59,8 @@ public class Radio40246$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist p = activity.audioService.getPlaylist();
                 matches = (p == null || p.isSamePlaylist(activity.playlist));
             }
-            RepeatMode rm = RepeatMode.OFF;
+            RepeatMode rm = (activity.playlist != null) ? activity.playlist.getRepeatMode()
+                : (activity.audioService != null) ? activity.audioService.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode ppo = activity.getPlaybackOrder();
             Playlist pl = null;
             pl = (Playlist)intent.getParcelableExtra(

@@ -955,7 +955,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                             pendingLoadTask = task;
                             try {
                                 String filename = getItem.getUri();
-                                String prefix = playlist.getFolder();
+                                String prefix = (playlist != null) ? playlist.getFolder() : null;
                                 if (prefix != null && !"".equals(prefix)) {
                                     filename = prefix + "/" + filename;
                                 }
@@ -1126,7 +1126,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             pendingTrackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -396,7 +396,7 @@ public class Radio40246_PlaylistManager extends IntentService
                             savePlaylist2(expandedPlaylist, filename);
                         }
                     }
-                    else
+                    else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError2((String) null, playlistId);
@@ -485,7 +485,8 @@ public class Radio40246_PlaylistManager extends IntentService
 
                 if (playlistSerializer.isCancelled() || playlistSerializer.hasFailed())
                 {
-                    // we haven't loaded the file
+                    // we haven't loaded the file; a cancel is reported as such by the caller
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else
                 {

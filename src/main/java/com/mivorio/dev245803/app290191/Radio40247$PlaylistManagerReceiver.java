@@ -49,7 +49,8 @@ public class Radio40247$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
+					: (radio.audioService != null) ? radio.audioService.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newList = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
 			if (newList != null) {
@@ -90,7 +91,8 @@ public class Radio40247$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
+					: (radio.audioService != null) ? radio.audioService.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newList = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
 			if (newList != null) {

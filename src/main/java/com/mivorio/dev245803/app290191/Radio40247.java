@@ -1480,7 +1480,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String assetFolderName = playlist.getFolder();
+							String assetFolderName = (playlist != null) ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder when one is set.
 							if (assetFolderName != null && !"".equals(assetFolderName)) {
 								fileName = assetFolderName + "/" + fileName;
@@ -1674,7 +1674,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			playlistLoader.cancel(true);
 			playlistLoader = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

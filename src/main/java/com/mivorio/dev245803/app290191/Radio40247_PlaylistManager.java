@@ -448,7 +448,7 @@ public class Radio40247_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(p, f);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);
 					}

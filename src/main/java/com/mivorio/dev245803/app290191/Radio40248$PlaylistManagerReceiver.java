@@ -26,7 +26,8 @@ public class Radio40248$PlaylistManagerReceiver extends BroadcastReceiver {
                     autoStart = true;
                 }
             }
-            RepeatMode repeatMode = Radio40248.getDefaultRepeatMode();
+            RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
+                    : (radio.audioService != null) ? radio.audioService.getRepeatMode() : Radio40248.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loadedPlaylist = intent
                     .getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
@@ -67,7 +68,8 @@ public class Radio40248$PlaylistManagerReceiver extends BroadcastReceiver {
                     autoStart = true;
                 }
             }
-            RepeatMode repeatMode = Radio40248.getDefaultRepeatMode();
+            RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
+                    : (radio.audioService != null) ? radio.audioService.getRepeatMode() : Radio40248.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist parceledPlaylist = intent
                     .getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");

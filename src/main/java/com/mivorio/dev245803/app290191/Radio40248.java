@@ -1127,7 +1127,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = assetTask;
 						try {
 							String fileName = itemToGetInfoFor.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets are stored under the playlist folder when one is set, so the
 							// folder is prepended to the asset path.
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -1747,7 +1747,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;

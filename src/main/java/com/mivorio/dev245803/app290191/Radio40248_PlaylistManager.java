@@ -242,7 +242,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 							if (save_after_expanding) {
 								savePlaylist4(expandedPlaylist, filename);
 							}
-						} else {
+						} else if (!cancelled) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, startingPlaylistId);
 						}
@@ -292,6 +292,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 						}
 					} else {
 						savedPlaylist = null;
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				} else {
 					savedPlaylist = null;

@@ -204,6 +204,9 @@ public class RssService extends IntentService {
             // Notify that an error occurred.
             postError("Error parsing XML");
           }
+          catch (IOException ex) {
+            postError(ex.getMessage());
+          }
           catch (Exception ex) {
           }
           finally {
@@ -269,6 +272,9 @@ public class RssService extends IntentService {
           catch (XmlParseException deex) {
             // Notify that an error occurred.
             postError("Error parsing XML");
+          }
+          catch (IOException ex) {
+            postError(ex.getMessage());
           }
           catch (Exception ex) {
           }

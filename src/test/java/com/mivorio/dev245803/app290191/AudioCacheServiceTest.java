@@ -206,5 +206,8 @@ public class AudioCacheServiceTest {
         await(P + "FileDownloader.broadcast.CANCELLED");
         assertEquals(CacheItemState.CANCELLED, service.getState(uri));
         slow.close();
+        // The cancel intent also reaches onHandleIntent, as each start does; it reports nothing there.
+        Robolectric.buildService(FileDownloader.class).create().get().onHandleIntent(new Intent(FileDownloader.ACTION_CANCEL));
+        assertFalse(step(P + "FileDownloader.broadcast.ERROR"));
     }
 }

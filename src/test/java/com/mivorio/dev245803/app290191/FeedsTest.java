@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -117,20 +118,32 @@ public class FeedsTest {
         }
     }
 
+    /** A gzip feed is read; one cut short is a read error that is shown, in both fetch branches. */
     @Test
     public void f1_gzipFeed() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            ex.getResponseHeaders().set("Content-Encoding", "gzip");
-            ex.sendResponseHeaders(200, 0);
-            try (OutputStream out = new GZIPOutputStream(ex.getResponseBody())) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (OutputStream out = new GZIPOutputStream(zipped)) {
                 out.write(RSS.getBytes("UTF-8"));
+            }
+            int length = ex.getRequestURI().getPath().equals("/cut") ? zipped.size() / 2 : zipped.size();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(zipped.toByteArray(), 0, length);
             }
         });
         server.start();
         try {
-            String rows = fetchUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/gz", 6, "MEDIA_SUPPORT");
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            String rows = fetchUrl(url + "/gz", 6, "MEDIA_SUPPORT");
             assertTrue(rows, rows.startsWith("R1|") && rows.contains("\nR2|"));
+            for (String flag : new String[] {"MEDIA_SUPPORT", "FLICKR_ACTIVITY"}) {
+                ShadowToast.reset();
+                fetchUrl(url + "/cut", 7, flag);
+                assertEquals("Unexpected end of ZLIB input stream", ShadowToast.getTextOfLatestToast());
+            }
         } finally {
             server.stop(0);
         }

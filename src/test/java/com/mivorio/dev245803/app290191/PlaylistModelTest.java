@@ -97,6 +97,15 @@ public class PlaylistModelTest {
     }
 
     @Test
+    public void r9_expandCancelledBeforeItStartsIsReportedOnce() {
+        Radio40246_PlaylistManager m = Robolectric.buildIntentService(Radio40246_PlaylistManager.class).create().get();
+        m.onStartCommand(new Intent(Radio40246_PlaylistManager.ACTION_CANCEL), 0, 1);
+        m.onHandleIntent(expand("Radio40246", "Radio40246/list"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio40246_PlaylistManager.loadStatus(m));
+        assertEquals(1, Shadows.shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
     public void r9_missingOrStaleSavedPlaylistIsNotLoaded() throws Exception {
         Radio40246_PlaylistManager m = Robolectric.buildIntentService(Radio40246_PlaylistManager.class).create().get();
         Intent load = new Intent(Radio40246_PlaylistManager.ACTION_LOAD).putExtra(P + "FILENAME", "Radio40246_playlist.json");

@@ -358,10 +358,12 @@ public class RadioScreensTest {
         if (!expandable) {
             return;
         }
+        menu(R.id.repeat_mode_all);
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, options.findItem(R.id.refresh));
         assertNotNull(options.findItem(R.id.refresh).getActionView());
         pump();
         assertNull(options.findItem(R.id.refresh).getActionView());
+        assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
         int size = playlist().size();
         controller.pause().stop().destroy();
         pump();

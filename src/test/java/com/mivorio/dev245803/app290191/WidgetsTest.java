@@ -106,6 +106,12 @@ public class WidgetsTest {
         assertFalse(handler.isInProgress());
         handler.onTouch(touch(MotionEvent.ACTION_MOVE, 100, 200));
         assertTrue(handler.isInProgress());
+        handler.onTouch(touch(MotionEvent.ACTION_POINTER_UP, 100, 200));
+        // An edge gesture ends when one of its fingers lifts; the other finger moving alone starts nothing.
+        handler.onTouch(touch(SECOND_DOWN, 2, 200));
+        handler.onTouch(touch(MotionEvent.ACTION_POINTER_UP, 2, 200));
+        handler.onTouch(touch(MotionEvent.ACTION_MOVE, 200));
+        assertFalse(handler.isInProgress());
     }
 
     @Test
