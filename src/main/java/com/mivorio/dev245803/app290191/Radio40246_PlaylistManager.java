@@ -485,8 +485,11 @@ public class Radio40246_PlaylistManager extends IntentService
 
                 if (playlistSerializer.isCancelled() || playlistSerializer.hasFailed())
                 {
-                    // we haven't loaded the file; a cancel is reported as such by the caller
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    // we haven't loaded the file; the caller reports a cancel itself
+                    if (playlistSerializer.hasFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else
                 {
