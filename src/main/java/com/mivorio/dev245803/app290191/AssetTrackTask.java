@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reads the tags of an asset through MediaMetadataRetriever; gives null when they can't be read.
  */
-final class AssetTrackTask extends RingtoneSetTask<AssetFileDescriptor, ItemInfo> {
+final class AssetTrackTask extends TrackInfoTask<AssetFileDescriptor, ItemInfo> {
 	private final ItemInfoCallback callback;
 
 	AssetTrackTask(ItemInfoCallback callback) {

@@ -20,11 +20,11 @@ public class AudioCacheService extends Service implements CacheStore {
   CacheStore cache = new AudioCacheMap();
   
   // saver objects
-  private AudioCacheService$AudioCacheSaverReceiver saveReceiver;
+  private AudioCacheService_AudioCacheSaverReceiver saveReceiver;
   // the file the cache is currently saved to
   String cacheFileName = "";
   // loader objects
-  private AudioCacheService$AudioCacheLoaderReceiver loadReceiver;
+  private AudioCacheService_AudioCacheLoaderReceiver loadReceiver;
   // saving flag & filename
   boolean saving;
   /**
@@ -43,7 +43,7 @@ public class AudioCacheService extends Service implements CacheStore {
   String pendingFileName = "";
 
   // file downloader receiver
-  private AudioCacheService$FileDownloaderReceiver downloadReceiver;
+  private AudioCacheService_FileDownloaderReceiver downloadReceiver;
 
   // handler
   private final Handler handler = new Handler();
@@ -75,7 +75,7 @@ public class AudioCacheService extends Service implements CacheStore {
       filter.addAction("com.mivorio.dev245803.app290191.FileDownloader.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev245803.app290191.FileDownloader.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      downloadReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+      downloadReceiver = new AudioCacheService_FileDownloaderReceiver(this);
       if (downloadReceiver != null) {
         registerReceiver(downloadReceiver, filter);
       }
@@ -87,7 +87,7 @@ public class AudioCacheService extends Service implements CacheStore {
       filter.addAction("com.mivorio.dev245803.app290191.AudioCacheSaver.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev245803.app290191.AudioCacheSaver.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      saveReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+      saveReceiver = new AudioCacheService_AudioCacheSaverReceiver(this);
       if (saveReceiver != null) {
         registerReceiver(saveReceiver, filter);
         saving = false;
@@ -100,7 +100,7 @@ public class AudioCacheService extends Service implements CacheStore {
       filter.addAction("com.mivorio.dev245803.app290191.AudioCacheLoader.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev245803.app290191.AudioCacheLoader.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      loadReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+      loadReceiver = new AudioCacheService_AudioCacheLoaderReceiver(this);
       if (loadReceiver != null) {
         registerReceiver(loadReceiver, filter);
         loading = false;

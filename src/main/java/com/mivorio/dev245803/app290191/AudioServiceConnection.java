@@ -23,11 +23,11 @@ final class AudioServiceConnection implements ServiceConnection
         // remote binder.
         owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         owner.serviceBound = true;
-        Radio40246.access$3700();
+        Radio40246.showsTimeText();
         owner.updatePlaybackUi();
         // Resumes the UI state when the service is paused on this activity's playlist.
         if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlaybackState.Paused)
-            Radio40246.access$6300(owner);
+            Radio40246.startTimeBlink(owner);
         if (owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
@@ -36,19 +36,19 @@ final class AudioServiceConnection implements ServiceConnection
             {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.commitPlaylist();
-                owner.audioService.setRepeatMode(Radio40246.access$4400());
+                owner.audioService.setRepeatMode(Radio40246.getDefaultRepeatMode());
             } else
             if (owner.playlist.update(playlist))
             {
                 owner.playlist = playlist;
                 owner.audioService.commitPlaylist();
-                owner.audioService.setRepeatMode(Radio40246.access$4400());
-                Radio40246.access$4400();
+                owner.audioService.setRepeatMode(Radio40246.getDefaultRepeatMode());
+                Radio40246.getDefaultRepeatMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio40246.access$4400();
+            Radio40246.getDefaultRepeatMode();
         }
     }
 

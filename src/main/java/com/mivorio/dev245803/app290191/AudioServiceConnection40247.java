@@ -16,13 +16,13 @@ final class AudioServiceConnection40247 implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
 		
-        Radio40247.ensurePlaybackReady();
+        Radio40247.showsTimeText();
 		radio.refreshPlaybackUi();
 		
 		// A service left paused while this playlist is playing is resumed as soon as it binds.
 		if (radio.audioService != null && radio.isPlaylistPlaying()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
-			Radio40247.resumePlayback(radio);
+			Radio40247.startTimeBlink(radio);
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
@@ -32,12 +32,12 @@ final class AudioServiceConnection40247 implements ServiceConnection {
 			if (playlist2 == null || playlist2.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.commitPlaylist();
-				radio.audioService.setRepeatMode(Radio40247.loadRepeatMode());
+				radio.audioService.setRepeatMode(Radio40247.getDefaultRepeatMode());
 			} else if (radio.playlist.update(playlist2)) {
 				radio.playlist = playlist2;
 				radio.audioService.commitPlaylist();
-				radio.audioService.setRepeatMode(Radio40247.loadRepeatMode());
-				Radio40247.loadRepeatMode();
+				radio.audioService.setRepeatMode(Radio40247.getDefaultRepeatMode());
+				Radio40247.getDefaultRepeatMode();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
 				
 				if (playlistadapter != null) {
@@ -45,7 +45,7 @@ final class AudioServiceConnection40247 implements ServiceConnection {
 				}
 			}
 			
-			Radio40247.loadRepeatMode();
+			Radio40247.getDefaultRepeatMode();
 		}
 	}
 

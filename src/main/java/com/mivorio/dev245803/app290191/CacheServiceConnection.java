@@ -23,7 +23,7 @@ final class CacheServiceConnection implements ServiceConnection
         owner.cacheBound = true;
         // The cache file name must be set before the cache service is used.
         owner.cacheService.queueCache("Radio40246_cache.dat");
-        Radio40246.access$4400();
+        Radio40246.getDefaultRepeatMode();
         // Brings the cache states of the list in line with the services; onStop cancels it.
         owner.pendingTrackInfoTask = new CacheSyncTask();
         owner.pendingTrackInfoTask.radio = owner;
@@ -34,7 +34,7 @@ final class CacheServiceConnection implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         owner.cacheBound = false;
-        Radio40246.access$6800(owner);
-        Radio40246.access$4400();
+        Radio40246.handleCacheDisconnected(owner);
+        Radio40246.getDefaultRepeatMode();
     }
 }

@@ -45,7 +45,7 @@ final class CacheSyncTask extends AsyncTask {
 							CacheItem cache = radio.cacheService.getItem(id);
 							// A cached item loses its kept flag when caching is off, or when the
 							// item is not in use.
-							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isItemInUse(radio, id))) {
+							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isCached(radio, id))) {
 								radio.cacheService.setPinned(id, false);
 								syncRequired = true;
 							}
@@ -73,7 +73,7 @@ final class CacheSyncTask extends AsyncTask {
 						// Handle cached items, remove kept status if inactive
 						if (radio.cacheService.contains(id)) {
 							CacheItem cache = radio.cacheService.getItem(id);
-							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isItemInUse(radio, id))) {
+							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isCached(radio, id))) {
 								radio.cacheService.setPinned(id, false);
 								syncRequired = true;
 							}

@@ -43,7 +43,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 							CacheItem cache = radio.audioCacheService.getItem(id);
 							// A cached item loses its kept flag when caching is off or the item is
 							// not in use.
-							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isItemInUse(radio, id))) {
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
 								radio.audioCacheService.setPinned(id, false);
 								syncRequired = true;
 							}
@@ -71,7 +71,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						// Handle cached items, remove kept status if inactive
 						if (radio.audioCacheService.contains(id)) {
 							CacheItem cache = radio.audioCacheService.getItem(id);
-							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isItemInUse(radio, id))) {
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
 								radio.audioCacheService.setPinned(id, false);
 								syncRequired = true;
 							}

@@ -19,8 +19,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		// loading UI. With no task, it does nothing.
 		if (owner.pendingLoadTask != null) {
 			owner.pendingLoadTask.cancel(true);
-			Radio40246.access$5000(owner);
-			Radio40246.access$4200(owner);
+			Radio40246.clearTrackInfoTask(owner);
+			Radio40246.clearTrackInfoItem(owner);
 			owner.removeDialog(3);
 		}
 	}

@@ -12,8 +12,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// With no task pending, a cancel does nothing and dialog 3 stays registered.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio40247.clearPendingInfoTask(radio);
-			Radio40247.resetInfoFields(radio);		
+			Radio40247.clearTrackInfoTask(radio);
+			Radio40247.clearTrackInfoItem(radio);		
 			radio.removeDialog(3);
 		}
 	}

@@ -14,7 +14,7 @@ final class ItemInfoListener implements ItemInfoCallback
 		// Dialog 3 is dropped first, then the fields are reset, so no stale values show in dialog
 		// 2.
 		radio.removeDialog(3);
-		Radio40247.resetInfoFields(radio);
+		Radio40247.clearTrackInfoItem(radio);
 		radio.infoTitle = item.getTitle();
 		
 		// A null info leaves artist, album and year empty, and only title and description are
@@ -33,9 +33,9 @@ final class ItemInfoListener implements ItemInfoCallback
 		
 		radio.infoShoutcast = "";
 		radio.infoDescription = item.getDescription();
-		Radio40247.refreshInfoViews(radio);
+		Radio40247.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
-		Radio40247.clearPendingInfoTask(radio);
+		Radio40247.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 

@@ -2,9 +2,9 @@ package com.mivorio.dev245803.app290191;
 
 /** Passes the state changes of a loaded cache to the service's clients and listener. */
 final class LoaderCacheListener implements CacheListener {
-  final AudioCacheService$AudioCacheLoaderReceiver receiver;
+  final AudioCacheService_AudioCacheLoaderReceiver receiver;
 
-  LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+  LoaderCacheListener(AudioCacheService_AudioCacheLoaderReceiver receiver) {
     this.receiver = receiver;
   }
 

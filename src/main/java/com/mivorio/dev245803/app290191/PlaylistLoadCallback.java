@@ -14,7 +14,7 @@ final class PlaylistLoadCallback implements ItemInfoCallback {
 	public final void onItemInfo(ItemInfo iteminfo) {
 		// Clears the loading state and shows the info dialog with the loaded metadata.
 		owner.removeDialog(3);
-		Radio40246.access$4200(owner);
+		Radio40246.clearTrackInfoItem(owner);
 		owner.trackInfoTitle = item.getTitle();
 		// With no info, the artist, album and year are blanked so they don't carry over from a
 		// previous item.
@@ -29,9 +29,9 @@ final class PlaylistLoadCallback implements ItemInfoCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.getDescription();
-		Radio40246.access$4600(owner);
+		Radio40246.clearTrackInfoScrollY(owner);
 		owner.showingTrackInfo = true;
-		Radio40246.access$5000(owner);
+		Radio40246.clearTrackInfoTask(owner);
 		owner.showDialog(2);
 	}
 }

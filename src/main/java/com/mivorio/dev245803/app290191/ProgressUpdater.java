@@ -24,11 +24,11 @@ final class ProgressUpdater implements Runnable
                 if (position1 != -1)
                 {
                     owner.seekBar.setProgress(position1);
-                    Radio40246.access$5600(owner, Radio40246.access$2800(position1));
+                    Radio40246.showTimeText(owner, Radio40246.formatTime(position1));
                 } else
                 {
                     owner.seekBar.setProgress(position1);
-                    Radio40246.access$5600(owner, "0:00");
+                    Radio40246.showTimeText(owner, "0:00");
                 }
                 // It reschedules itself every second only while playing. Once playback stops, the
                 // updates stop until it is posted again.
@@ -38,12 +38,12 @@ final class ProgressUpdater implements Runnable
             {
                 // With no seek bar the time view is used for posting, so timeView must not be null
                 // here.
-                Radio40246.access$3700();
+                Radio40246.showsTimeText();
                 int position = owner.audioService.getPosition();
                 if (position != -1)
-                    Radio40246.access$5600(owner, Radio40246.access$2800(position));
+                    Radio40246.showTimeText(owner, Radio40246.formatTime(position));
                 else
-                    Radio40246.access$5600(owner, "0:00");
+                    Radio40246.showTimeText(owner, "0:00");
                 if (owner.audioService.isPlaying())
                     owner.timeView.postDelayed(owner.progressUpdater, 1000L);
             }

@@ -75,11 +75,11 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareAvailable = false;
     
-    private Radio40246$AudioServiceReceiver audioServiceReceiver;
-    private Radio40246$SetRingtoneReceiver ringtoneReceiver;
-    private Radio40246$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio40246_AudioServiceReceiver audioServiceReceiver;
+    private Radio40246_SetRingtoneReceiver ringtoneReceiver;
+    private Radio40246_PlaylistManagerReceiver playlistManagerReceiver;
     
-    RingtoneSetTask pendingLoadTask;
+    TrackInfoTask pendingLoadTask;
     CacheSyncTask pendingTrackInfoTask;
     private boolean configChangePending;
     private Parcelable listState;
@@ -1079,7 +1079,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev245803.app290191.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev245803.app290191.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio40246$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio40246_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1088,7 +1088,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev245803.app290191.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio40246$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio40246_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1101,7 +1101,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio40246$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio40246_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1552,49 +1552,49 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     }
 
     // Accessors used by the broadcast receivers and helper classes.
-    static String access$2800(int time) {
+    static String formatTime(int time) {
         return TimeFormat.format(time);
     }
 
-    static boolean access$3700() {
+    static boolean showsTimeText() {
         return true;
     }
 
-    static AudioItem access$4200(Radio40246 radio) {
+    static AudioItem clearTrackInfoItem(Radio40246 radio) {
         radio.gettingTrackInfoItem = null;
         return null;
     }
 
-    static RepeatMode access$4400() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
-    static int access$4600(Radio40246 radio) {
+    static int clearTrackInfoScrollY(Radio40246 radio) {
         radio.trackInfoScrollY = 0;
         return 0;
     }
 
-    static RingtoneSetTask access$5000(Radio40246 radio) {
+    static TrackInfoTask clearTrackInfoTask(Radio40246 radio) {
         radio.pendingLoadTask = null;
         return null;
     }
 
-    static void access$5600(Radio40246 radio, String text) {
+    static void showTimeText(Radio40246 radio, String text) {
         radio.setTimeText(text);
     }
 
-    static void access$6300(Radio40246 radio) {
+    static void startTimeBlink(Radio40246 radio) {
         if (radio.progressIndicator != null) {
             radio.progressIndicator.startBlinking();
         }
     }
 
-    static AudioCacheService access$6800(Radio40246 radio) {
+    static AudioCacheService handleCacheDisconnected(Radio40246 radio) {
         radio.cacheService = null;
         return null;
     }
 
-    static boolean isItemInUse(Radio40246 radio, String uri) {
+    static boolean isCached(Radio40246 radio, String uri) {
         return radio.isTrackCached(uri);
     }
 }

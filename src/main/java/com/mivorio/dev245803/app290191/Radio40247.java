@@ -50,7 +50,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	// Broadcast receiver for receiving status updates from the playlist manager service
-	private Radio40247$PlaylistManagerReceiver playlistReceiver;
+	private Radio40247_PlaylistManagerReceiver playlistReceiver;
 	CacheSyncTaskAlt playlistLoader;
 	
 	private View infoView;
@@ -82,7 +82,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private ServiceConnection audioConnection = new  AudioServiceConnection40247(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection40247(this);
-	private Radio40247$AudioServiceReceiver audioServiceReceiver;
+	private Radio40247_AudioServiceReceiver audioServiceReceiver;
 	String statusText;
 
 	boolean cacheServiceBound;
@@ -104,7 +104,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	boolean pendingUpdate = false;
 
-	private Radio40247$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio40247_SetRingtoneReceiver setRingtoneReceiver;
 
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
@@ -118,7 +118,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	int actionBarColor = -1;
 
-	RingtoneSetTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	AudioListTask audioListTask;
 
@@ -1626,7 +1626,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev245803.app290191.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev245803.app290191.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio40247$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio40247_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1636,7 +1636,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev245803.app290191.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio40247$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio40247_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1651,7 +1651,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			statusIntentFilter.addAction("com.mivorio.dev245803.app290191.Radio40247.PlaylistManager.broadcast.ERROR");
 			statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Radio40247$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio40247_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, statusIntentFilter);
 			}
@@ -1726,25 +1726,25 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(time);
 	}
 
-	static boolean ensurePlaybackReady() {
+	static boolean showsTimeText() {
 		return true;
 	}
 
-	static AudioItem resetInfoFields(Radio40247 radio) {
+	static AudioItem clearTrackInfoItem(Radio40247 radio) {
 		radio.trackInfoItem = null;
 		return null;
 	}
 
-	static RepeatMode loadRepeatMode() {
+	static RepeatMode getDefaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 
-	static int refreshInfoViews(Radio40247 radio) {
+	static int clearTrackInfoScrollY(Radio40247 radio) {
 		radio.infoScrollY = 0;
 		return 0;
 	}
 
-	static RingtoneSetTask clearPendingInfoTask(Radio40247 radio) {
+	static TrackInfoTask clearTrackInfoTask(Radio40247 radio) {
 		radio.trackInfoTask = null;
 		return null;
 	}
@@ -1753,7 +1753,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		radio.setTimeText(text);
 	}
 
-	static void resumePlayback(Radio40247 radio) {
+	static void startTimeBlink(Radio40247 radio) {
 		if (radio.progressTicker != null) {
 			radio.progressTicker.startBlinking();
 		}
@@ -1764,7 +1764,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	static boolean isItemInUse(Radio40247 radio, String uri) {
+	static boolean isCached(Radio40247 radio, String uri) {
 		return radio.isTrackCached(uri);
 	}
 

@@ -72,7 +72,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection40248(this);
-	private Radio40248$AudioServiceReceiver audioServiceReceiver;
+	private Radio40248_AudioServiceReceiver audioServiceReceiver;
 
 	/**
 	 * Cached reference to the {@link AudioCacheService} we're bound to.
@@ -81,7 +81,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection40248(this);
 
-	private Radio40248$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio40248_SetRingtoneReceiver setRingtoneReceiver;
 
 	/**
 	 * A Toast used to display messages to the user.
@@ -112,7 +112,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 
-	private Radio40248$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio40248_PlaylistManagerReceiver playlistManagerReceiver;
 
 	String statusText;
 
@@ -249,7 +249,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static RingtoneSetTask clearTrackInfoTask(Radio40248 radio) {
+	static TrackInfoTask clearTrackInfoTask(Radio40248 radio) {
 		radio.trackInfoTask = null;
 		return null;
 	}
@@ -348,7 +348,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	RingtoneSetTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	boolean showingTrackInfo;
 	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable40248(this));
 
@@ -1114,7 +1114,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					StreamInfoListener40248 httpCallback = new StreamInfoListener40248(this, itemToGetInfoFor);
 					RemoteInfoTask httpTask = new RemoteInfoTask(
 							httpCallback);
-					RingtoneSetTask trackInfo = httpTask;
+					TrackInfoTask trackInfo = httpTask;
 					this.trackInfoTask = trackInfo;
 					String httpUri = itemToGetInfoFor.getUri();
 					httpTask.execute(new String[] { httpUri });
@@ -1146,7 +1146,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					} else {
 						UrlTrackTask httpTask = new UrlTrackTask(
 								fileCallback);
-						RingtoneSetTask trackInfo = httpTask;
+						TrackInfoTask trackInfo = httpTask;
 						this.trackInfoTask = trackInfo;
 						String httpUri = itemToGetInfoFor.getUri();
 						httpTask.execute(new String[] { httpUri });
@@ -1621,7 +1621,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev245803.app290191.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev245803.app290191.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio40248$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio40248_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1631,7 +1631,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev245803.app290191.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio40248$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio40248_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1644,7 +1644,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev245803.app290191.Radio40248.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev245803.app290191.Radio40248.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio40248$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio40248_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

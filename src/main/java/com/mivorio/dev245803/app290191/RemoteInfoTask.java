@@ -10,7 +10,7 @@ import java.net.URL;
  * Reads the station status of a live stream from its SHOUTcast server's /7.html page.
  * Gives StreamInfo.empty() when the page can't be read.
  */
-final class RemoteInfoTask extends RingtoneSetTask<String, StreamInfo> {
+final class RemoteInfoTask extends TrackInfoTask<String, StreamInfo> {
 	private final StatusCallback callback;
 
 	RemoteInfoTask(StatusCallback callback) {

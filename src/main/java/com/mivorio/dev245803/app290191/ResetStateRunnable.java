@@ -13,15 +13,15 @@ final class ResetStateRunnable implements Runnable {
 		// Shows dialog 2 with just the title and description, the fallback when no extra info is
 		// used.
 		radio.removeDialog(3);
-		Radio40247.resetInfoFields(radio);		
-		Radio40247.clearPendingInfoTask(radio);	
+		Radio40247.clearTrackInfoItem(radio);		
+		Radio40247.clearTrackInfoTask(radio);	
 		radio.infoTitle = item.getTitle();
 		radio.infoArtist = "";
 		radio.infoAlbum = "";
 		radio.infoYear = "";
 		radio.infoShoutcast = "";
 		radio.infoDescription = item.getDescription();
-		Radio40247.refreshInfoViews(radio);
+		Radio40247.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

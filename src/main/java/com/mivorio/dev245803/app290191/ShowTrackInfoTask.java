@@ -14,15 +14,15 @@ final class ShowTrackInfoTask implements Runnable {
 	public final void run() {
 		// Shows only the item's own title and description when no extra lookup applies.
 		owner.removeDialog(3);
-		Radio40246.access$4200(owner);
-		Radio40246.access$5000(owner);
+		Radio40246.clearTrackInfoItem(owner);
+		Radio40246.clearTrackInfoTask(owner);
 		owner.trackInfoTitle = item.getTitle();
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.getDescription();
-		Radio40246.access$4600(owner);
+		Radio40246.clearTrackInfoScrollY(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -9,7 +9,7 @@ final class StreamInfoListener40247 implements StatusCallback {
 
 	public final void onStreamInfo(StreamInfo streaminfo) {
 		radio.removeDialog(3);
-		Radio40247.resetInfoFields(radio);
+		Radio40247.clearTrackInfoItem(radio);
 
 		// A null result and the shared empty instance are handled alike: only the title is shown,
 		// with no listener block.
@@ -53,10 +53,10 @@ final class StreamInfoListener40247 implements StatusCallback {
 		radio.infoAlbum = "";
 		radio.infoYear = "";
 		radio.infoDescription = item.getDescription();
-		Radio40247.refreshInfoViews(radio);
+		Radio40247.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
 		// The pending task is cleared before dialog 2 is shown, which replaces progress dialog 3.
-		Radio40247.clearPendingInfoTask(radio);
+		Radio40247.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements StatusCallback {
 	public final void onStreamInfo(StreamInfo streaminfo) {
 		// Closes the loading dialog before the info dialog is shown.
 		owner.removeDialog(3);
-		Radio40246.access$4200(owner);
+		Radio40246.clearTrackInfoItem(owner);
 		// A null or empty status falls back to the item's own title, with no station details.
 		if ((streaminfo == null) || (streaminfo == StreamInfo.empty())) {
 			owner.trackInfoTitle = item.getTitle();
@@ -41,9 +41,9 @@ final class TrackInfoCallback implements StatusCallback {
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoDescription = item.getDescription();
-		Radio40246.access$4600(owner);
+		Radio40246.clearTrackInfoScrollY(owner);
 		owner.showingTrackInfo = true;
-		Radio40246.access$5000(owner);
+		Radio40246.clearTrackInfoTask(owner);
 		owner.showDialog(2);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Reads the tags of a remote audio file through MediaMetadataRetriever; gives null when they
  * can't be read.
  */
-final class UrlTrackTask extends RingtoneSetTask<String, ItemInfo> {
+final class UrlTrackTask extends TrackInfoTask<String, ItemInfo> {
 	private final ItemInfoCallback callback;
 
 	UrlTrackTask(ItemInfoCallback callback) {

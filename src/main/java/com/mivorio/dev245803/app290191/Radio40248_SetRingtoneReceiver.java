@@ -4,11 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio40246$SetRingtoneReceiver extends BroadcastReceiver {
-    final Radio40246 activity;
+/**
+ * Registered by the activity for the results of setting a ringtone. Both actions are received but
+ * neither changes anything on screen.
+ */
+public class Radio40248_SetRingtoneReceiver extends BroadcastReceiver {
+    final Radio40248 radio;
 
-    public Radio40246$SetRingtoneReceiver(Radio40246 radio) {
-        activity = radio;
+    public Radio40248_SetRingtoneReceiver(Radio40248 radio) {
+        this.radio = radio;
     }
 
     @Override

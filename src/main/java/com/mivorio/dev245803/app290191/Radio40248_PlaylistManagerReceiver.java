@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio40248$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40248_PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio40248 radio;
 
-    public Radio40248$PlaylistManagerReceiver(Radio40248 radio) {
+    public Radio40248_PlaylistManagerReceiver(Radio40248 radio) {
         this.radio = radio;
     }
 

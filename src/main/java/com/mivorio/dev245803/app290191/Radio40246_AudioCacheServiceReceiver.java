@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio40246$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio40246_AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio40246 activity;
 
     @Override

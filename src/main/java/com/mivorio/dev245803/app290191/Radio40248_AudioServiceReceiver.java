@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio40248$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio40248_AudioServiceReceiver extends BroadcastReceiver {
 	final Radio40248 radio;
 
-	public Radio40248$AudioServiceReceiver(Radio40248 activity) {
+	public Radio40248_AudioServiceReceiver(Radio40248 activity) {
 		this.radio = activity;
 	}
 

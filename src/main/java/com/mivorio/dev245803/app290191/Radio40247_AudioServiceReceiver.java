@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the activity's title, time, seek bar and buttons from audio service broadcasts. All
  * broadcasts are ignored unless this screen's playlist is the one playing.
  */
-public class Radio40247$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio40247_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio40247 radio;
 
-	public Radio40247$AudioServiceReceiver(Radio40247 radio) {
+	public Radio40247_AudioServiceReceiver(Radio40247 radio) {
 		super();
 		this.radio = radio;
 	}

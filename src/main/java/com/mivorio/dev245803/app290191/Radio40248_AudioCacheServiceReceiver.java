@@ -8,7 +8,7 @@ import android.content.Intent;
  * Not registered anywhere in this activity, and it has no effect on the activity when it receives
  * a broadcast.
  */
-public class Radio40248$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio40248_AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio40248 radio;
 
 	// This method is called when the BroadcastReceiver is receiving an Intent

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Cache broadcast receiver; it currently takes no action.
  */
-public class Radio40247$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio40247_AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio40247 radio;
 

@@ -9,11 +9,11 @@ import android.content.Intent;
  * ERROR result alike starts the pending load, so a queued switch goes ahead even when the save
  * fails.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheService_AudioCacheSaverReceiver extends BroadcastReceiver {
 
   final AudioCacheService service;
 
-  public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+  public AudioCacheService_AudioCacheSaverReceiver(AudioCacheService service) {
     this.service = service;
   }
 

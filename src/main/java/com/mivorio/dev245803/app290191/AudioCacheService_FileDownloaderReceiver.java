@@ -8,11 +8,11 @@ import android.content.Intent;
  * Maps FileDownloader broadcasts onto item states in service.cache. URIs the cache does not
  * contain are ignored. Receiving these while cache is null throws.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheService_FileDownloaderReceiver extends BroadcastReceiver {
 
   final AudioCacheService service;
 
-  public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+  public AudioCacheService_FileDownloaderReceiver(AudioCacheService service) {
     this.service = service;
   }
 

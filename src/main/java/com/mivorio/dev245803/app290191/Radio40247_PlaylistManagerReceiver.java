@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives playlist manager results and installs loaded or expanded playlists into the activity
  * and the service.
  */
-public class Radio40247$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40247_PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio40247 radio;
 
-	public Radio40247$PlaylistManagerReceiver(Radio40247 radio) {
+	public Radio40247_PlaylistManagerReceiver(Radio40247 radio) {
 		super();
 		this.radio = radio;
 	}

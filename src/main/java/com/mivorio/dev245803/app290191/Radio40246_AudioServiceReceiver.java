@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Radio40246$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio40246_AudioServiceReceiver extends BroadcastReceiver {
     final Radio40246 activity;
 
-    public Radio40246$AudioServiceReceiver(Radio40246 radio) {
+    public Radio40246_AudioServiceReceiver(Radio40246 radio) {
         activity = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio40246$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40246_PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio40246 activity;
 
-    public Radio40246$PlaylistManagerReceiver(Radio40246 radio) {
+    public Radio40246_PlaylistManagerReceiver(Radio40246 radio) {
         activity = radio;
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles the results from AudioCacheLoader. It ignores any result whose filename does not match
  * service.loadingFileName, so a stale or unrequested load cannot replace the cache.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheService_AudioCacheLoaderReceiver extends BroadcastReceiver {
 
   final AudioCacheService service;
 
-  public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+  public AudioCacheService_AudioCacheLoaderReceiver(AudioCacheService service) {
     this.service = service;
   }
 

@@ -4,15 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Registered by the activity for the results of setting a ringtone. Both actions are received but
- * neither changes anything on screen.
- */
-public class Radio40248$SetRingtoneReceiver extends BroadcastReceiver {
-    final Radio40248 radio;
+public class Radio40246_SetRingtoneReceiver extends BroadcastReceiver {
+    final Radio40246 activity;
 
-    public Radio40248$SetRingtoneReceiver(Radio40248 radio) {
-        this.radio = radio;
+    public Radio40246_SetRingtoneReceiver(Radio40246 radio) {
+        activity = radio;
     }
 
     @Override

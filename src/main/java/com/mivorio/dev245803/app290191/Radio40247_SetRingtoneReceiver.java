@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives results from the ringtone service; both actions are matched but currently produce no
  * UI.
  */
-public class Radio40247$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio40247_SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio40247 radio;
 
-	public Radio40247$SetRingtoneReceiver(Radio40247 radio) {
+	public Radio40247_SetRingtoneReceiver(Radio40247 radio) {
 		super();
 		this.radio = radio;
 	}

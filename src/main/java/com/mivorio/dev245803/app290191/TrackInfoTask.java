@@ -5,5 +5,5 @@ import android.os.AsyncTask;
 /**
  * Base of the track info lookups. A screen keeps the running one so it can cancel it.
  */
-abstract class RingtoneSetTask<Params, Result> extends AsyncTask<Params, Void, Result> {
+abstract class TrackInfoTask<Params, Result> extends AsyncTask<Params, Void, Result> {
 }
