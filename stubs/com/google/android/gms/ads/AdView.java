@@ -8,18 +8,18 @@ public class AdView extends FrameLayout {
     /** Error code of a request that found no ad. */
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Requests a banner; no ad comes, so the listener hears "no fill". */
     public void loadAd() {
-        listener.a(ERROR_CODE_NO_FILL);
+        listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * The AdMob banner network. A banner that arrives resets the fallback order; when none comes the
@@ -44,15 +44,15 @@ final class AdMobAdapter extends AdNetwork {
     @Override
     public View inflateView(LayoutInflater inflater) {
         final AdView banner = new AdView(inflater.getContext());
-        banner.setAdListener(new a_2() {
+        banner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 loaded = true;
                 fallbackOwner.resetFallback();
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 loaded = false;
                 fallbackOwner.loadNextFallback(banner);
             }

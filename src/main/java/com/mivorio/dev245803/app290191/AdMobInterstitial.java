@@ -3,15 +3,15 @@ package com.mivorio.dev245803.app290191;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import com.google.android.gms.ads.e;
-import com.google.android.gms.internal.ep;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.internal.AdLogger;
 
 /**
  * The AdMob interstitial. InterstitialListener shows it when it loads and ends the load either way.
  */
 final class AdMobInterstitial extends AdUnit {
     private final String adUnitId;
-    e interstitial;
+    InterstitialAd interstitial;
     /**
      * True from a request until its listener reports the end of the load.
      */
@@ -27,7 +27,7 @@ final class AdMobInterstitial extends AdUnit {
             return;
         }
         loading = true;
-        interstitial = new e(adUnitId);
+        interstitial = new InterstitialAd(adUnitId);
         interstitial.setAdListener(new InterstitialListener(this));
         interstitial.loadAd();
     }
@@ -44,15 +44,15 @@ final class AdMobInterstitial extends AdUnit {
     @Override
     protected void show() {
         try {
-            interstitial.a("show");
-            interstitial.d.f();
+            interstitial.checkAdUnitId("show");
+            interstitial.manager.showInterstitial();
         } catch (RemoteException e) {
-            ep.a("Failed to show interstitial.", e);
+            AdLogger.warn("Failed to show interstitial.", e);
         }
     }
 
     @Override
     protected boolean isLoaded() {
-        return interstitial != null && interstitial.a();
+        return interstitial != null && interstitial.isLoaded();
     }
 }

@@ -2,9 +2,11 @@ package com.mivorio.dev245803.app290191;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.internal.AdLogger;
 
-final class InterstitialListener extends a_2 {
+final class InterstitialListener extends AdListener {
     final AdMobInterstitial owner;
 
     InterstitialListener(AdMobInterstitial owner) {
@@ -13,24 +15,24 @@ final class InterstitialListener extends a_2 {
 
     // Shows the interstitial if it has loaded.
     @Override
-    public void a() {
+    public void onAdLoaded() {
         owner.onLoadFinished();
-        // Shows only when an interstitial object exists and its a() check returns true.
-        if (owner.interstitial != null && owner.interstitial.a()) {
-            com.google.android.gms.ads.e interstitial = owner.interstitial;
+        // Shows only when an interstitial object exists and its isLoaded() check returns true.
+        if (owner.interstitial != null && owner.interstitial.isLoaded()) {
+            InterstitialAd interstitial = owner.interstitial;
             try {
-                interstitial.a("show");
-                interstitial.d.f();
+                interstitial.checkAdUnitId("show");
+                interstitial.manager.showInterstitial();
             } catch (RemoteException e) {
                 // A RemoteException from the show call is logged and swallowed, so a failed show
                 // does not reach the caller.
-                com.google.android.gms.internal.ep.a("Failed to show interstitial.", e);
+                AdLogger.warn("Failed to show interstitial.", e);
             }
         }
     }
 
     @Override
-    public void a(int error) {
+    public void onAdFailedToLoad(int error) {
         // A failed load ends the load the same way as a success, with the error code ignored.
         owner.onLoadFinished();
     }

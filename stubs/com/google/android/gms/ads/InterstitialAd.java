@@ -3,41 +3,41 @@ package com.google.android.gms.ads;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.ep;
+import com.google.android.gms.internal.AdLogger;
 
-public final class e {
+public final class InterstitialAd {
     /** Error code of a request that found no ad. */
     private static final int ERROR_CODE_NO_FILL = 3;
 
     /** The ad manager made by the first request; null before it. */
-    public Manager d;
+    public Manager manager;
     private final String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
-    public e(String adUnitId) {
+    public InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Requests an interstitial; no ad comes, so the listener hears "no fill". */
     public void loadAd() {
-        a("loadAd");
-        if (d == null) {
-            d = new Manager();
+        checkAdUnitId("loadAd");
+        if (manager == null) {
+            manager = new Manager();
         }
-        listener.a(ERROR_CODE_NO_FILL);
+        listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
     }
 
     /** Whether an interstitial has loaded: never, as no request gets one. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Checks that the interstitial has an ad unit before the named call runs. */
-    public void a(String method) {
+    public void checkAdUnitId(String method) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before " + method
                     + " is called.");
@@ -46,8 +46,8 @@ public final class e {
 
     public static final class Manager {
         /** Shows the loaded interstitial; there never is one, so it only reports that. */
-        public void f() throws RemoteException {
-            ep.a("The interstitial has not loaded.", null);
+        public void showInterstitial() throws RemoteException {
+            AdLogger.warn("The interstitial has not loaded.", null);
         }
     }
 }
