@@ -3,8 +3,8 @@ package com.xml.parser;
 
 import android.util.Xml;
 
-import com.a.a.a.c;
 import com.xml.parser.rules.Rule;
+import com.xml.parser.rules.RuleType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,12 +48,12 @@ public class XmlParser {
                     String at = path.toString();
                     for (Rule r : rules) {
                         if (!r.getPath().equals(at)) continue;
-                        if (r.getType() == c.TAG) {
-                            r.a(true, token);
-                        } else if (r.getType() == c.ATTRIBUTE) {
+                        if (r.getType() == RuleType.TAG) {
+                            r.onTag(true, token);
+                        } else if (r.getType() == RuleType.ATTRIBUTE) {
                             String[] names = r.getAttributeNames();
                             for (int i = 0; i < names.length; i++) {
-                                r.a(i, attribute(p, names[i]), token);
+                                r.onAttribute(i, attribute(p, names[i]), token);
                             }
                         }
                     }
@@ -63,10 +63,10 @@ public class XmlParser {
                     String at = path.toString();
                     String text = texts.remove(texts.size() - 1).toString().trim();
                     for (Rule r : rules) {
-                        if (r.getType() == c.CHARACTER && r.getPath().equals(at)) r.a(text, token);
+                        if (r.getType() == RuleType.CHARACTER && r.getPath().equals(at)) r.onText(text, token);
                     }
                     for (Rule r : rules) {
-                        if (r.getType() == c.TAG && r.getPath().equals(at)) r.a(false, token);
+                        if (r.getType() == RuleType.TAG && r.getPath().equals(at)) r.onTag(false, token);
                     }
                     path.setLength(lengths.remove(lengths.size() - 1));
                 }

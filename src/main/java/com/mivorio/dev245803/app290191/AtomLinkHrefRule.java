@@ -1,9 +1,12 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Atom link handler for items. It uses type, rel, href order, unlike AtomLinkRule.
  */
-final class AtomLinkHrefRule extends com.a.a.a.a
+final class AtomLinkHrefRule extends AbstractRule
 {
     // fields
     private String type = "";
@@ -12,14 +15,14 @@ final class AtomLinkHrefRule extends com.a.a.a.a
     final FeedRules owner;
     
     // constructors
-    AtomLinkHrefRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    AtomLinkHrefRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;
     }
 
     @Override
-    public final void a(int index, String value, Object token)
+    public final void onAttribute(int index, String value, Object token)
     {
         FeedContext context = (FeedContext)token;
         switch (index)

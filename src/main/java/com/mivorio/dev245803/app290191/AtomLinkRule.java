@@ -1,10 +1,13 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Handles attributes of an Atom link element, indexed in the order passed to the constructor. The
  * values are kept between calls so the last index can see the earlier ones.
  */
-final class AtomLinkRule extends com.a.a.a.a
+final class AtomLinkRule extends AbstractRule
 {
     // fields
     private String rel = "";
@@ -13,14 +16,14 @@ final class AtomLinkRule extends com.a.a.a.a
     final AtomParser owner;
     
     // constructors
-    AtomLinkRule(AtomParser parser, com.a.a.a.c ruleType, String path, String... attributes)
+    AtomLinkRule(AtomParser parser, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = parser;
     }
 
     @Override
-    public final void a(int index, String value, Object token)
+    public final void onAttribute(int index, String value, Object token)
     {
         // The token is taken to be the FeedContext of the entry being parsed; any other type fails
         // this cast.

@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +29,7 @@ final class AtomParser extends FeedRules
     @Override
     public final void addExtraRules(ArrayList arraylist)
     {
-        arraylist.add(new AtomLinkRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", new String[] {
+        arraylist.add(new AtomLinkRule(this, RuleType.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", new String[] {
             "rel", "type", "href"
         }));
     }

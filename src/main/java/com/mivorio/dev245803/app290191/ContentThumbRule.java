@@ -1,19 +1,22 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 // Referenced classes of package com.mivorio.dev245803.app290191:
 //            FeedRules
 
-final class ContentThumbRule extends com.a.a.a.a {
+final class ContentThumbRule extends AbstractRule {
 
 	final FeedRules owner;
 
-	ContentThumbRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes) {
+	ContentThumbRule(FeedRules rules, RuleType ruleType, String path, String... attributes) {
 		super(ruleType, path, attributes);
 		owner = rules;
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj) {
+	public final void onAttribute(int i, String s, Object obj) {
 		FeedContext feedcontext = (FeedContext) obj;
 		feedcontext.put("thumb", s);
 	}

@@ -1,9 +1,12 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 // Referenced classes of package com.mivorio.dev245803.app290191:
 //            FeedRules
 
-final class EnclosureRule extends com.a.a.a.a {
+final class EnclosureRule extends AbstractRule {
 
     /**
      * Both start empty, so an enclosure lacking one attribute never uses a null value.
@@ -13,7 +16,7 @@ final class EnclosureRule extends com.a.a.a.a {
 
     final FeedRules owner;
 
-    EnclosureRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    EnclosureRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;
@@ -22,7 +25,7 @@ final class EnclosureRule extends com.a.a.a.a {
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         FeedContext feedcontext = (FeedContext)obj;
         String msg = (new StringBuilder("handleParsedAttribute: ")).append(i).toString();

@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -23,27 +25,27 @@ abstract class FeedRules
      */
     public void addRules(ArrayList rules, boolean parseGroups, boolean parseAll)
     {
-        rules.add(new ThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+        rules.add(new ThumbnailRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
         // This namespace has no trailing slash, so feeds that declare media RSS without it still
         // match.
-        rules.add(new ThumbnailLinkRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] {
+        rules.add(new ThumbnailLinkRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] {
             "url"
         }));
-        rules.add(new ContentThumbRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+        rules.add(new ContentThumbRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
         String msg = "Enclosure rule: " + getItemPath() + "/enclosure ";
-        rules.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/enclosure", new String[] {
+        rules.add(new EnclosureRule(this, RuleType.ATTRIBUTE, getItemPath() + "/enclosure", new String[] {
             "type", "url", "length"
         }));
         // This rule keeps an existing thumbnail and only fills one that is still empty.
         if (parseAll)
-            rules.add(new MediaContentThumbRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
+            rules.add(new MediaContentThumbRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
                 "url", "type"
             }));
-        rules.add(new AtomLinkHrefRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
+        rules.add(new AtomLinkHrefRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", new String[] {
             "type", "rel", "href"
         }));
         ParserRegistry.addTextRule(rules, "thumb", getItemPath() + "/image/url");
@@ -51,7 +53,7 @@ abstract class FeedRules
         // Group thumbnails are read only when parseGroups is set; parseGroups is the caller's
         // choice.
         if (parseGroups)
-            rules.add(new GroupThumbRule(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+            rules.add(new GroupThumbRule(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
                 "url"
             }));
     }
@@ -62,10 +64,10 @@ abstract class FeedRules
      */
     public void addGroupRules(ArrayList rules)
     {
-        rules.add(new GroupThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
+        rules.add(new GroupThumbnailRule(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
-        rules.add(new MediaTypeRule(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
+        rules.add(new MediaTypeRule(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", new String[] {
             "url", "[http://gdata.youtube.com/schemas/2007]format"
         }));
         ParserRegistry.addTextRule(rules, "updated", getGroupPath() + "/[http://gdata.youtube.com/schemas/2007]uploaded");

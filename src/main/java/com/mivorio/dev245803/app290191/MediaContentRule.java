@@ -1,9 +1,12 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Takes url and type from a media:content element. Only image types set the media link.
  */
-final class MediaContentRule extends com.a.a.a.a
+final class MediaContentRule extends AbstractRule
 {
     // fields
     private String link = "";
@@ -11,14 +14,14 @@ final class MediaContentRule extends com.a.a.a.a
     final Rss20Entries owner;
     
     // constructors
-    MediaContentRule(Rss20Entries entries, com.a.a.a.c ruleType, String path, String... attributes)
+    MediaContentRule(Rss20Entries entries, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = entries;
     }
 
     @Override
-    public final void a(int index, String value, Object token)
+    public final void onAttribute(int index, String value, Object token)
     {
         FeedContext context = (FeedContext)token;
         switch (index)

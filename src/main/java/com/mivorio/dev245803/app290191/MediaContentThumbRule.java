@@ -1,15 +1,18 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 // Referenced classes of package com.mivorio.dev245803.app290191:
 //            FeedRules
 
-final class MediaContentThumbRule extends com.a.a.a.a {
+final class MediaContentThumbRule extends AbstractRule {
 
     private String link;
     private String type;
     final FeedRules owner;
 
-    MediaContentThumbRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    MediaContentThumbRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;
@@ -18,7 +21,7 @@ final class MediaContentThumbRule extends com.a.a.a.a {
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         FeedContext feedcontext = (FeedContext)obj;
         switch(i)

@@ -1,9 +1,12 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 /**
  * Sets the media link from a media:content whose YouTube format attribute is exactly "5".
  */
-final class MediaTypeRule extends com.a.a.a.a
+final class MediaTypeRule extends AbstractRule
 {
     // fields
     private String link = "";
@@ -11,14 +14,14 @@ final class MediaTypeRule extends com.a.a.a.a
     final FeedRules owner;
     
     // constructors
-    MediaTypeRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    MediaTypeRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;
     }
 
     @Override
-    public final void a(int index, String value, Object token)
+    public final void onAttribute(int index, String value, Object token)
     {
         FeedContext context = (FeedContext)token;
         switch (index)

@@ -1,5 +1,8 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,9 +23,9 @@ final class ParserRegistry {
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             if ("ITEM".equals(entry.getKey())) {
-                rules.add(new com.a.a.a.a(com.a.a.a.c.TAG, (String) entry.getValue()) {
+                rules.add(new AbstractRule(RuleType.TAG, (String) entry.getValue()) {
                     @Override
-                    public void a(boolean start, Object token) {
+                    public void onTag(boolean start, Object token) {
                         if (start) {
                             ((FeedContext) token).startItem();
                         } else {
@@ -42,9 +45,9 @@ final class ParserRegistry {
 
     /** The text of the element at path becomes the item's value for key. */
     static void addTextRule(ArrayList rules, final String key, String path) {
-        rules.add(new com.a.a.a.a(com.a.a.a.c.CHARACTER, path) {
+        rules.add(new AbstractRule(RuleType.CHARACTER, path) {
             @Override
-            public void a(String text, Object token) {
+            public void onText(String text, Object token) {
                 ((FeedContext) token).put(key, text);
             }
         });

@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +45,7 @@ public final class Rss20Entries extends FeedRules
         // media:content is read only when the flag was set. Otherwise images come from the base
         // rules alone.
         if (includeMediaContent)
-            arraylist.add(new MediaContentRule(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
+            arraylist.add(new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
                 "url", "type"
             }));
     }

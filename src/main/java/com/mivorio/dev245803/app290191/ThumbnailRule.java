@@ -1,20 +1,23 @@
 package com.mivorio.dev245803.app290191;
 
+import com.xml.parser.rules.AbstractRule;
+import com.xml.parser.rules.RuleType;
+
 // Referenced classes of package com.mivorio.dev245803.app290191:
 //            FeedRules
 
-final class ThumbnailRule extends com.a.a.a.a {
+final class ThumbnailRule extends AbstractRule {
 
     final FeedRules owner;
 
-    ThumbnailRule(FeedRules rules, com.a.a.a.c ruleType, String path, String... attributes)
+    ThumbnailRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);
         owner = rules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         FeedContext feedcontext = (FeedContext)obj;
         feedcontext.put("thumb", s);

@@ -1,7 +1,7 @@
 // Stand-in for the XML rule engine library: the kinds of rule (attribute, tag start/end, element text).
-package com.a.a.a;
+package com.xml.parser.rules;
 
-public enum c {
+public enum RuleType {
     ATTRIBUTE,
     TAG,
     CHARACTER

@@ -1,21 +1,19 @@
 // Stand-in for the XML rule engine library: the base of rules matched by path.
-package com.a.a.a;
+package com.xml.parser.rules;
 
-import com.xml.parser.rules.Rule;
+public abstract class AbstractRule implements Rule {
 
-public abstract class a implements Rule {
-
-    private final c type;
+    private final RuleType type;
     private final String path;
     private final String[] attributes;
 
-    public a(c type, String path, String... attributes) {
+    public AbstractRule(RuleType type, String path, String... attributes) {
         this.type = type;
         this.path = path;
         this.attributes = attributes;
     }
 
-    public c getType() {
+    public RuleType getType() {
         return type;
     }
 
@@ -28,14 +26,14 @@ public abstract class a implements Rule {
     }
 
     /** TAG rules: the start (true) or end (false) of the element. */
-    public void a(boolean start, Object token) {
+    public void onTag(boolean start, Object token) {
     }
 
     /** CHARACTER rules: the element's text at its end. */
-    public void a(String text, Object token) {
+    public void onText(String text, Object token) {
     }
 
     /** ATTRIBUTE rules: once per listed attribute, in the listed order (null when absent). */
-    public void a(int index, String value, Object token) {
+    public void onAttribute(int index, String value, Object token) {
     }
 }
