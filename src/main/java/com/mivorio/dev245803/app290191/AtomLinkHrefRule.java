@@ -8,13 +8,11 @@ import com.xml.parser.rules.RuleType;
  */
 final class AtomLinkHrefRule extends AbstractRule
 {
-    // fields
     private String type = "";
     private String rel = "";
     private String href = "";
     final FeedRules owner;
     
-    // constructors
     AtomLinkHrefRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);

@@ -9,13 +9,11 @@ import com.xml.parser.rules.RuleType;
  */
 final class AtomLinkRule extends AbstractRule
 {
-    // fields
     private String rel = "";
     private String type = "";
     private String linkValue = "";
     final AtomParser owner;
     
-    // constructors
     AtomLinkRule(AtomParser parser, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);

@@ -6,13 +6,10 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection
 {
-    // fields
     final Radio40246 owner;
     
-    // constructors
     AudioServiceConnection(Radio40246 radio)
     {
-        super();
         owner = radio;
     }
 

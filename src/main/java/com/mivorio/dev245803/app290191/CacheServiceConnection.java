@@ -6,13 +6,10 @@ import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection
 {
-    // fields
     final Radio40246 owner;
     
-    // constructors
     CacheServiceConnection(Radio40246 radio)
     {
-        super();
         owner = radio;
     }
 

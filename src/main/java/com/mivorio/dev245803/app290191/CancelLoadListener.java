@@ -2,9 +2,6 @@ package com.mivorio.dev245803.app290191;
 
 import android.content.DialogInterface;
 
-// Referenced classes of package com.mivorio.dev245803.app290191:
-//            Radio40246
-
 final class CancelLoadListener implements DialogInterface.OnCancelListener {
 
 	final Radio40246 owner;

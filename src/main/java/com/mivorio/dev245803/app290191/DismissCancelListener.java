@@ -2,15 +2,11 @@ package com.mivorio.dev245803.app290191;
 
 import android.content.DialogInterface;
 
-// Referenced classes of package com.mivorio.dev245803.app290191:
-//            Radio40246
-
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
     final Radio40246 owner;
 	
     DismissCancelListener(Radio40246 radio)
     {
-        super();
         owner = radio;
     }
 

@@ -8,12 +8,10 @@ import com.xml.parser.rules.RuleType;
  */
 final class MediaContentRule extends AbstractRule
 {
-    // fields
     private String link = "";
     private String type = "";
     final Rss20Entries owner;
     
-    // constructors
     MediaContentRule(Rss20Entries entries, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);

@@ -3,9 +3,6 @@ package com.mivorio.dev245803.app290191;
 import com.xml.parser.rules.AbstractRule;
 import com.xml.parser.rules.RuleType;
 
-// Referenced classes of package com.mivorio.dev245803.app290191:
-//            FeedRules
-
 final class MediaContentThumbRule extends AbstractRule {
 
     private String link;

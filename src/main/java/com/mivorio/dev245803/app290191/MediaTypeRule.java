@@ -8,12 +8,10 @@ import com.xml.parser.rules.RuleType;
  */
 final class MediaTypeRule extends AbstractRule
 {
-    // fields
     private String link = "";
     private String type = "";
     final FeedRules owner;
     
-    // constructors
     MediaTypeRule(FeedRules rules, RuleType ruleType, String path, String... attributes)
     {
         super(ruleType, path, attributes);

@@ -5,7 +5,6 @@ final class PlaylistLoadCallback implements ItemInfoCallback {
 	final AudioItem item;
 
 	PlaylistLoadCallback(Radio40246 owner, AudioItem item) {
-		super();
 		this.owner = owner;
 		this.item = item;
 	}

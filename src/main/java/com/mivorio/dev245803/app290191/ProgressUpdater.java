@@ -2,13 +2,10 @@ package com.mivorio.dev245803.app290191;
 
 final class ProgressUpdater implements Runnable
 {
-    // fields
     final Radio40246 owner;
     
-    // constructors
     ProgressUpdater(Radio40246 radio)
     {
-        super();
         owner = radio;
     }
 

@@ -49,7 +49,6 @@ public class Radio40246_PlaylistManager extends IntentService
 
     static final String extra_PlaylistId = "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST_ID";
 
-    // Members
     private volatile boolean cancelled;
     private volatile PlaylistSerializer playlistSerializer;
     private volatile PlaylistBuilder playlistBuilder;

@@ -16,7 +16,6 @@ public class Radio40247_AudioServiceReceiver extends BroadcastReceiver {
 	final Radio40247 radio;
 
 	public Radio40247_AudioServiceReceiver(Radio40247 radio) {
-		super();
 		this.radio = radio;
 	}
 

@@ -13,7 +13,6 @@ public class Radio40247_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio40247 radio;
 
 	public Radio40247_PlaylistManagerReceiver(Radio40247 radio) {
-		super();
 		this.radio = radio;
 	}
 

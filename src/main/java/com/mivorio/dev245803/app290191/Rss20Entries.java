@@ -11,10 +11,8 @@ import java.util.Map;
  */
 public final class Rss20Entries extends FeedRules
 {
-    // fields
     private boolean includeMediaContent;
     
-    // constructors
     public Rss20Entries(boolean flag)
     {
         // The first assignment is overwritten by the next line; only the flag passed in decides.

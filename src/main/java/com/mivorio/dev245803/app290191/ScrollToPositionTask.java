@@ -5,14 +5,11 @@ import android.widget.ScrollView;
 final class ScrollToPositionTask implements Runnable
 {
 
-    // fields
     final ScrollView view;
     final Radio40246 owner;
 
-	// constructors
     ScrollToPositionTask(Radio40246 radio, ScrollView scrollView)
     {
-        super();
         owner = radio;
         view = scrollView;
     }

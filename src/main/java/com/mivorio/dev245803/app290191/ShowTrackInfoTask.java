@@ -5,7 +5,6 @@ final class ShowTrackInfoTask implements Runnable {
 	final AudioItem item;
 
 	ShowTrackInfoTask(Radio40246 owner, AudioItem item) {
-		super();
 		this.owner = owner;
 		this.item = item;
 	}

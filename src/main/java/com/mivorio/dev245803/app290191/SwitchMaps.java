@@ -3,7 +3,6 @@ package com.mivorio.dev245803.app290191;
 final class SwitchMaps
 {
 
-    // static fields
     static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaylistStatus[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev245803$app290191$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev245803$app290191$RepeatMode[];

@@ -1,8 +1,5 @@
 package com.mivorio.dev245803.app290191;
 
-// Referenced classes of package com.mivorio.dev245803.app290191:
-//            Radio40246
-
 final class ToggleVisibilityTask implements Runnable {
 
 	final Radio40246 owner;

@@ -5,7 +5,6 @@ final class TrackInfoCallback implements StatusCallback {
 	final AudioItem item;
 
 	TrackInfoCallback(Radio40246 owner, AudioItem item) {
-		super();
 		this.owner = owner;
 		this.item = item;
 	}

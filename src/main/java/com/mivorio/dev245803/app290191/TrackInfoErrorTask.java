@@ -2,16 +2,12 @@ package com.mivorio.dev245803.app290191;
 
 import android.widget.Toast;
 
-// Referenced classes of package com.mivorio.dev245803.app290191:
-//            Radio40246
-
 final class TrackInfoErrorTask implements Runnable {
 
     final Radio40246 owner;
 
     TrackInfoErrorTask(Radio40246 radio)
     {
-        super();
         owner = radio;
     }
 
