@@ -27,7 +27,7 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 	private static LeadBoltAdapter leadBoltAdapter;
 	private static NullAdNetwork adIQuityAdapter;
 	private static DisabledAdNetwork amazonAdapter;
-	private static NullAdNetwork2 staticAdapter;
+	private static StaticAdNetwork staticAdapter;
 
 	private static boolean adMobDisabled = false;
 
@@ -319,7 +319,7 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 			DisabledAdNetwork adapter = amazonAdapter;
 		}
 		if (staticAdapter != null) {
-			NullAdNetwork2 adapter = staticAdapter;
+			StaticAdNetwork adapter = staticAdapter;
 		}
 	}
 	

@@ -22,9 +22,9 @@ final class CacheServiceConnection implements ServiceConnection
         owner.cacheService.queueCache("Radio40246_cache.dat");
         Radio40246.getDefaultRepeatMode();
         // Brings the cache states of the list in line with the services; onStop cancels it.
-        owner.pendingTrackInfoTask = new CacheSyncTask();
-        owner.pendingTrackInfoTask.radio = owner;
-        owner.pendingTrackInfoTask.execute();
+        owner.cacheSyncTask = new CacheSyncTask();
+        owner.cacheSyncTask.radio = owner;
+        owner.cacheSyncTask.execute();
     }
 
     @Override

@@ -18,9 +18,9 @@ final class CacheServiceConnection40247 implements ServiceConnection {
         radio.audioCacheService.queueCache("Radio40247_cache.dat");
 		Radio40247.getDefaultRepeatMode();
 		// Brings the cache states of the list in line with the services; onStop cancels it.
-		radio.playlistLoader = new CacheSyncTaskAlt();
-		radio.playlistLoader.radio = radio;
-		radio.playlistLoader.execute();
+		radio.cacheSyncTask = new CacheSyncTask40247();
+		radio.cacheSyncTask.radio = radio;
+		radio.cacheSyncTask.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

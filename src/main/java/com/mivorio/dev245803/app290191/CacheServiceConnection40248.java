@@ -16,9 +16,9 @@ final class CacheServiceConnection40248 implements ServiceConnection {
 				(AudioCacheService)((ServiceBinder)binder).getService();
 		radio.cacheBound = true;
 		radio.audioCacheService.queueCache("Radio40248_cache.dat");
-		radio.loadTask = new LoadTask();
-		radio.loadTask.radio = radio;
-		radio.loadTask.execute();
+		radio.cacheSyncTask = new CacheSyncTask40248();
+		radio.cacheSyncTask.radio = radio;
+		radio.cacheSyncTask.execute();
 		Radio40248.getDefaultRepeatMode();
 	}
 

@@ -14,8 +14,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialoginterface) {
 		// Cancelling stops any load in progress, interrupting it if running, and clears the
 		// loading UI. With no task, it does nothing.
-		if (owner.pendingLoadTask != null) {
-			owner.pendingLoadTask.cancel(true);
+		if (owner.trackInfoTask != null) {
+			owner.trackInfoTask.cancel(true);
 			Radio40246.clearTrackInfoTask(owner);
 			Radio40246.clearTrackInfoItem(owner);
 			owner.removeDialog(3);

@@ -15,7 +15,7 @@ public final class FallbackManager implements AdNetworkLifecycle {
     private static LeadBoltAdapter leadBoltNetwork;
     private static NullAdNetwork nullNetwork;
     private static DisabledAdNetwork disabledNetwork;
-    private static NullAdNetwork2 fallbackNetwork;
+    private static StaticAdNetwork fallbackNetwork;
     /**
      * Index of the last fallback tried; loadNextFallback starts its search one above it.
      */

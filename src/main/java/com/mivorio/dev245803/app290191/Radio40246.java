@@ -79,8 +79,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     private Radio40246_SetRingtoneReceiver ringtoneReceiver;
     private Radio40246_PlaylistManagerReceiver playlistManagerReceiver;
     
-    TrackInfoTask pendingLoadTask;
-    CacheSyncTask pendingTrackInfoTask;
+    TrackInfoTask trackInfoTask;
+    CacheSyncTask cacheSyncTask;
     private boolean configChangePending;
     private Parcelable listState;
     private boolean needRefreshAction;
@@ -675,9 +675,9 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
         AudioService service = audioService;
-        if (pendingLoadTask != null) {
-            pendingLoadTask.cancel(true);
-            pendingLoadTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
         audioService = null;
@@ -945,14 +945,14 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                         gettingTrackInfoItem = getItem;
                         TrackInfoCallback cb = new TrackInfoCallback(this, getItem);
                         RemoteInfoTask task = new RemoteInfoTask(cb);
-                        pendingLoadTask = task;
+                        trackInfoTask = task;
                         task.execute(getItem.getUri());
                     } else {
                         gettingTrackInfoItem = getItem;
                         PlaylistLoadCallback cb = new PlaylistLoadCallback(this, getItem);
                         if (getItem.isAsset()) {
                             AssetTrackTask task = new AssetTrackTask(cb);
-                            pendingLoadTask = task;
+                            trackInfoTask = task;
                             try {
                                 String filename = getItem.getUri();
                                 String prefix = (playlist != null) ? playlist.getFolder() : null;
@@ -963,7 +963,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                                 task.execute(afd);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
-                                pendingLoadTask = null;
+                                trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
                                     Runnable r = new ShowTrackInfoTask(this, getItem);
@@ -972,7 +972,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                             }
                         } else {
                             UrlTrackTask task = new UrlTrackTask(cb);
-                            pendingLoadTask = task;
+                            trackInfoTask = task;
                             task.execute(getItem.getUri());
                         }
                     }
@@ -1121,9 +1121,9 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (pendingTrackInfoTask != null) {
-            pendingTrackInfoTask.cancel(true);
-            pendingTrackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound || bindRequested) {
@@ -1575,7 +1575,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     }
 
     static TrackInfoTask clearTrackInfoTask(Radio40246 radio) {
-        radio.pendingLoadTask = null;
+        radio.trackInfoTask = null;
         return null;
     }
 

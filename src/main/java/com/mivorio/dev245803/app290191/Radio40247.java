@@ -51,7 +51,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	// Broadcast receiver for receiving status updates from the playlist manager service
 	private Radio40247_PlaylistManagerReceiver playlistReceiver;
-	CacheSyncTaskAlt playlistLoader;
+	CacheSyncTask40247 cacheSyncTask;
 	
 	private View infoView;
 	
@@ -1670,9 +1670,9 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Radio40247_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (playlistLoader != null) {
-			playlistLoader.cancel(true);
-			playlistLoader = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);

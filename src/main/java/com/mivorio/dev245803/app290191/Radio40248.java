@@ -116,7 +116,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	LoadTask loadTask;
+	CacheSyncTask40248 cacheSyncTask;
 
 	AudioListTask pendingRequest;
 
@@ -1742,9 +1742,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceConnected || serviceBinding) {

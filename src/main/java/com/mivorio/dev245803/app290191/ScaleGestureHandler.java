@@ -11,7 +11,7 @@ final class ScaleGestureHandler extends TouchGestureHandler {
 	private ScaleGestureDetector detector;
 	
 	public ScaleGestureHandler(Context ctx) {
-		ScaleListener2 listener = new ScaleListener2(this);
+		ScaleDetectorListener listener = new ScaleDetectorListener(this);
 		detector = new ScaleGestureDetector(ctx, listener);
 	}
 	

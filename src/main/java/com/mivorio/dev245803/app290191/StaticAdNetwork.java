@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * Ad network that never shows anything: zero size, no view, and every readiness check false.
  */
-public final class NullAdNetwork2 extends AdNetwork {
+public final class StaticAdNetwork extends AdNetwork {
 
 	@Override
 	protected int getAdWidth() {

@@ -3,14 +3,14 @@ package com.mivorio.dev245803.app290191;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class LoadTask extends AsyncTask {
+final class CacheSyncTask40247 extends AsyncTask {
 
 	protected final void onCancelled() {
 	}
 
 	/**
-	 * Radio40248's cache-sync task: same reconciliation as CacheSyncTask, against this activity's
-	 * audioCacheService. It returns whether anything changed.
+	 * Same reconciliation as CacheSyncTask, against this activity's audioCacheService. It returns
+	 * whether anything changed.
 	 */
 	protected final Object doInBackground(Object[] params) {
 		boolean syncRequired = false; // Track if changes were made
@@ -43,7 +43,7 @@ final class LoadTask extends AsyncTask {
 							CacheItem cache = radio.audioCacheService.getItem(id);
 							// A cached item loses its kept flag when caching is off or the item is
 							// not in use.
-							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, id))) {
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
 								radio.audioCacheService.setPinned(id, false);
 								syncRequired = true;
 							}
@@ -71,7 +71,7 @@ final class LoadTask extends AsyncTask {
 						// Handle cached items, remove kept status if inactive
 						if (radio.audioCacheService.contains(id)) {
 							CacheItem cache = radio.audioCacheService.getItem(id);
-							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, id))) {
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
 								radio.audioCacheService.setPinned(id, false);
 								syncRequired = true;
 							}
@@ -126,5 +126,5 @@ final class LoadTask extends AsyncTask {
 		}
 	}
 
-	Radio40248 radio;
+	Radio40247 radio;
 }

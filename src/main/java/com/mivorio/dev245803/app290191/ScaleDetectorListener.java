@@ -5,10 +5,10 @@ import android.view.ScaleGestureDetector;
 /**
  * Passes the platform's scale factor and focus point on to the handler's callback.
  */
-final class ScaleListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+final class ScaleDetectorListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final ScaleGestureHandler handler;
 
-	ScaleListener2(ScaleGestureHandler handler) {
+	ScaleDetectorListener(ScaleGestureHandler handler) {
 		this.handler = handler;
 	}
 
