@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The ad jobs A1 (banner pick with fallback) and A2 (interstitial) on the stand-in ads SDK. */
+/** The banner pick with its fallback and the interstitial, on the stand-in ads SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static int fallbackIndex() {
@@ -26,7 +26,7 @@ public class AdsTest {
 
     /** Every lifecycle step of each radio screen goes through AdController; onCreate asks AdMob. */
     @Test
-    public void a1_radioScreensLifecycle() {
+    public void radioScreensLifecycle() {
         Application app = RuntimeEnvironment.getApplication();
         Host.bind(app, Robolectric.setupService(AudioService.class), Robolectric.setupService(AudioCacheService.class));
         for (Class<? extends Activity> screen : Arrays.asList(Radio40246.class, Radio40247.class, Radio40248.class)) {
@@ -45,7 +45,7 @@ public class AdsTest {
      * whose failure finds nothing from index 2 on.
      */
     @Test
-    public void a1_pickAndFallbackOrder() {
+    public void pickAndFallbackOrder() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout container = new FrameLayout(activity);
         container.layout(0, 0, 1000, 100);
@@ -59,7 +59,7 @@ public class AdsTest {
 
     /** loadAds loads the AdMob interstitial; its listener ends the load on "no ad". */
     @Test
-    public void a2_loadAds() {
+    public void loadAds() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AdMobInterstitial unit = (AdMobInterstitial) AdSelector.pickInterstitial();
         AdController.loadAds();

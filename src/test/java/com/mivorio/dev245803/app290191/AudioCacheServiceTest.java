@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** S1: the audio cache service with its downloader, saver and loader, run as the platform runs them. */
+/** The audio cache service with its downloader, saver and loader, run as the platform runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     static final String P = "com.mivorio.dev245803.app290191.";
@@ -90,7 +90,7 @@ public class AudioCacheServiceTest {
 
     /** Each screen binds the service, which saves the cache it holds and loads the screen's own. */
     @Test
-    public void s1_screensBindWithTheirCacheFile() throws Exception {
+    public void screensBindWithTheirCacheFile() throws Exception {
         Host.bind(app, Robolectric.setupService(AudioService.class), service);
         for (Class<? extends Activity> screen : Arrays.asList(Radio40246.class, Radio40247.class, Radio40248.class)) {
             Robolectric.buildActivity(screen).setup();
@@ -101,7 +101,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void s1_downloadThenDelete() throws Exception {
+    public void downloadThenDelete() throws Exception {
         String uri = "http://radio.example.com/song.mp3";
         send(service, "DOWNLOAD", "FROM_URI", uri);
         await(P + "AudioCache.broadcast.DOWNLOADED");
@@ -122,7 +122,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void s1_htmlPageRefused() throws Exception {
+    public void htmlPageRefused() throws Exception {
         String uri = "http://radio.example.com/page.mp3";
         send(service, "DOWNLOAD", "FROM_URI", uri);
         await(P + "AudioCache.broadcast.ERROR");
@@ -131,7 +131,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void s1_saveThenLoadInNewService() throws Exception {
+    public void saveThenLoadInNewService() throws Exception {
         String uri = "http://radio.example.com/song.mp3";
         service.setPath(uri, "/cache/song.mp3");
         service.setPinned(uri, true);
@@ -154,7 +154,7 @@ public class AudioCacheServiceTest {
 
     /** No cache file yet: an empty cache loads, so the service saves under that name when it ends. */
     @Test
-    public void s1_loadMissingCacheFile() throws Exception {
+    public void loadMissingCacheFile() throws Exception {
         service.queueCache("new_cache.dat");
         await(P + "AudioCache.broadcast.LOADED");
         assertFalse(service.contains("http://radio.example.com/song.mp3"));
@@ -165,7 +165,7 @@ public class AudioCacheServiceTest {
 
     /** A cached item whose file is gone is reset at once. */
     @Test
-    public void s1_deleteMissingFile() throws Exception {
+    public void deleteMissingFile() throws Exception {
         String uri = "http://radio.example.com/gone.mp3";
         service.setPath(uri, new File(service.getCacheFolder(), "gone.mp3").getPath());
         service.setPinned(uri, true);
@@ -177,7 +177,7 @@ public class AudioCacheServiceTest {
 
     /** Cancelled mid-body, the part written is removed, or the next download would take it as done. */
     @Test
-    public void s1_cancelledDownloadLeavesNoFile() throws Exception {
+    public void cancelledDownloadLeavesNoFile() throws Exception {
         CountDownLatch cancelled = new CountDownLatch(1);
         ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {

@@ -70,7 +70,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void r2_r3_r4_playPauseResumeNextPreviousStop() {
+    public void playPauseResumeNextPreviousStop() {
         start(service.getPlayAction(), 1);
         idle(20);
         assertEquals(PlaybackState.Playing, service.getState());
@@ -99,7 +99,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void r5_shuffleAndRepeatWhenATrackEnds() {
+    public void shuffleAndRepeatWhenATrackEnds() {
         service.setRepeatMode(RepeatMode.ONE_TRACK);
         start(service.getPlayAction(), 1);
         idle(1050);
@@ -129,7 +129,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void r2_streamThatFailsBroadcastsError() {
+    public void streamThatFailsBroadcastsError() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(URIS[0]), new IOException("Connection refused"));
         start(service.getPlayAction(), 0);
         assertEquals("ERROR Unable to play A: Connection refused", broadcasts().get(broadcasts().size() - 1));

@@ -65,7 +65,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void f1_rssServiceStoresItemsAndBroadcasts() throws Exception {
+    public void rssServiceStoresItemsAndBroadcasts() throws Exception {
         assertEquals("R1|" + X + "1|Mon, 02 Jan 2012 03:04:05 GMT|d1|null|" + X + "1.jpg|null\n"
                 + "R2|" + X + "2|Tue, 03 Jan 2012 03:04:05 +0100|d2|null|" + X + "t2.jpg|null\n",
                 fetch("/rss", RSS, 7, "MEDIA_SUPPORT"));
@@ -75,7 +75,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void f1_atomRdfYouTubeFlickrFields() throws Exception {
+    public void atomRdfYouTubeFlickrFields() throws Exception {
         String atom = "<feed xmlns='http://www.w3.org/2005/Atom'><entry><title>A1</title>"
                 + "<link rel='replies' type='application/atom+xml' href='" + X + "r'/><link href='" + X + "a1'/>"
                 + "<link rel='enclosure' type='image/png' href='" + X + "a1.png'/>"
@@ -102,7 +102,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void f1_thumbnailRules() throws Exception {
+    public void thumbnailRules() throws Exception {
         String items = "<item><title>1</title><media:content url='" + X + "c1' type='image/jpeg'/><media:thumbnail url='" + X + "t1'/></item>"
                 + "<item><title>2</title><media:thumbnail url='" + X + "t2'/><media:content url='" + X + "c2' type='image/jpeg'/></item>"
                 + "<item><title>3</title><enclosure url='" + X + "a.mp3' type='audio/mpeg'/></item>"
@@ -120,7 +120,7 @@ public class FeedsTest {
 
     /** A gzip feed is read; one cut short is a read error that is shown, in both fetch branches. */
     @Test
-    public void f1_gzipFeed() throws Exception {
+    public void gzipFeed() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -150,7 +150,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void f1_errorsAreShownAndTheFetchEnds() throws Exception {
+    public void errorsAreShownAndTheFetchEnds() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -163,7 +163,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void f1_dateFormats() {
+    public void dateFormats() {
         long t = 1325473445000L; // 2012-01-02T03:04:05Z
         String[] same = {"Mon, 02 Jan 2012 03:04:05 GMT", "Mon, 2 Jan 2012 04:04:05 +0100", "02 Jan 2012 03:04:05 GMT",
             "2012-01-02T03:04:05Z", "2012-01-02T04:04:05.250+01:00", "2012-01-02T03:04:05+0000"};

@@ -41,7 +41,7 @@ public class PlaylistModelTest {
     }
 
     @Test
-    public void r1_r9_expandPlsAndM3uThenSaveAndLoadBack() throws Exception {
+    public void expandPlsAndM3uThenSaveAndLoadBack() throws Exception {
         try (TestServer s = new TestServer().asProxy()) {
             s.put("/lists/classic.pls", "audio/x-scpls", "[playlist]\nNumberOfEntries=2\n"
                     + "File1=http://radio.example.com:8000/classic?id=1\nTitle1=Classic One\n"
@@ -84,7 +84,7 @@ public class PlaylistModelTest {
     }
 
     @Test
-    public void r9_unreadablePlaylistFileStaysAnEntry() throws Exception {
+    public void unreadablePlaylistFileStaysAnEntry() throws Exception {
         try (TestServer s = new TestServer().asProxy()) {
             Radio40247_PlaylistManager m = Robolectric.buildIntentService(Radio40247_PlaylistManager.class).create().get();
             m.onHandleIntent(expand("Radio40247", "Radio40247/list"));
@@ -97,7 +97,7 @@ public class PlaylistModelTest {
     }
 
     @Test
-    public void r9_expandCancelledBeforeItStartsIsReportedOnce() {
+    public void expandCancelledBeforeItStartsIsReportedOnce() {
         Radio40246_PlaylistManager m = Robolectric.buildIntentService(Radio40246_PlaylistManager.class).create().get();
         m.onStartCommand(new Intent(Radio40246_PlaylistManager.ACTION_CANCEL), 0, 1);
         m.onHandleIntent(expand("Radio40246", "Radio40246/list"));
@@ -106,7 +106,7 @@ public class PlaylistModelTest {
     }
 
     @Test
-    public void r9_missingOrStaleSavedPlaylistIsNotLoaded() throws Exception {
+    public void missingOrStaleSavedPlaylistIsNotLoaded() throws Exception {
         Radio40246_PlaylistManager m = Robolectric.buildIntentService(Radio40246_PlaylistManager.class).create().get();
         Intent load = new Intent(Radio40246_PlaylistManager.ACTION_LOAD).putExtra(P + "FILENAME", "Radio40246_playlist.json");
         m.onHandleIntent(load);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs R1-R10 on each radio screen, started as its launcher starts it, with its services run as the platform would. */
+/** What each radio screen does, started as its launcher starts it, with its services run as the platform would. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class RadioScreensTest {
     private static final String P = "com.mivorio.dev245803.app290191.";
@@ -172,7 +172,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r1_open() throws Exception {
+    public void open() throws Exception {
         Playlist playlist = playlist();
         assertNotNull(playlist);
         ListView list = screen.findViewById(android.R.id.list);
@@ -191,7 +191,7 @@ public class RadioScreensTest {
 
     /** On connecting the cache service, the screen's cache-sync task unpins an item caching no longer keeps. */
     @Test
-    public void r1_cacheSyncOnConnect() throws Exception {
+    public void cacheSyncOnConnect() throws Exception {
         AudioCacheService cache = (AudioCacheService) host.services.get(AudioCacheService.class);
         String uri = playlist().getItem(0).getUri();
         cache.setPinned(uri, true);
@@ -201,7 +201,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r2_playStation() throws Exception {
+    public void playStation() throws Exception {
         ListView list = screen.findViewById(android.R.id.list);
         list.performItemClick(null, 1, 1);
         pump();
@@ -216,7 +216,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r3_pauseAndStop() throws Exception {
+    public void pauseAndStop() throws Exception {
         ((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         pump();
         click(R.id.pause);
@@ -231,7 +231,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r4_previousNext() throws Exception {
+    public void previousNext() throws Exception {
         ((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         pump();
         click(R.id.next);
@@ -243,7 +243,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r5_shuffleAndRepeat() throws Exception {
+    public void shuffleAndRepeat() throws Exception {
         click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
         assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
@@ -264,7 +264,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r6_elapsedTimeAndBlink() throws Exception {
+    public void elapsedTimeAndBlink() throws Exception {
         ((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         pump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
@@ -281,7 +281,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r7_share() throws Exception {
+    public void share() throws Exception {
         contextMenu(0, R.string.audio_context_menu_share);
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -290,7 +290,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r8_trackInfoStationStatus() throws Exception {
+    public void trackInfoStationStatus() throws Exception {
         int row = liveRow();
         View info = trackInfo(row).findViewById(R.id.scrollview);
         String nl = System.getProperty("line.separator");
@@ -301,7 +301,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r8_stationOfflineWithoutSongTitleOrUnreadable() throws Exception {
+    public void stationOfflineWithoutSongTitleOrUnreadable() throws Exception {
         int row = liveRow();
         String title = playlist().getItem(row).getTitle();
         server.put("/7.html", "text/html", "<html><body>0,0,3,100,0,0</body></html>");
@@ -316,7 +316,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r8_fileTagsAndMissingTags() throws Exception {
+    public void fileTagsAndMissingTags() throws Exception {
         String uri = "http://radio.example.net/shows/tagged.mp3";
         DataSource source = DataSource.toDataSource(uri, new HashMap<String, String>());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
@@ -336,7 +336,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r8_errorToastAndCancelledLookup() throws Exception {
+    public void errorToastAndCancelledLookup() throws Exception {
         screen.showDialog(3);
         pump();
         assertEquals("Unable to get track info for that item.", ShadowToast.getTextOfLatestToast());
@@ -351,7 +351,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r9_refresh() throws Exception {
+    public void refresh() throws Exception {
         boolean expandable = type != Radio40246.class;
         Menu options = options();
         assertEquals(expandable, options.findItem(R.id.refresh) != null);
@@ -375,7 +375,7 @@ public class RadioScreensTest {
     }
 
     @Test
-    public void r10_rotation() throws Exception {
+    public void rotation() throws Exception {
         int row = liveRow();
         ((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, row, row);
         pump();

@@ -34,7 +34,7 @@ public class RssReaderTest {
     }
 
     @Test
-    public void f2_readerFetchesItsFeedAndPagesThroughItems() throws Exception {
+    public void readerFetchesItsFeedAndPagesThroughItems() throws Exception {
         String feed = "<rss xmlns:content='http://purl.org/rss/1.0/modules/content/'><channel>"
                 + String.format(ITEM, 0, 0, 0, "<content:encoded>&lt;p>full0&lt;/p></content:encoded>")
                 + String.format(ITEM, 1, 1, 1, "") + String.format(ITEM, 2, 2, 2, "") + "</channel></rss>";

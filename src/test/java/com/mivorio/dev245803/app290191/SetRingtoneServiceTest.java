@@ -51,7 +51,7 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void s2_setsRemoteOrCachedItemAsSound() throws Exception {
+    public void setsRemoteOrCachedItemAsSound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] tone = {1, 2, 3, 4, 5};
         try (TestServer server = new TestServer().put("/tones/bell.mp3", "audio/mpeg", tone)) {
@@ -75,7 +75,7 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void s2_unreadableItemBroadcastsError() throws Exception {
+    public void unreadableItemBroadcastsError() throws Exception {
         try (TestServer server = new TestServer()) {
             assertEquals(EXTRA + "ERROR", run(new AudioItem(server.url("/missing.mp3"), "Gone", "",
                     AudioSource.FILE), RingtoneManager.TYPE_NOTIFICATION));

@@ -27,7 +27,7 @@ public class WebScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void f3_youtubeListsChannelVideosAndOpensOne() throws Exception {
+    public void youtubeListsChannelVideosAndOpensOne() throws Exception {
         String feed = "<feed xmlns='http://www.w3.org/2005/Atom'>"
                 + "<entry><title>V1</title><link rel='alternate' href='http://www.example.com/watch?v=1'/></entry>"
                 + "<entry><title>V2</title><link rel='alternate' href='http://www.example.com/watch?v=2'/></entry></feed>";
@@ -60,7 +60,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void f4_websiteLoadsItsSiteAndAnswersChromeRequests() {
+    public void websiteLoadsItsSiteAndAnswersChromeRequests() {
         Website165178 screen = Robolectric.buildActivity(Website165178.class).setup().get();
         WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(screen.getString(R.string.website_url), shadowOf(web).getLastLoadedUrl());

@@ -52,7 +52,7 @@ public class WidgetsTest {
     static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     @Test
-    public void w1_pinchAndDoubleTapZoomWithinLimits() {
+    public void pinchAndDoubleTapZoomWithinLimits() {
         ImageViewTouch view = new ImageViewTouch(RuntimeEnvironment.getApplication(), null);
         view.setImageBitmap(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
         view.layout(0, 0, 800, 800);
@@ -91,7 +91,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void w1_dragHandlerScalesAndWaitsOutEdgeTouches() {
+    public void dragHandlerScalesAndWaitsOutEdgeTouches() {
         DragGestureHandler handler = new DragGestureHandler(RuntimeEnvironment.getApplication());
         List<Float> seen = new ArrayList<>();
         handler.callback = (factor, x, y) -> seen.addAll(Arrays.asList(factor, x)) || true;
@@ -115,7 +115,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void w2_slidingPanelHidesAfterItsAnimationAndRestores() {
+    public void slidingPanelHidesAfterItsAnimationAndRestores() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SlidingPanel panel = new SlidingPanel(activity, null);
         activity.setContentView(panel);
@@ -148,7 +148,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void w3_sorterRanksByDecayedUsage() {
+    public void sorterRanksByDecayedUsage() {
         AppScore a = app("a"), b = app("b"), c = app("c");
         List<AppScore> apps = new ArrayList<>(Arrays.asList(a, b, c));
         // b: 1 (last record, full weight); c: 0.95 + 0.9025; unknown packages do not decay the factor.
@@ -160,7 +160,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void w4_xmlUtilsReadsTextAndAttributes() throws Exception {
+    public void xmlUtilsReadsTextAndAttributes() throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader("<a Href='h' x=''><b>text</b></a>"));
         parser.nextTag();
@@ -174,7 +174,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void w5_webViewScrollsHorizontallyWithinItsRange() {
+    public void webViewScrollsHorizontallyWithinItsRange() {
         final int[] offset = {0};
         ExtendedWebView web = new ExtendedWebView(RuntimeEnvironment.getApplication()) {
             @Override protected int computeHorizontalScrollOffset() { return offset[0]; }
@@ -189,7 +189,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void w6_headerScrollsToItsTarget() throws Exception {
+    public void headerScrollsToItsTarget() throws Exception {
         PullToRefreshListView list = new PullToRefreshListView(RuntimeEnvironment.getApplication(), null);
         Handler handler = new Handler(Looper.getMainLooper());
         HeaderScrollRunnable scroll = new HeaderScrollRunnable(list, handler, 0, -200);
