@@ -20,32 +20,29 @@ final class AudioServiceConnection implements ServiceConnection
         // remote binder.
         owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         owner.serviceBound = true;
-        Radio40246.showsTimeText();
         owner.updatePlaybackUi();
         // Resumes the UI state when the service is paused on this activity's playlist.
         if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlaybackState.Paused)
             Radio40246.startTimeBlink(owner);
         if (owner.playlist != null && owner.audioService != null)
         {
-            Playlist playlist = owner.audioService.getPlaylist();
+            Playlist servicePlaylist = owner.audioService.getPlaylist();
             // If the service has no playlist, it is given this activity's playlist.
-            if (playlist == null || playlist.size() == 0)
+            if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.commitPlaylist();
                 owner.audioService.setRepeatMode(Radio40246.getDefaultRepeatMode());
             } else
-            if (owner.playlist.update(playlist))
+            if (owner.playlist.update(servicePlaylist))
             {
-                owner.playlist = playlist;
+                owner.playlist = servicePlaylist;
                 owner.audioService.commitPlaylist();
                 owner.audioService.setRepeatMode(Radio40246.getDefaultRepeatMode());
-                Radio40246.getDefaultRepeatMode();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
-            Radio40246.getDefaultRepeatMode();
         }
     }
 

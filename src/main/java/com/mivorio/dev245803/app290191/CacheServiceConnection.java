@@ -20,7 +20,6 @@ final class CacheServiceConnection implements ServiceConnection
         owner.cacheBound = true;
         // The cache file name must be set before the cache service is used.
         owner.cacheService.queueCache("Radio40246_cache.dat");
-        Radio40246.getDefaultRepeatMode();
         // Brings the cache states of the list in line with the services; onStop cancels it.
         owner.cacheSyncTask = new CacheSyncTask();
         owner.cacheSyncTask.radio = owner;
@@ -32,6 +31,5 @@ final class CacheServiceConnection implements ServiceConnection
     {
         owner.cacheBound = false;
         Radio40246.handleCacheDisconnected(owner);
-        Radio40246.getDefaultRepeatMode();
     }
 }

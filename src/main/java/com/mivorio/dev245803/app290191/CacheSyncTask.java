@@ -18,9 +18,6 @@ final class CacheSyncTask extends AsyncTask {
 		// Without both a playlist and a cache service there is nothing to sync, and the task
 		// returns false.
 		if (radio.playlist == null || radio.cacheService == null) {
-			if (radio.playlist != null) {
-				AudioCacheService service = radio.cacheService;
-			}
 		} else {
 			// Preferences are read once, so every item in one pass sees the same values.
 			boolean isCacheEnabled = PrefFlags.isCacheEnabled();

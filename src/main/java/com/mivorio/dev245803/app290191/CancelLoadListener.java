@@ -18,7 +18,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 			owner.trackInfoTask.cancel(true);
 			Radio40246.clearTrackInfoTask(owner);
 			Radio40246.clearTrackInfoItem(owner);
-			owner.removeDialog(3);
+			owner.removeDialog(Radio40246.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

@@ -11,7 +11,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         // Has the same effect as cancel, so either way of closing clears the flag.
         owner.showingTrackInfo = false;

@@ -10,17 +10,17 @@ final class PlaylistLoadCallback implements ItemInfoCallback {
 	}
 
 	@Override
-	public final void onItemInfo(ItemInfo iteminfo) {
+	public final void onItemInfo(ItemInfo itemInfo) {
 		// Clears the loading state and shows the info dialog with the loaded metadata.
-		owner.removeDialog(3);
+		owner.removeDialog(Radio40246.DIALOG_GETTING_TRACK_INFO);
 		Radio40246.clearTrackInfoItem(owner);
 		owner.trackInfoTitle = item.getTitle();
 		// With no info, the artist, album and year are blanked so they don't carry over from a
 		// previous item.
-		if (iteminfo != null) {
-			owner.trackInfoArtist = iteminfo.getArtist();
-			owner.trackInfoAlbum = iteminfo.getAlbum();
-			owner.trackInfoYear = iteminfo.getYear();
+		if (itemInfo != null) {
+			owner.trackInfoArtist = itemInfo.getArtist();
+			owner.trackInfoAlbum = itemInfo.getAlbum();
+			owner.trackInfoYear = itemInfo.getYear();
 		} else {
 			owner.trackInfoArtist = "";
 			owner.trackInfoAlbum = "";
@@ -31,6 +31,6 @@ final class PlaylistLoadCallback implements ItemInfoCallback {
 		Radio40246.clearTrackInfoScrollY(owner);
 		owner.showingTrackInfo = true;
 		Radio40246.clearTrackInfoTask(owner);
-		owner.showDialog(2);
+		owner.showDialog(Radio40246.DIALOG_TRACK_INFO);
 	}
 }

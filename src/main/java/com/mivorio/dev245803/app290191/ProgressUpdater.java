@@ -16,15 +16,15 @@ final class ProgressUpdater implements Runnable
         {
             if (owner.seekBar != null)
             {
-                int position1 = owner.audioService.getPosition();
+                int position = owner.audioService.getPosition();
                 // A position of -1 means unknown and is shown as "0:00".
-                if (position1 != -1)
+                if (position != -1)
                 {
-                    owner.seekBar.setProgress(position1);
-                    Radio40246.showTimeText(owner, Radio40246.formatTime(position1));
+                    owner.seekBar.setProgress(position);
+                    Radio40246.showTimeText(owner, Radio40246.formatTime(position));
                 } else
                 {
-                    owner.seekBar.setProgress(position1);
+                    owner.seekBar.setProgress(position);
                     Radio40246.showTimeText(owner, "0:00");
                 }
                 // It reschedules itself every second only while playing. Once playback stops, the
@@ -35,7 +35,6 @@ final class ProgressUpdater implements Runnable
             {
                 // With no seek bar the time view is used for posting, so timeView must not be null
                 // here.
-                Radio40246.showsTimeText();
                 int position = owner.audioService.getPosition();
                 if (position != -1)
                     Radio40246.showTimeText(owner, Radio40246.formatTime(position));

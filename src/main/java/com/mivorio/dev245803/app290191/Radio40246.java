@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +57,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     private static final int MENU_GROUPID_ADD_TO_CACHE = 18;
     private static final int MENU_GROUPID_REMOVE_FROM_CACHE = 19;
     private static final int DIALOG_ERROR = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     AudioService audioService;
     AudioCacheService cacheService;
 
@@ -85,9 +86,9 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
-    private boolean progressVisible;
+    private boolean refreshProgressPending;
     private boolean playlistExpandable;
-    boolean pendingRefresh = false;
+    boolean showTimeOnNextBlink = false;
     private final Handler handler = new Handler();
     private ImageView backgroundImage;
     boolean showingTrackInfo;
@@ -183,8 +184,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                PlaylistMode ppo = getPlaybackOrder();
-                if (ppo == PlaylistMode.SEQUENTIAL) {
+                if (getPlaybackOrder() == PlaylistMode.SEQUENTIAL) {
                     setPlaybackOrder(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
                     setPlaybackOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
@@ -238,14 +238,14 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             AudioItem ai = playlist.getItem(index);
                             if (ai != null) {
-                                String s = buildNowPlayingText(ai);
-                                if (s.length() == 0) {
+                                String shareText = buildNowPlayingText(ai);
+                                if (shareText.length() == 0) {
                                     String appName = ThemeHelper.getAppName(this, themeStyle);
-                                    s = getString(R.string.listening_to) + " " + appName;
+                                    shareText = getString(R.string.listening_to) + " " + appName;
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(Intent.EXTRA_TEXT, s);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 
                                     Toast.LENGTH_LONG).show();
@@ -261,14 +261,14 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUPID_GET_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
-                            AudioSource as = item2.getTrackType();
-                            if (as.isLiveStream()) {
-                                gettingTrackInfoItem = item2;
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            AudioSource source = audioItem.getTrackType();
+                            if (source.isLiveStream()) {
+                                gettingTrackInfoItem = audioItem;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             } else {
-                                gettingTrackInfoItem = item2;
+                                gettingTrackInfoItem = audioItem;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             }
                         }
@@ -276,16 +276,16 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUPID_SET_AS_CURRENT_TRACK:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isCacheable()) {
-                            AudioSource as = item2.getTrackType();
-                            if (!as.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isCacheable()) {
+                            AudioSource source = audioItem.getTrackType();
+                            if (!source.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.startDownload(item2.getUri(), false, true);
+                                    cacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD",
                                         null, this, AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", item2.getUri());
+                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev245803.app290191.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -295,16 +295,16 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUPID_ADD_TO_NEXT_TRACK:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isCacheable()) {
-                            AudioSource as = item2.getTrackType();
-                            if (!as.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isCacheable()) {
+                            AudioSource source = audioItem.getTrackType();
+                            if (!source.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.startDownload(item2.getUri(), false, false);
+                                    cacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DOWNLOAD",
                                         null, this, AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", item2.getUri());
+                                    intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev245803.app290191.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -315,9 +315,9 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUPID_ADD_TO_END_OF_PLAYLIST:
                     if (playlist != null) {
                         if (cacheService != null) {
-                            AudioItem item2 = playlist.getItem(index);
-                            if (item2 != null) {
-                                cacheService.cancelDownload(item2.getUri());
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null) {
+                                cacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -377,14 +377,14 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUPID_REMOVE_FROM_CACHE:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(item2.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev245803.app290191.AudioCache.action.DELETE", null, 
                                     this, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -408,13 +408,12 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
 
         setContentView(R.layout.audio_list);
         
-        ViewStub vs = (ViewStub)findViewById(R.id.music_controls);
-        if (vs != null) {
-            vs.setLayoutResource(R.layout.radio_controls);
-            vs.setInflatedId(-1);
-            View vc = vs.inflate();
-            if (vc == null) {
-                vs.setVisibility(View.GONE);
+        ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+        if (controlsStub != null) {
+            controlsStub.setLayoutResource(R.layout.radio_controls);
+            controlsStub.setInflatedId(View.NO_ID);
+            if (controlsStub.inflate() == null) {
+                controlsStub.setVisibility(View.GONE);
             }
         }
 
@@ -484,7 +483,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -494,7 +493,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 R.array.Radio40246_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                loadPlaylist((!showingTrackInfo && !needUpdate) ? 86400000L : 0);
+                loadPlaylist((!showingTrackInfo && !needUpdate) ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
                 playlist = new PlaylistBuilder(this).setId("Radio40246/radio_playlist_290191_245803_40246")
                     .addTracks(this, R.array.Radio40246_track_files,
@@ -525,53 +524,52 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     }
 
     private String buildNowPlayingText(AudioItem audioItem) {
-        String s = "";
+        String text = "";
         if (audioItem != null) {
-            String s1 = getString(R.string.listening_to);
+            String listeningTo = getString(R.string.listening_to);
             String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
-                s = s1 + " " + title;
+                text = listeningTo + " " + title;
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
                 String year = audioItem.getYear();
-                boolean b1 = (album != null && album.length() > 0);
-                boolean b2 = (artist != null && artist.length() > 0);
-                boolean b3 = (year != null && year.length() > 0);
-                if (b1 || b2 || b3) {
-                    s += " (";
-                    if (b1) {
-                        s += album;
-                        if (b2) {
-                            s += ", " + artist;
+                boolean hasAlbum = (album != null && album.length() > 0);
+                boolean hasArtist = (artist != null && artist.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0);
+                if (hasAlbum || hasArtist || hasYear) {
+                    text += " (";
+                    if (hasAlbum) {
+                        text += album;
+                        if (hasArtist) {
+                            text += ", " + artist;
                         }
-                        if (b3) {
-                            s += ", " + year;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (b2) {
-                        s += artist;
-                        if (b3) {
-                            s += ", " + year;
+                    } else if (hasArtist) {
+                        text += artist;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (b3) {
-                        s += year;
+                    } else if (hasYear) {
+                        text += year;
                     }
-                    s += ")";
+                    text += ")";
                 }
                 if (audioItem.showsUri()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    String shoutcast = audioItem.getUri();
-                    s += shoutcast;
+                    text += audioItem.getUri();
                 }
             } else {
-                String shoutcast = audioItem.getUri();
-                if (shoutcast != null && shoutcast.length() > 0) {
-                    s = s1 + " " + audioItem.getUri();
+                String uri = audioItem.getUri();
+                if (uri != null && uri.length() > 0) {
+                    text = listeningTo + " " + audioItem.getUri();
                 }
             }
         }
-        return s;
+        return text;
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -650,8 +648,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 provider.setShareHistoryFileName("share_history.xml");
 
-                Intent intent = buildShareIntent();
-                provider.setShareIntent(intent);
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -659,7 +656,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         mi.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressVisible) {
+            if (refreshProgressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -674,7 +671,6 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         AdController.onActivityPaused(this);
 
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -716,8 +712,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.share:
-                Intent intent = buildShareIntent();
-                startActivity(intent);
+                startActivity(buildShareIntent());
                 break;
 
             case R.id.shuffle_mode_on:
@@ -755,9 +750,6 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track_available, 
                     Toast.LENGTH_LONG).show();
                 break;
@@ -790,171 +782,166 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             case DIALOG_TRACK_INFO:
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView tv = null;
-                    View v = null;
-                    TextView tv2 = null;
-                    tv = (TextView)trackInfoView.findViewById(R.id.title_text);
-                    if (tv != null) {
+                    TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    if (titleText != null) {
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                            tv.setText(trackInfoTitle);
+                            titleText.setText(trackInfoTitle);
                         } else {
-                            tv.setText(getString(R.string.no_title));
+                            titleText.setText(getString(R.string.no_title));
                         }
                     }
-                    v = trackInfoView.findViewById(R.id.artist_heading);
-                    View v2 = trackInfoView.findViewById(R.id.artist_line);
-                    tv2 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    View heading = trackInfoView.findViewById(R.id.artist_heading);
+                    View line = trackInfoView.findViewById(R.id.artist_line);
+                    TextView valueText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                        if (v != null) {
-                            v.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (tv2 != null) {
-                            tv2.setText(trackInfoArtist);
-                            tv2.setVisibility(View.VISIBLE);
+                        if (valueText != null) {
+                            valueText.setText(trackInfoArtist);
+                            valueText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (v != null) {
-                            v.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (tv2 != null) {
-                            tv2.setVisibility(View.GONE);
+                        if (valueText != null) {
+                            valueText.setVisibility(View.GONE);
                         }
                     }
 
-                    v = trackInfoView.findViewById(R.id.album_heading);
-                    v2 = trackInfoView.findViewById(R.id.album_line);
-                    tv2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    heading = trackInfoView.findViewById(R.id.album_heading);
+                    line = trackInfoView.findViewById(R.id.album_line);
+                    valueText = (TextView)trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                        if (v != null) {
-                            v.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (tv2 != null) {
-                            tv2.setText(trackInfoAlbum);
-                            tv2.setVisibility(View.VISIBLE);
+                        if (valueText != null) {
+                            valueText.setText(trackInfoAlbum);
+                            valueText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (v != null) {
-                            v.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (tv2 != null) {
-                            tv2.setVisibility(View.GONE);
+                        if (valueText != null) {
+                            valueText.setVisibility(View.GONE);
                         }
                     }
 
-                    v = trackInfoView.findViewById(R.id.year_heading);
-                    v2 = trackInfoView.findViewById(R.id.year_line);
-                    tv2 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    heading = trackInfoView.findViewById(R.id.year_heading);
+                    line = trackInfoView.findViewById(R.id.year_line);
+                    valueText = (TextView)trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                        if (v != null) {
-                            v.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (tv2 != null) {
-                            tv2.setText(trackInfoYear);
-                            tv2.setVisibility(View.VISIBLE);
+                        if (valueText != null) {
+                            valueText.setText(trackInfoYear);
+                            valueText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (v != null) {
-                            v.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (tv2 != null) {
-                            tv2.setVisibility(View.GONE);
+                        if (valueText != null) {
+                            valueText.setVisibility(View.GONE);
                         }
                     }
 
-                    v = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    v2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                    tv2 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    line = trackInfoView.findViewById(R.id.shoutcast_line);
+                    valueText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                        if (v != null) {
-                            v.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (tv2 != null) {
-                            tv2.setText(trackInfoShoutcast);
-                            tv2.setVisibility(View.VISIBLE);
+                        if (valueText != null) {
+                            valueText.setText(trackInfoShoutcast);
+                            valueText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (v != null) {
-                            v.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (tv2 != null) {
-                            tv2.setVisibility(View.GONE);
+                        if (valueText != null) {
+                            valueText.setVisibility(View.GONE);
                         }
                     }
 
-                    v = trackInfoView.findViewById(R.id.description_heading);
-                    v2 = trackInfoView.findViewById(R.id.description_line);
-                    tv2 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    heading = trackInfoView.findViewById(R.id.description_heading);
+                    line = trackInfoView.findViewById(R.id.description_line);
+                    valueText = (TextView)trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                        if (v != null) {
-                            v.setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (tv2 != null) {
-                            tv2.setText(trackInfoDescription);
-                            tv2.setVisibility(View.VISIBLE);
+                        if (valueText != null) {
+                            valueText.setText(trackInfoDescription);
+                            valueText.setVisibility(View.VISIBLE);
                             final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (sv != null) {
                                 sv.post(new ScrollToPositionTask(this, sv));
                             }
                         }
                     } else {
-                        if (v != null) {
-                            v.setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (v2 != null) {
-                            v2.setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (tv2 != null) {
-                            tv2.setVisibility(View.GONE);
+                        if (valueText != null) {
+                            valueText.setVisibility(View.GONE);
                         }
                     }
                 }
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                AudioItem getItem = gettingTrackInfoItem;
-                if (getItem != null) {
-                    AudioSource as = getItem.getTrackType();
-                    if (as.isLiveStream()) {
-                        gettingTrackInfoItem = getItem;
-                        TrackInfoCallback cb = new TrackInfoCallback(this, getItem);
+                AudioItem item = gettingTrackInfoItem;
+                if (item != null) {
+                    AudioSource source = item.getTrackType();
+                    if (source.isLiveStream()) {
+                        TrackInfoCallback cb = new TrackInfoCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(cb);
                         trackInfoTask = task;
-                        task.execute(getItem.getUri());
+                        task.execute(item.getUri());
                     } else {
-                        gettingTrackInfoItem = getItem;
-                        PlaylistLoadCallback cb = new PlaylistLoadCallback(this, getItem);
-                        if (getItem.isAsset()) {
+                        PlaylistLoadCallback cb = new PlaylistLoadCallback(this, item);
+                        if (item.isAsset()) {
                             AssetTrackTask task = new AssetTrackTask(cb);
                             trackInfoTask = task;
                             try {
-                                String filename = getItem.getUri();
+                                String filename = item.getUri();
                                 String prefix = (playlist != null) ? playlist.getFolder() : null;
                                 if (prefix != null && !"".equals(prefix)) {
                                     filename = prefix + "/" + filename;
@@ -966,40 +953,37 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    Runnable r = new ShowTrackInfoTask(this, getItem);
-                                    handler.post(r);
+                                    handler.post(new ShowTrackInfoTask(this, item));
                                 }
                             }
                         } else {
                             UrlTrackTask task = new UrlTrackTask(cb);
                             trackInfoTask = task;
-                            task.execute(getItem.getUri());
+                            task.execute(item.getUri());
                         }
                     }
                 } else {
                     if (handler != null) {
-                        Runnable r = new TrackInfoErrorTask(this);
-                        handler.post(r);
+                        handler.post(new TrackInfoErrorTask(this));
                     }
                 }
                 break;
         }
     }
     @Override
-    public boolean onPrepareOptionsMenu(Menu thisMenu) {
-        return super.onPrepareOptionsMenu(thisMenu);
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdController.isEnabled();
-            PlaylistStatus ps = Radio40246_PlaylistManager.loadStatus(this);
-            if (ps == PlaylistStatus.EXPANDED) {
+            PlaylistStatus status = Radio40246_PlaylistManager.loadStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (ps == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+            } else if (status == PlaylistStatus.SAVED) {
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1047,7 +1031,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         bundle.putString("TrackInfoYear", trackInfoYear);
         bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
         bundle.putString("TrackInfoDescription", trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", progressVisible);
+        bundle.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
         bundle.putBoolean("NeedRefreshAction", needRefreshAction);
         bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
         bundle.putString("StatusText", statusText);
@@ -1112,11 +1096,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        boolean b = true;
-
         if (playlistExpandable) {
-            b = !Radio40246_PlaylistManager.isSavingOrExpanding(this);
-            if (b) {
+            if (!Radio40246_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1155,7 +1136,6 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
     }
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     private void setAsSound(int index, int soundType) {
@@ -1163,8 +1143,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    AudioSource as = item.getTrackType();
-                    if (!as.isLiveStream()) {
+                    AudioSource source = item.getTrackType();
+                    if (!source.isLiveStream()) {
                         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         boolean isPhone = (manager != null) ? (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) : true;
                         if (!isPhone && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -1226,12 +1206,12 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(order);
         }
-        Playlist pl = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            pl = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (pl != null) {
-            pl.setPlaylistMode(order);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(order);
         }
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev245803.app290191.AudioActivity",
             Context.MODE_PRIVATE);
@@ -1305,7 +1285,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(index);
         }
 
-        if (((AudioItem)getListAdapter().getItem(index)) != null) {
+        if (getListAdapter().getItem(index) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.commitPlaylist();
@@ -1325,12 +1305,12 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             }
         }
     }
-    void setTimeText(String s) {
+    void setTimeText(String text) {
         if (timeView == null) {
             timeView = (TextView)findViewById(R.id.time_current);
         }
         if (timeView != null) {
-            timeView.setText(s);
+            timeView.setText(text);
         }
     }
 
@@ -1344,33 +1324,33 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         }
     }
     private String getSoundTypeName(int type) {
-        String s = "";
+        String name;
         switch (type) {
             case RingtoneManager.TYPE_RINGTONE:
-                s = getString(R.string.ringtone);
+                name = getString(R.string.ringtone);
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                s = getString(R.string.notification_sound);
+                name = getString(R.string.notification_sound);
                 break;
             case RingtoneManager.TYPE_ALARM:
-                s = getString(R.string.alarm_sound);
+                name = getString(R.string.alarm_sound);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return s;
+        return name;
     }
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.EXPAND",
             null, this, Radio40246_PlaylistManager.class);
-        Playlist temp = new PlaylistBuilder(this).setId("Radio40246/radio_playlist_290191_245803_40246")
+        Playlist playlistToExpand = new PlaylistBuilder(this).setId("Radio40246/radio_playlist_290191_245803_40246")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaybackOrder())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(this.getClass().getName())
             .build();
-        if (temp != null) {
-            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", temp);
+        if (playlistToExpand != null) {
+            intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", playlistToExpand);
             intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Radio40246_track_files);
             intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.TITLES_RES_ID",
@@ -1407,8 +1387,8 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
 
     private void savePlaybackState() {
         int index = getListView().getFirstVisiblePosition();
-        View v = getListView().getChildAt(0);
-        int top = (v == null) ? 0 : v.getTop();
+        View firstChild = getListView().getChildAt(0);
+        int top = (firstChild == null) ? 0 : firstChild.getTop();
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1431,49 +1411,47 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             playlist.isSamePlaylist(audioService.getPlaylist()));
     }
     private Intent buildShareIntent() {
-        String s = "";
+        String shareText = "";
         if (audioService != null && audioService.hasActiveTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && 
                 !title.equals(getString(R.string.no_track))) {
-                s = getString(R.string.listening_to) + " " + title;
+                shareText = getString(R.string.listening_to) + " " + title;
             }
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null && audioItem.showsUri()) {
-                if (s.length() > 0) {
-                    s += " ";
+                if (shareText.length() > 0) {
+                    shareText += " ";
                 }
-                String shoutcast = audioItem.getUri();
-                s += shoutcast;
+                shareText += audioItem.getUri();
             }
         } else {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
-                AudioItem ai = playlist.getCurrentItem();
-                s = buildNowPlayingText(ai);
+                shareText = buildNowPlayingText(playlist.getCurrentItem());
             }
         }
-        if (s.length() == 0) {
+        if (shareText.length() == 0) {
             String appName = ThemeHelper.getAppName(this, themeStyle);
-            s = getString(R.string.listening_to) + " " + appName;
+            shareText = getString(R.string.listening_to) + " " + appName;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, s);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            progressVisible = false;
+            refreshProgressPending = false;
         } else {
-            progressVisible = true;
+            refreshProgressPending = true;
         }
     }
     final void hideRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        progressVisible = false;
+        refreshProgressPending = false;
     }
     
     final void updatePlaybackUi() {

@@ -9,6 +9,5 @@ public class Radio40246_AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio40246 radio = activity;
     }
 }

@@ -20,7 +20,6 @@ public class Radio40246_AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev245803.app290191.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev245803.app290191.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 0);
                 PlaybackState playbackState = PlaybackState.valueOf(state);
                 switch (playbackState) {
                     case Preparing:

@@ -23,7 +23,7 @@ public class Radio40246_PlaylistManager extends IntentService
     static final String ACTION_EXPAND = "com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.EXPAND";
     static final String ACTION_SAVE = "com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.action.SAVE";
 
-    static final String RADIO404_PREFS_NAME = "com.mivorio.dev245803.app290191.Radio40246.PlaylistManager";
+    static final String PREFS_NAME = "com.mivorio.dev245803.app290191.Radio40246.PlaylistManager";
 
     static final String extra_Filename = "com.mivorio.dev245803.app290191.PlaylistManager.extra.FILENAME";
     static final String extra_MaxAgeMillisecs = "com.mivorio.dev245803.app290191.PlaylistManager.extra.MAX_AGE_MILLISECS";
@@ -67,14 +67,13 @@ public class Radio40246_PlaylistManager extends IntentService
     {
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Radio40246_PlaylistManager.RADIO404_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             if (sharedPreferences.contains("STATUS"))
             {
-                String sPlaylistStatus = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-                ret = PlaylistStatus.valueOf(sPlaylistStatus);
-                String statusMessage = "got Status from prefs: " + ret;
+                String storedStatus = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                ret = PlaylistStatus.valueOf(storedStatus);
             }
         }
 
@@ -127,7 +126,7 @@ public class Radio40246_PlaylistManager extends IntentService
     {
         status = statusParam;
 
-        SharedPreferences sharedPreferences = getSharedPreferences(RADIO404_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
@@ -169,10 +168,8 @@ public class Radio40246_PlaylistManager extends IntentService
      * The error broadcast carries the current status name, so receivers tell a failed load,
      * expand, save or a cancel apart by its extra_Status value.
      */
-    private void broadcastError2(String filename, String playlistId)
+    private void broadcastError(String filename, String playlistId)
     {
-        String statusMessage = "broadcastError(), status: " + status;
-
         Intent intent = new Intent();
         intent.setAction(broadcast_Error);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -191,27 +188,21 @@ public class Radio40246_PlaylistManager extends IntentService
      * An empty or null filename or a null playlist is rejected before any serializer is created; a
      * null playlist is not passed on.
      */
-    private void savePlaylist2(Playlist playlist, String filename)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        String filenameMessage = "savePlaylist(), filename: " + filename;
-        String playlistMessage = "playlist: " + playlist;
-
         if (playlist == null || filename == null || "".equals(filename))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
 
-            broadcastError2(filename, null);
+            broadcastError(filename, null);
         }
         else
         {
             setStatus(PlaylistStatus.SAVING);
-            String savingMessage = "Saving playlist to: \"" + filename + "\"";
 
             // The serializer is kept in a field so that onDestroy and onStartCommand can see the
             // running task.
             playlistSerializer = new PlaylistSerializer(playlist);
-            String playlistIdMessage = "playlist ID = " + playlist.getId();
-            String serializerIdMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
 
             if (playlistSerializer == null)
             {
@@ -223,8 +214,6 @@ public class Radio40246_PlaylistManager extends IntentService
                 playlistSerializer.save(this, filename);
                 // SAVED is only set when save() returns without an IOException.
                 setStatus(PlaylistStatus.SAVED);
-
-                String savedMessage = "broadcastSaved(), status: " + status;
 
                 Intent intent = new Intent();
                 intent.setAction(broadcast_PlaylistSaved);
@@ -238,7 +227,7 @@ public class Radio40246_PlaylistManager extends IntentService
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
 
-                broadcastError2(filename, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -250,8 +239,6 @@ public class Radio40246_PlaylistManager extends IntentService
         {
             final String action = intent.getAction();
 
-            String actionMessage = "onHandleIntent() - action: " + action;
-
             if (Radio40246_PlaylistManager.ACTION_LOAD.equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
@@ -262,51 +249,45 @@ public class Radio40246_PlaylistManager extends IntentService
                 final long maxAgeMillisecs = intent.getLongExtra(extra_MaxAgeMillisecs, Radio40246_PlaylistManager.DefaultMaxAgeMillisecs);
                 if (filename != null && !"".equals(filename))
                 {
-                    String loadingMessage = "handleLoading: \"" + filename + "\", " + maxAgeMillisecs + ", mCancelled: " + cancelled;
-
                     // The cancel check runs after the load call returns, so a cancel that comes
                     // during the load still turns the result into CANCELLED_LOADING, even when a
                     // playlist was read.
-                    Playlist theLoadedPlaylist = loadSavedPlaylist(filename, maxAgeMillisecs);
+                    Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMillisecs);
                     // A builder left from an earlier expand is also checked, so a cancelled expand
                     // can make a later load on this instance report as cancelled.
                     if (cancelled || (playlistSerializer != null && playlistSerializer.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError2(filename, null);
+                        broadcastError(filename, null);
                     }
-                    else if (theLoadedPlaylist != null)
+                    else if (loadedPlaylist != null)
                     {
-                        String loadedMessage = "broadcastLoaded(), status: " + status;
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(broadcast_PlaylistLoaded);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(extra_Playlist, loadedPlaylist);
+                        broadcast.putExtra(extra_Filename, filename);
 
-                        Intent intent2 = new Intent();
-                        intent2.setAction(broadcast_PlaylistLoaded);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(extra_Playlist, theLoadedPlaylist);
-                        intent2.putExtra(extra_Filename, filename);
-
-                        sendBroadcast(intent2);
+                        sendBroadcast(broadcast);
                     }
                     else
                     {
                         // The status in this broadcast, for example STALE, NOT_FOUND or
                         // ERROR_LOADING, is the one loadSavedPlaylist set.
-                        String notLoadedMessage = "broadcastNotLoaded(), status: " + status;
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(broadcast_PlaylistNotLoaded);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(extra_Status, status.name());
+                        broadcast.putExtra(extra_Filename, filename);
 
-                        final Intent intent2 = new Intent();
-                        intent2.setAction(broadcast_PlaylistNotLoaded);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(extra_Status, status.name());
-                        intent2.putExtra(extra_Filename, filename);
-
-                        sendBroadcast(intent2);
+                        sendBroadcast(broadcast);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
 
-                    broadcastError2(filename, null);
+                    broadcastError(filename, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action))
@@ -327,16 +308,14 @@ public class Radio40246_PlaylistManager extends IntentService
 
                     final String filename = intent.getStringExtra(extra_Filename);
                     // A null filename passes this check, so saving with a null name reaches
-                    // savePlaylist2 and ends as ERROR_SAVING.
+                    // savePlaylist and ends as ERROR_SAVING.
                     boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(extra_SaveAfterExpanding, false);
-
-                    String expandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 
                     Playlist expandedPlaylist = null;
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError2((String) null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                     }
                     else if (playlist != null)
                     {
@@ -360,9 +339,6 @@ public class Radio40246_PlaylistManager extends IntentService
                                     .setExtras(playlist.getExtras())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
-                                String playlistIdMessage = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-                                String builderIdMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                                String expandedIdMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
                     }
@@ -372,50 +348,48 @@ public class Radio40246_PlaylistManager extends IntentService
                     if (playlistBuilder != null && playlistBuilder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError2((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        String expandedMessage = "broadcastExpanded(), status: " + status;
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(broadcast_PlaylistExpanded);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(extra_Playlist, expandedPlaylist);
+                        broadcast.putExtra(extra_PlaylistId, expandedPlaylist.getId());
 
-                        Intent intent2 = new Intent();
-                        intent2.setAction(broadcast_PlaylistExpanded);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(extra_Playlist, expandedPlaylist);
-                        intent2.putExtra(extra_PlaylistId, expandedPlaylist.getId());
-
-                        sendBroadcast(intent2);
+                        sendBroadcast(broadcast);
 
                         // The expanded broadcast is sent before the save starts, so receivers get
                         // the playlist even if the save later fails.
                         if (saveAfterExpanding)
                         {
-                            savePlaylist2(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError2((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError2((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action))
             {
-                // savePlaylist2 sets SAVING again or ERROR_SAVING itself; this first call marks
+                // savePlaylist sets SAVING again or ERROR_SAVING itself; this first call marks
                 // the save as begun before the playlist extra is read.
                 setStatus(PlaylistStatus.SAVING);
 
                 final Playlist playlist = intent.getParcelableExtra(Radio40246_PlaylistManager.extra_Playlist);
 
-                savePlaylist2(playlist, intent.getStringExtra(extra_Filename));
+                savePlaylist(playlist, intent.getStringExtra(extra_Filename));
             }
             else if (Radio40246_PlaylistManager.ACTION_CANCEL.equals(action))
             {
@@ -430,8 +404,6 @@ public class Radio40246_PlaylistManager extends IntentService
         if (intent != null)
         {
             final String action = intent.getAction();
-
-            String actionMessage = "onStartCommand() - action: " + action;
 
             // Cancel is handled here, not in onHandleIntent, because a queued CANCEL would only
             // reach the worker after the load, expand or save it is meant to stop had already
@@ -466,10 +438,7 @@ public class Radio40246_PlaylistManager extends IntentService
      */
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillisecs)
     {
-        String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
-        Playlist theLoadedPlaylist = null;
-
-        String checkMessage = "Checking for playlist: " + filename;
+        Playlist loadedPlaylist = null;
 
         playlistSerializer = new PlaylistSerializer();
         if (playlistSerializer != null)
@@ -492,8 +461,6 @@ public class Radio40246_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    String serializerIdMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
-
                     long dateModified = playlistSerializer.timestamp;
                     long age = now - dateModified;
                     // A negative age means the file's timestamp is later than now, for example
@@ -502,16 +469,11 @@ public class Radio40246_PlaylistManager extends IntentService
                     // is rejected.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
                     {
-                        String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
-
                         setStatus(PlaylistStatus.STALE);
                     }
                     else
                     {
-                        theLoadedPlaylist = playlistSerializer.deserialize(this);
-                        String playlistIdMessage = "playlist ID = " + theLoadedPlaylist.getId();
-
-                        String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
+                        loadedPlaylist = playlistSerializer.deserialize(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -531,6 +493,6 @@ public class Radio40246_PlaylistManager extends IntentService
             }
         }
 
-        return theLoadedPlaylist;
+        return loadedPlaylist;
     }
 }

@@ -17,19 +17,18 @@ public class Radio40246_PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean matches = false;
             if (activity.audioService != null) {
-                Playlist p = activity.audioService.getPlaylist();
-                matches = (p == null || p.isSamePlaylist(activity.playlist));
+                Playlist servicePlaylist = activity.audioService.getPlaylist();
+                matches = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
-            RepeatMode rm = (activity.playlist != null) ? activity.playlist.getRepeatMode()
+            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode()
                 : (activity.audioService != null) ? activity.audioService.getRepeatMode() : RepeatMode.OFF;
-            PlaylistMode ppo = activity.getPlaybackOrder();
-            Playlist pl = null;
-            pl = (Playlist)intent.getParcelableExtra(
+            PlaylistMode playlistMode = activity.getPlaybackOrder();
+            Playlist loadedPlaylist = intent.getParcelableExtra(
                 "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
-            if (pl != null) {
-                activity.playlist = pl;
-                activity.playlist.setRepeatMode(rm);
-                activity.playlist.setPlaylistMode(ppo);
+            if (loadedPlaylist != null) {
+                activity.playlist = loadedPlaylist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.attachPlaylistToService(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 activity.savePlaylist();
@@ -56,19 +55,18 @@ public class Radio40246_PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean matches = false;
             if (activity.audioService != null) {
-                Playlist p = activity.audioService.getPlaylist();
-                matches = (p == null || p.isSamePlaylist(activity.playlist));
+                Playlist servicePlaylist = activity.audioService.getPlaylist();
+                matches = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
-            RepeatMode rm = (activity.playlist != null) ? activity.playlist.getRepeatMode()
+            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode()
                 : (activity.audioService != null) ? activity.audioService.getRepeatMode() : RepeatMode.OFF;
-            PlaylistMode ppo = activity.getPlaybackOrder();
-            Playlist pl = null;
-            pl = (Playlist)intent.getParcelableExtra(
+            PlaylistMode playlistMode = activity.getPlaybackOrder();
+            Playlist expandedPlaylist = intent.getParcelableExtra(
                 "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
-            if (pl != null) {
-                activity.playlist = pl;
-                activity.playlist.setRepeatMode(rm);
-                activity.playlist.setPlaylistMode(ppo);
+            if (expandedPlaylist != null) {
+                activity.playlist = expandedPlaylist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.attachPlaylistToService(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
 
@@ -83,10 +81,10 @@ public class Radio40246_PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
         } else if ("com.mivorio.dev245803.app290191.Radio40246.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String state = intent.getStringExtra(
+            String statusName = intent.getStringExtra(
                 "com.mivorio.dev245803.app290191.PlaylistManager.extra.STATUS");
-            if (state != null) {
-                PlaylistStatus status = PlaylistStatus.valueOf(state);
+            if (statusName != null) {
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch (status) {
                 case ERROR_EXPANDING:
                     activity.hideRefreshProgress();

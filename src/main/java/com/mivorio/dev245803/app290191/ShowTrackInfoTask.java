@@ -12,7 +12,7 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		// Shows only the item's own title and description when no extra lookup applies.
-		owner.removeDialog(3);
+		owner.removeDialog(Radio40246.DIALOG_GETTING_TRACK_INFO);
 		Radio40246.clearTrackInfoItem(owner);
 		Radio40246.clearTrackInfoTask(owner);
 		owner.trackInfoTitle = item.getTitle();
@@ -23,6 +23,6 @@ final class ShowTrackInfoTask implements Runnable {
 		owner.trackInfoDescription = item.getDescription();
 		Radio40246.clearTrackInfoScrollY(owner);
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(Radio40246.DIALOG_TRACK_INFO);
 	}
 }

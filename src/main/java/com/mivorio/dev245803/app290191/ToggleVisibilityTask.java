@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app290191;
 
+import android.view.View;
+
 final class ToggleVisibilityTask implements Runnable {
 
 	final Radio40246 owner;
@@ -10,14 +12,14 @@ final class ToggleVisibilityTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run flips the time view between visible (0) and invisible (4), which makes it
+		// Each run flips the time view between visible and invisible, which makes it
 		// blink.
 		if (owner.timeView != null) {
-			if (owner.pendingRefresh)
-				owner.timeView.setVisibility(0);
+			if (owner.showTimeOnNextBlink)
+				owner.timeView.setVisibility(View.VISIBLE);
 			else
-				owner.timeView.setVisibility(4);
-			owner.pendingRefresh = !owner.pendingRefresh;
+				owner.timeView.setVisibility(View.INVISIBLE);
+			owner.showTimeOnNextBlink = !owner.showTimeOnNextBlink;
 		}
 	}
 }

@@ -14,8 +14,7 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
-        // The duration value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, "Unable to get track info for that item.", 1).show();
+        owner.removeDialog(Radio40246.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(owner, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
