@@ -16,7 +16,6 @@ final class AudioServiceConnection40247 implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
 		
-        Radio40247.showsTimeText();
 		radio.refreshPlaybackUi();
 		
 		// A service left paused while this playlist is playing is resumed as soon as it binds.
@@ -26,26 +25,23 @@ final class AudioServiceConnection40247 implements ServiceConnection {
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
-			Playlist playlist2 = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// If the service has no playlist or an empty one, it takes ours.
-			if (playlist2 == null || playlist2.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40247.getDefaultRepeatMode());
-			} else if (radio.playlist.update(playlist2)) {
-				radio.playlist = playlist2;
+			} else if (radio.playlist.update(servicePlaylist)) {
+				radio.playlist = servicePlaylist;
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40247.getDefaultRepeatMode());
-				Radio40247.getDefaultRepeatMode();
-				PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				
-				if (playlistadapter != null) {
-					playlistadapter.setPlaylist(playlist2);
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			
-			Radio40247.getDefaultRepeatMode();
 		}
 	}
 

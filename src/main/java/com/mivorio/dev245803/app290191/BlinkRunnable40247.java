@@ -12,13 +12,13 @@ final class BlinkRunnable40247 implements Runnable {
 		// Each run flips visibility and then the flag, so calls repeated on a timer make the time
 		// view blink.
 		if (radio.timeCurrentView != null) {
-			if (radio.pendingUpdate) {
+			if (radio.showTimeOnNextBlink) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.pendingUpdate = !radio.pendingUpdate;
+			radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
 		}
 	}
 

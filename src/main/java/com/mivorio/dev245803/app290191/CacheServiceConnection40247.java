@@ -16,7 +16,6 @@ final class CacheServiceConnection40247 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.cacheServiceBound = true;
         radio.audioCacheService.queueCache("Radio40247_cache.dat");
-		Radio40247.getDefaultRepeatMode();
 		// Brings the cache states of the list in line with the services; onStop cancels it.
 		radio.cacheSyncTask = new CacheSyncTask40247();
 		radio.cacheSyncTask.radio = radio;
@@ -27,7 +26,6 @@ final class CacheServiceConnection40247 implements ServiceConnection {
 		// The bound flag is cleared before the disconnect handler runs.
 		radio.cacheServiceBound = false;
 		Radio40247.handleCacheDisconnected(radio);
-		Radio40247.getDefaultRepeatMode();
 	}
 
 	final Radio40247 radio;

@@ -13,13 +13,10 @@ final class CacheSyncTask40247 extends AsyncTask {
 	 * whether anything changed.
 	 */
 	protected final Object doInBackground(Object[] params) {
-		boolean syncRequired = false; // Track if changes were made
+		boolean changed = false;
 		
 		// Without both a playlist and a cache service, the task returns false.
 		if (radio.playlist == null || radio.audioCacheService == null) {
-			if (radio.playlist != null) {
-				AudioCacheService service = radio.audioCacheService;
-			}
 		} else {
 			// Preferences are read once per pass.
 			boolean isCacheEnabled = PrefFlags.isCacheEnabled();
@@ -45,7 +42,7 @@ final class CacheSyncTask40247 extends AsyncTask {
 							// not in use.
 							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
 								radio.audioCacheService.setPinned(id, false);
-								syncRequired = true;
+								changed = true;
 							}
 						}
 					}
@@ -73,7 +70,7 @@ final class CacheSyncTask40247 extends AsyncTask {
 							CacheItem cache = radio.audioCacheService.getItem(id);
 							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
 								radio.audioCacheService.setPinned(id, false);
-								syncRequired = true;
+								changed = true;
 							}
 							
 							// Queue uncached items, stop playing items
@@ -89,7 +86,7 @@ final class CacheSyncTask40247 extends AsyncTask {
 								// current track are reset to stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
 									radio.audioCacheService.setState(id, CacheItemState.STOPPED);
-									syncRequired = true;
+									changed = true;
 								}
 							}
 						}
@@ -102,17 +99,17 @@ final class CacheSyncTask40247 extends AsyncTask {
 								} else {
 									radio.audioCacheService.setState(id, CacheItemState.PLAYING);
 								}
-								syncRequired = true;
+								changed = true;
 							} else if (radio.audioService.isPaused()) {
 								radio.audioCacheService.setState(id, CacheItemState.PAUSED);
-								syncRequired = true;
+								changed = true;
 							}
 						}
 					}
 				}
 			}
 		}
-		return new Boolean(syncRequired);
+		return new Boolean(changed);
 	}
 
 	protected final void onPostExecute(Object result) {

@@ -14,7 +14,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 			radio.trackInfoTask.cancel(true);
 			Radio40247.clearTrackInfoTask(radio);
 			Radio40247.clearTrackInfoItem(radio);		
-			radio.removeDialog(3);
+			radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		}
 	}
 

@@ -3,27 +3,27 @@ package com.mivorio.dev245803.app290191;
 final class ItemInfoListener implements ItemInfoCallback 
 {
 
-	ItemInfoListener(Radio40247 radio, AudioItem aobj) 
+	ItemInfoListener(Radio40247 radio, AudioItem item) 
 	{
 		this.radio = radio;
-		item = aobj;
+		this.item = item;
 	}
 
-	public final void onItemInfo(ItemInfo iteminfo)
+	public final void onItemInfo(ItemInfo itemInfo)
 	{
 		// Dialog 3 is dropped first, then the fields are reset, so no stale values show in dialog
 		// 2.
-		radio.removeDialog(3);
+		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		Radio40247.clearTrackInfoItem(radio);
 		radio.infoTitle = item.getTitle();
 		
 		// A null info leaves artist, album and year empty, and only title and description are
 		// shown.
-		if(iteminfo != null)
+		if(itemInfo != null)
 		{
-			radio.infoArtist = iteminfo.getArtist();
-			radio.infoAlbum = iteminfo.getAlbum();
-			radio.infoYear = iteminfo.getYear();		
+			radio.infoArtist = itemInfo.getArtist();
+			radio.infoAlbum = itemInfo.getAlbum();
+			radio.infoYear = itemInfo.getYear();		
 		} else
 		{
 			radio.infoArtist = "";
@@ -36,7 +36,7 @@ final class ItemInfoListener implements ItemInfoCallback
 		Radio40247.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
 		Radio40247.clearTrackInfoTask(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio40247.TRACK_INFO_DIALOG);
 	}
 
 	final AudioItem item;

@@ -27,7 +27,6 @@ final class ProgressRunnable40247 implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			} else {
 				// With no seek bar, the time view carries the repost and must not be null.
-				Radio40247.showsTimeText();
 				int position = radio.audioService.getPosition();
 				
 				if (position != -1) {

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,12 +103,12 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareActionAvailable = false;
 
-	boolean pendingUpdate = false;
+	boolean showTimeOnNextBlink = false;
 
 	private Radio40247_SetRingtoneReceiver setRingtoneReceiver;
 
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean refreshProgressPending;
 	private boolean needsRefreshAction;
 
 	private int positionOffset;
@@ -155,11 +156,11 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// Restore the scroll position
-			SharedPreferences p = getPreferences(MODE_PRIVATE);
-			if (p != null) {
-				int index = p.getInt("listIndex", 0);
-				int position = p.getInt("listTop", 0);
-				getListView().setSelectionFromTop(index, position);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+			if (prefs != null) {
+				int index = prefs.getInt("listIndex", 0);
+				int top = prefs.getInt("listTop", 0);
+				getListView().setSelectionFromTop(index, top);
 			}
 		}
 	}
@@ -178,8 +179,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			// An empty title counts as missing, so the URI is shown instead. The showsUri suffix
 			// below is only appended when a title exists.
 			if (title == null || title.length() <= 0) {
-				String stationName = item.getUri();
-				if (stationName != null && stationName.length() > 0) {
+				String uri = item.getUri();
+				if (uri != null && uri.length() > 0) {
 					nowPlaying = listening + " " + item.getUri();
 				}
 			} else {
@@ -547,9 +548,9 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName());
-		Playlist playlist = builder.build();
-		if (playlist != null) {
-			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", playlist);
+		Playlist basicPlaylist = builder.build();
+		if (basicPlaylist != null) {
+			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", basicPlaylist);
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILES_RES_ID", R.array.Radio40247_track_files);
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio40247_track_titles);
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio40247_track_descriptions);
@@ -562,8 +563,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// We couldn't build the playlist
 			Toast.makeText(this, "Unable to expand playlist.", Toast.LENGTH_LONG).show();
-			ListView list = getListView();
-			bindListAdapter(list);
+			bindListAdapter(getListView());
 		}
 	}
 
@@ -591,14 +591,14 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	private void savePlaybackPosition()
 	{
 		int index = getListView().getFirstVisiblePosition();
-		View v = getListView().getChildAt(0);
-		int position = (v == null ? 0 : v.getTop());
-		SharedPreferences p = getPreferences(MODE_PRIVATE);
-		if (p != null) {
-			SharedPreferences.Editor editor = p.edit();
+		View firstChild = getListView().getChildAt(0);
+		int top = (firstChild == null ? 0 : firstChild.getTop());
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putInt("listIndex", index);
-				editor.putInt("listTop", position);
+				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -636,8 +636,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		}
 		// Falls back to the app name, so the share text is never empty.
 		if (nowPlaying.length() == 0) {
-			String trackName = ThemeHelper.getAppName(this, actionBarColor);
-			nowPlaying = getString(R.string.listening_to) + " " + trackName;
+			String appName = ThemeHelper.getAppName(this, actionBarColor);
+			nowPlaying = getString(R.string.listening_to) + " " + appName;
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");		
@@ -646,15 +646,15 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The menu item may not exist yet. In that case refreshInProgress is left set, and
+	 * The menu item may not exist yet. In that case refreshProgressPending is left set, and
 	 * onCreateOptionsMenu shows the spinner once the item exists.
 	 */
 	private void showRefreshSpinner() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			refreshProgressPending = false;
 		} else {
-			refreshInProgress = true;
+			refreshProgressPending = true;
 		}
 	}
 
@@ -662,7 +662,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshInProgress = false;
+		refreshProgressPending = false;
 	}
 
 	/* (non-Javadoc)
@@ -701,8 +701,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(startIntent);
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
@@ -785,8 +785,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String msg = buildNowPlayingText(audioItem);
 								if (msg.length() == 0) {
-									String trackName = ThemeHelper.getAppName(this, actionBarColor);
-									msg = getString(R.string.listening_to) + " " + trackName;
+									String appName = ThemeHelper.getAppName(this, actionBarColor);
+									msg = getString(R.string.listening_to) + " " + appName;
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");		
@@ -860,10 +860,10 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				case (16):
 					if (audioService != null && playlist != null) {
 						boolean doPause = false;
-						Playlist p = audioService.getPlaylist();
+						Playlist servicePlaylist = audioService.getPlaylist();
 						// Pause, stop and delete touch playback only when the clicked row is the
 						// service's current track in the same playlist.
-						if (playlist.isSamePlaylist(p)) {
+						if (playlist.isSamePlaylist(servicePlaylist)) {
 							doPause = playlist.isCurrentIndex(position);
 						}
 						if (doPause) {
@@ -877,8 +877,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				case (17):
 					if (audioService != null && playlist != null) {
 						boolean doStop = false;
-						Playlist p = audioService.getPlaylist();
-						if (playlist.isSamePlaylist(p)) {
+						Playlist servicePlaylist = audioService.getPlaylist();
+						if (playlist.isSamePlaylist(servicePlaylist)) {
 							doStop = playlist.isCurrentIndex(position);
 						}
 						if (doStop) {
@@ -894,8 +894,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						if (playlist != null) {
 							boolean doDelete = false;
-							Playlist p = audioService.getPlaylist();
-							if (playlist.isSamePlaylist(p)) {
+							Playlist servicePlaylist = audioService.getPlaylist();
+							if (playlist.isSamePlaylist(servicePlaylist)) {
 								doDelete = playlist.isCurrentIndex(position);
 							}
 							if (doDelete) {
@@ -950,7 +950,6 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 							// The progress dialog's onPrepareDialog starts the lookup that fills
 							// the track info.
@@ -977,8 +976,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.radio_controls);
 			controls.setInflatedId(View.NO_ID);
-			View v = controls.inflate();
-			if (v == null) {
+			View controlsView = controls.inflate();
+			if (controlsView == null) {
 				controls.setVisibility(View.GONE);
 			}
 		}
@@ -1033,12 +1032,12 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 		// Track info is considered showing if the flag was saved or an item was still being
 		// fetched. Either case makes the reload below accept no saved playlist age.
-		boolean showingTrackInfo = false;
+		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
-			showingTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+			restoringTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
-				showingTrackInfo = true;
+				restoringTrackInfo = true;
 			}
 			infoTitle = savedInstanceState.getString("TrackInfoTitle");
 			infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1052,7 +1051,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needsRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -1065,9 +1064,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				// Load the saved playlist; accept one up to a day old unless track info is being restored
 				needsRefreshAction = true;
-				// 86400000 ms is 24 hours.
-				long delay = (!this.showingTrackInfo && !showingTrackInfo) ? 86400000L : 0L;
-				reloadPlaylist(delay);
+				long maxAgeMillis = (!this.showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L;
+				reloadPlaylist(maxAgeMillis);
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this)
 				.setId("Radio40247/radio_playlist_290191_245803_40247")
@@ -1139,21 +1137,21 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		case TRACK_INFO_DIALOG:
 			{
 				infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				DialogInterface.OnClickListener okListener2 = new DialogClickListener(this);
+				DialogInterface.OnClickListener okListener = new DialogClickListener(this);
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(infoView)
-				.setPositiveButton(R.string.ok, okListener2)
+				.setPositiveButton(R.string.ok, okListener)
 				.setOnCancelListener(new DialogCancelListener(this));
 				dialog = dialogBuilder.create();
 			}
 			break;
 		case TRACK_INFO_PROGRESS_DIALOG:
-			ProgressDialog progressDialog2 = new ProgressDialog(this);
-			progressDialog2.setMessage(getString(R.string.getting_track_info));
-			progressDialog2.setIndeterminate(true);
-			progressDialog2.setOnCancelListener(new CancelTaskOnCancelListener(this));
-			dialog = progressDialog2;
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
+			dialog = progressDialog;
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1166,8 +1164,8 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater blender = this.getSupportMenuInflater();
-		blender.inflate(R.menu.radio_list_options_menu, menu);
+		MenuInflater inflater = this.getSupportMenuInflater();
+		inflater.inflate(R.menu.radio_list_options_menu, menu);
 
 		if (shareActionAvailable) {
 			MenuItem actionItem = menu.findItem(R.id.share);
@@ -1176,19 +1174,18 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				// when the menu is created.
 				ShareActionProvider provider = (ShareActionProvider) actionItem.getActionProvider();
 				provider.setShareHistoryFileName("share_history.xml");
-				Intent shareIntent = createShareIntent();
-				provider.setShareIntent(shareIntent);
+				provider.setShareIntent(createShareIntent());
 			}						
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		blender.inflate(R.menu.default_options_menu, menu);
+		inflater.inflate(R.menu.default_options_menu, menu);
 		// The refresh item exists only for an expandable playlist. A spinner requested earlier is
 		// shown now that the item exists.
 		if (needsRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (refreshProgressPending) {
 				showRefreshSpinner();
 			}
 		} else {
@@ -1205,7 +1202,6 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// The service reference is dropped without unbinding, because onStop already unbinds.
-		AudioService service = this.audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1249,8 +1245,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.share:
-				Intent shareIntent = createShareIntent();
-				startActivity(shareIntent);
+				startActivity(createShareIntent());
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
@@ -1278,9 +1273,6 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1528,7 +1520,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				reloadPlaylist(86400000L); 
+				reloadPlaylist(DateUtils.DAY_IN_MILLIS); 
 			}
 		}
 	}
@@ -1596,7 +1588,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		savedInstanceState.putString("TrackInfoShoutcast", infoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", infoDescription);
 
-		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
 		savedInstanceState.putBoolean("NeedRefreshAction", needsRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		savedInstanceState.putString("StatusText", statusText);
@@ -1704,8 +1696,6 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
-
 	}
 
 	final void savePlaylist() {

@@ -16,7 +16,6 @@ public class Radio40247_AudioCacheServiceReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio40247 radio3 = this.radio;
 	}
 
 }

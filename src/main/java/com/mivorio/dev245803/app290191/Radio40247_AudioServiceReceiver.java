@@ -44,7 +44,6 @@ public class Radio40247_AudioServiceReceiver extends BroadcastReceiver {
 		if (radio.isPlaylistPlaying()) {
 			if ("com.mivorio.dev245803.app290191.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.mivorio.dev245803.app290191.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev245803.app290191.extra.PLAYER_TYPE", 0);
 				PlaybackState state = parseState(stateName);
 				if (state == null) {
 					return;

@@ -71,18 +71,18 @@ public class Radio40247_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 
-	private Playlist loadSavedPlaylist(String f, long mas) {
-		Log.d(TAG, "loadSavedPlaylist: \"" + f + "\", " + mas); 
+	private Playlist loadSavedPlaylist(String fileName, long maxAgeMillis) {
+		Log.d(TAG, "loadSavedPlaylist: \"" + fileName + "\", " + maxAgeMillis); 
 
 		Playlist result = null;
 
-		Log.d(TAG, "Checking for playlist: " +  f);
+		Log.d(TAG, "Checking for playlist: " +  fileName);
 		serializer = new PlaylistSerializer();
 		if (serializer != null) {
 			try {
 				long now = System.currentTimeMillis();
 				// load not on a new thread as this service does it already
-				serializer.load(this, f);
+				serializer.load(this, fileName);
 				// A status is set here only if the serializer finished on its own. If it is still
 				// running or was stopped by a cancel, the result stays null. The caller then
 				// checks the serializer state again to report the cancel.
@@ -96,21 +96,21 @@ public class Radio40247_PlaylistManager extends IntentService {
 					// For example, with the default of 86,400,000 ms and a file saved 25 hours
 					// ago, the age is 90,000,000 ms, which exceeds the max age, so the status
 					// becomes STALE and null is returned.
-					if (mas > 0 && 
-							(age < 0 || age > mas)) {
+					if (maxAgeMillis > 0 && 
+							(age < 0 || age > maxAgeMillis)) {
 						Log.d(TAG, "Playlist deemed stale, age: " + age
-								+ "ms, rejected: " + f);
+								+ "ms, rejected: " + fileName);
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = serializer.deserialize(this);
 						Log.d(TAG, "playlist ID = " + result.getId());
 						Log.d(TAG, "Playlist deemed fresh, age: " + age
-								+ "ms, loaded: " + f);
+								+ "ms, loaded: " + fileName);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				Log.w(TAG_PLAYLIST_MANAGER, "File not found, VAVAVOOM: " + f);
+				Log.w(TAG_PLAYLIST_MANAGER, "File not found, VAVAVOOM: " + fileName);
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -132,10 +132,10 @@ public class Radio40247_PlaylistManager extends IntentService {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			if (sharedPrefs.contains(TAG_STATUS)) {
-				String newStatus =
+				String statusName =
 						sharedPrefs.getString(TAG_STATUS,
 								PlaylistStatus.UNKNOWN.name());
-				result = PlaylistStatus.valueOf(newStatus);
+				result = PlaylistStatus.valueOf(statusName);
 				Log.d(TAG_PLAYLIST_MANAGER, "got Status from prefs: " + result);
 			}
 		}
@@ -146,28 +146,28 @@ public class Radio40247_PlaylistManager extends IntentService {
 	 * If the playlist is null, or the filename is null or empty, nothing is written. The call then
 	 * ends as ERROR_SAVING with an error broadcast.
 	 */
-	private void savePlaylist(Playlist p, String f) {
-		Log.d(TAG, "savePlaylist(), filename: " + f);
-		Log.d(TAG, "playlist: " + p);
+	private void savePlaylist(Playlist playlist, String fileName) {
+		Log.d(TAG, "savePlaylist(), filename: " + fileName);
+		Log.d(TAG, "playlist: " + playlist);
 
 		boolean error = true;
-		if (p != null && 
-				f != null && !"".equals(f)) {
+		if (playlist != null && 
+				fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			Log.d(TAG, "Saving playlist to: \"" + f + "\"");
+			Log.d(TAG, "Saving playlist to: \"" + fileName + "\"");
 
-			serializer = new PlaylistSerializer(p);
-			Log.d(TAG, "playlist ID = " + p.getId());
+			serializer = new PlaylistSerializer(playlist);
+			Log.d(TAG, "playlist ID = " + playlist.getId());
 			Log.d(TAG, "mPlaylistSerializer ID = " +
 					serializer.id);
 			if (serializer != null) {
 				try {
 					// save not on a new thread as this service does it already
-					serializer.save(this, f);
+					serializer.save(this, fileName);
 					error = false;
 					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved(f);
+					broadcastSaved(fileName);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -177,7 +177,7 @@ public class Radio40247_PlaylistManager extends IntentService {
 		}
 		if (error) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(f, null);
+			broadcastError(fileName, null);
 		}
 	}
 
@@ -185,13 +185,12 @@ public class Radio40247_PlaylistManager extends IntentService {
 		status = newStatus;
 		SharedPreferences sharedPrefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
-			SharedPreferences.Editor e = sharedPrefs.edit();
-			if (e != null) {
-				String newStatusName = newStatus.name();
-				e.putString(TAG_STATUS, newStatusName);
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			if (editor != null) {
+				editor.putString(TAG_STATUS, newStatus.name());
 				// commit() writes synchronously, so a readStatus() that follows sees the new value
 				// at once.
-				e.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -200,14 +199,14 @@ public class Radio40247_PlaylistManager extends IntentService {
 	 * The error broadcast always carries the current status name, which tells listeners which step
 	 * failed. The filename and playlist id are added only when known.
 	 */
-	private void broadcastError(String f, String id) {
+	private void broadcastError(String fileName, String id) {
 		Log.d(TAG, "broadcastError(), status: " + status);
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
-		if (f != null) {
-			intent.putExtra(EXTRA_FILENAME, f);
+		if (fileName != null) {
+			intent.putExtra(EXTRA_FILENAME, fileName);
 		}
 		if (id != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, id);
@@ -215,41 +214,41 @@ public class Radio40247_PlaylistManager extends IntentService {
 		sendBroadcast(intent);
 	}
 
-	private void broadcastExpanded(Playlist p) {
+	private void broadcastExpanded(Playlist playlist) {
 		Log.d(TAG, "broadcastExpanded(), status: " + status);
 
-		if (p != null) {
+		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra(EXTRA_PLAYLIST, p);
-			intent.putExtra(EXTRA_PLAYLIST_ID, p.getId());
+			intent.putExtra(EXTRA_PLAYLIST, playlist);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
 			sendBroadcast(intent);
 		}
 	}
 
-	private void broadcastSaved(String f) {
+	private void broadcastSaved(String fileName) {
 		Log.d(TAG, "broadcastSaved(), status: " + status);
 
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(EXTRA_FILENAME, f);
+		intent.putExtra(EXTRA_FILENAME, fileName);
 		sendBroadcast(intent);
 	}
 
 	/**
 	 * Nothing is sent for a null playlist. Callers use broadcastNotLoaded() for that case.
 	 */
-	private void broadcastLoaded(Playlist p, String f) {
+	private void broadcastLoaded(Playlist playlist, String fileName) {
 		Log.d(TAG, "broadcastLoaded(), status: " + status);
 
-		if (p != null) {
+		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra(EXTRA_PLAYLIST, p);
-			intent.putExtra(EXTRA_FILENAME, f);
+			intent.putExtra(EXTRA_PLAYLIST, playlist);
+			intent.putExtra(EXTRA_FILENAME, fileName);
 			sendBroadcast(intent);
 		}
 	}
@@ -258,13 +257,13 @@ public class Radio40247_PlaylistManager extends IntentService {
 	 * Carries the status name, such as STALE, NOT_FOUND or ERROR_LOADING, so listeners can tell
 	 * why no playlist came back.
 	 */
-	private void broadcastNotLoaded(String f) {
+	private void broadcastNotLoaded(String fileName) {
 		Log.d(TAG, "broadcastNotLoaded(), status: " + status);
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
-		intent.putExtra(EXTRA_FILENAME, f);
+		intent.putExtra(EXTRA_FILENAME, fileName);
 		sendBroadcast(intent);
 	}
 
@@ -277,15 +276,15 @@ public class Radio40247_PlaylistManager extends IntentService {
 	 * earlier run of the service.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus readStatus = readStatus(context);
-		return (readStatus == PlaylistStatus.LOADING) || 
-				(readStatus == PlaylistStatus.EXPANDING);
+		PlaylistStatus currentStatus = readStatus(context);
+		return (currentStatus == PlaylistStatus.LOADING) || 
+				(currentStatus == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus readStatus = readStatus(context);
-		return (readStatus == PlaylistStatus.SAVING) || 
-				(readStatus == PlaylistStatus.EXPANDING);
+		PlaylistStatus currentStatus = readStatus(context);
+		return (currentStatus == PlaylistStatus.SAVING) || 
+				(currentStatus == PlaylistStatus.EXPANDING);
 	}
 
 	@Override
@@ -325,40 +324,40 @@ public class Radio40247_PlaylistManager extends IntentService {
 				// checks such as isLoadingOrExpanding() can see LOADING from other components
 				// while this worker thread is still busy.
 				setStatus(PlaylistStatus.LOADING);
-				final String f = 
+				final String fileName = 
 						intent.getStringExtra(EXTRA_FILENAME);
 				// If the caller gives no max age, one day is used.
-				final long mas =
+				final long maxAgeMillis =
 						intent.getLongExtra(EXTRA_MAX_AGE_IN_MILLISECS,
 								MILLISEC_IN_A_DAY);
 				// A missing or empty filename is reported as ERROR_LOADING without touching
 				// storage.
-				if (f != null && !"".equals(f)) {
-					Log.d(TAG, "handleLoading: \"" + f + "\", " + mas
+				if (fileName != null && !"".equals(fileName)) {
+					Log.d(TAG, "handleLoading: \"" + fileName + "\", " + maxAgeMillis
 							+ ", mCancelled: " + cancelled);
 					// load saved playlist if not too old
 					Playlist loadedPlaylist =
-							loadSavedPlaylist(f, mas);
+							loadSavedPlaylist(fileName, maxAgeMillis);
 
 					// only continue if not cancelled
 					if (!cancelled && 
 							(serializer == null || !serializer.isRunning()) &&
 							(builder == null || !builder.isCancelled())) {
 						if (loadedPlaylist != null) {
-							broadcastLoaded(loadedPlaylist, f);
+							broadcastLoaded(loadedPlaylist, fileName);
 						} else {
-							broadcastNotLoaded(f);
+							broadcastNotLoaded(fileName);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(f, null);
+						broadcastError(fileName, null);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(f, null);
+					broadcastError(fileName, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				Playlist p;
+				Playlist expandedPlaylist;
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist basicPlaylist = 
 						(Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
@@ -373,14 +372,14 @@ public class Radio40247_PlaylistManager extends IntentService {
 							intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId =
 							intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-					final String f = 
+					final String fileName = 
 							intent.getStringExtra(EXTRA_FILENAME);
 					// An empty filename turns saving off. A null filename passes this test, and
 					// savePlaylist() then reports it as ERROR_SAVING.
 					final boolean saveAfterExpanding =
-							!"".equals(f) &&
+							!"".equals(fileName) &&
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					Log.d(TAG, "handleExpanding: \"" + f
+					Log.d(TAG, "handleExpanding: \"" + fileName
 							+ "\", mCancelled: " + cancelled);
 					// only continue if not cancelled
 					if (!cancelled) {
@@ -399,7 +398,7 @@ public class Radio40247_PlaylistManager extends IntentService {
 											resources.getStringArray(descriptionsResId);
 									String[] trackTypes =
 											resources.getStringArray(trackTypesResId);
-									p = builder
+									expandedPlaylist = builder
 											.setId(basicPlaylist.getId())
 											.setTitle(basicPlaylist.getTitle())
 											.setDescription(basicPlaylist.getDescription())
@@ -416,22 +415,22 @@ public class Radio40247_PlaylistManager extends IntentService {
 											builder
 											.getId());
 									Log.d(TAG, "expandedPlaylist ID = " +
-											p.getId()
+											expandedPlaylist.getId()
 											+ ", activityClassName = " +
 											basicPlaylist.getActivityClassName());
 								} else {
-									p = null;
+									expandedPlaylist = null;
 								}
 							} else {
-								p = null;
+								expandedPlaylist = null;
 							}
 						} else {
-							p = null;
+							expandedPlaylist = null;
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basicPlaylist.getId());
-						p = null;
+						expandedPlaylist = null;
 					}
 					// A cancelled builder takes priority over a built playlist. The playlist is
 					// then discarded and CANCELLED_EXPANDING is reported.
@@ -439,14 +438,14 @@ public class Radio40247_PlaylistManager extends IntentService {
 							builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
-					} else if (p != null) {
+					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Listeners receive the expanded playlist before the possibly slow save
 						// begins. The save then reports its own SAVED or error broadcast.
-						broadcastExpanded(p);
+						broadcastExpanded(expandedPlaylist);
 						// save only after the expanded playlist has been broadcast
 						if (saveAfterExpanding) {
-							savePlaylist(p, f);
+							savePlaylist(expandedPlaylist, fileName);
 						}
 					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -460,11 +459,11 @@ public class Radio40247_PlaylistManager extends IntentService {
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				final Playlist p = (Playlist)intent
+				final Playlist playlist = (Playlist)intent
 						.getParcelableExtra(EXTRA_PLAYLIST);
-				final String f = intent
+				final String fileName = intent
 						.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(p, f);
+				savePlaylist(playlist, fileName);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand()
 			}

@@ -42,8 +42,7 @@ public class Radio40247_PlaylistManagerReceiver extends BroadcastReceiver {
 				if (servicePlaylist == null) {
 					updatePlayer = true;
 				} else {
-					boolean currentList = radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
-					if (currentList) {
+					if (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
 						updatePlayer = true;
 					}
 				}
@@ -84,8 +83,7 @@ public class Radio40247_PlaylistManagerReceiver extends BroadcastReceiver {
 				if (servicePlaylist == null) {
 					updatePlayer = true;
 				} else {
-					boolean currentList = radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
-					if (currentList) {
+					if (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
 						updatePlayer = true;
 					}
 				}

@@ -21,10 +21,5 @@ public class Radio40247_SetRingtoneReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
-
-		if (!"com.mivorio.dev245803.app290191.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.mivorio.dev245803.app290191.SetRingtoneService.ERROR".equals(action);
-		}
 	}
 }

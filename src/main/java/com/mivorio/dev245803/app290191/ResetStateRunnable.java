@@ -2,17 +2,17 @@ package com.mivorio.dev245803.app290191;
 
 final class ResetStateRunnable implements Runnable {
 
-	ResetStateRunnable(Radio40247 radio, AudioItem aobj) 
+	ResetStateRunnable(Radio40247 radio, AudioItem item) 
 	{
 		this.radio = radio;
-		item = aobj;
+		this.item = item;
 	}
 
 	public final void run() 
 	{
 		// Shows dialog 2 with just the title and description, the fallback when no extra info is
 		// used.
-		radio.removeDialog(3);
+		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		Radio40247.clearTrackInfoItem(radio);		
 		Radio40247.clearTrackInfoTask(radio);	
 		radio.infoTitle = item.getTitle();
@@ -23,7 +23,7 @@ final class ResetStateRunnable implements Runnable {
 		radio.infoDescription = item.getDescription();
 		Radio40247.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio40247.TRACK_INFO_DIALOG);
 	}
 
 	final AudioItem item;

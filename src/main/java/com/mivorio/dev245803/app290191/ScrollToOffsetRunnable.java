@@ -4,9 +4,9 @@ import android.widget.ScrollView;
 
 final class ScrollToOffsetRunnable implements Runnable {
 
-	ScrollToOffsetRunnable(Radio40247 radio, ScrollView scrollview2) {
+	ScrollToOffsetRunnable(Radio40247 radio, ScrollView scrollView) {
 		this.radio = radio;
-		view = scrollview2;
+		view = scrollView;
 	}
 
 	public final void run() {

@@ -2,18 +2,18 @@ package com.mivorio.dev245803.app290191;
 
 final class StreamInfoListener40247 implements StatusCallback {
 
-	StreamInfoListener40247(Radio40247 radio, AudioItem aobj) {
+	StreamInfoListener40247(Radio40247 radio, AudioItem item) {
 		this.radio = radio;
-		item = aobj;
+		this.item = item;
 	}
 
-	public final void onStreamInfo(StreamInfo streaminfo) {
-		radio.removeDialog(3);
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		Radio40247.clearTrackInfoItem(radio);
 
 		// A null result and the shared empty instance are handled alike: only the title is shown,
 		// with no listener block.
-		if (streaminfo == null || streaminfo == StreamInfo.empty()) {
+		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
 			radio.infoTitle = item.getTitle();
 			radio.infoShoutcast = "";
 		} else {
@@ -21,32 +21,32 @@ final class StreamInfoListener40247 implements StatusCallback {
 			
 			// The description is added below the title with a blank line between them, and only
 			// when it is non-empty.
-			if (streaminfo.getDescription().length() > 0) {
+			if (streamInfo.getDescription().length() > 0) {
 				radio.infoTitle = item.getTitle()
 						+ line_sep
 						+ line_sep
-						+ streaminfo.getDescription();
+						+ streamInfo.getDescription();
 			} else {
 				radio.infoTitle = item.getTitle();
 			}
 			
 			// A status of 0 is shown as offline and any other value as online.
-			radio.infoShoutcast = (streaminfo.getStatus() == 0 ? "Status: offline"
+			radio.infoShoutcast = (streamInfo.getStatus() == 0 ? "Status: offline"
 					: "Status: online")
 					+ line_sep
 					+ "Current Listeners: "
-					+ streaminfo.getCurrentListeners()
+					+ streamInfo.getCurrentListeners()
 					+ " ("
-					+ streaminfo.getUniqueListeners()
+					+ streamInfo.getUniqueListeners()
 					+ " unique)"
 					+ line_sep
 					+ "Peak Listeners: "
-					+ streaminfo.getPeakListeners()
+					+ streamInfo.getPeakListeners()
 					+ line_sep
 					+ "Max Listeners: "
-					+ streaminfo.getMaxListeners()
+					+ streamInfo.getMaxListeners()
 					+ line_sep
-					+ "Bitrate: " + streaminfo.getBitrate();
+					+ "Bitrate: " + streamInfo.getBitrate();
 		}
 		
 		radio.infoArtist = "";
@@ -57,7 +57,7 @@ final class StreamInfoListener40247 implements StatusCallback {
 		radio.showingTrackInfo = true;
 		// The pending task is cleared before dialog 2 is shown, which replaces progress dialog 3.
 		Radio40247.clearTrackInfoTask(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio40247.TRACK_INFO_DIALOG);
 	}
 
 	final AudioItem item;

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
 
-	TrackInfoErrorRunnable(Radio40247 radio2) {
-		radio = radio2;
+	TrackInfoErrorRunnable(Radio40247 radio) {
+		this.radio = radio;
 	}
 
 	public final void run() {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		// Closes dialog 3 before the toast, so a failed lookup does not leave the dialog up.
 		Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
