@@ -2,9 +2,9 @@ package com.mivorio.dev245803.app290191;
 
 final class AssetInfoErrorRunnable implements Runnable {
 
-	AssetInfoErrorRunnable(Radio40248 radio, AudioItem aobj) {
+	AssetInfoErrorRunnable(Radio40248 radio, AudioItem item) {
 		this.radio = radio;
-		item = aobj;
+		this.item = item;
 	}
 
 	public final void run() {

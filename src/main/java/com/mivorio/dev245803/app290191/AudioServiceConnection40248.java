@@ -16,7 +16,6 @@ final class AudioServiceConnection40248 implements ServiceConnection {
 		radio.audioService =
 				(AudioService)((ServiceBinder)binder).getService();
 		radio.serviceConnected = true;
-		Radio40248.showsTimeText();
 		radio.updatePlaybackUi();
 		
 		// A paused service is resumed on bind when this playlist is active.
@@ -26,26 +25,23 @@ final class AudioServiceConnection40248 implements ServiceConnection {
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
-			Playlist playlist = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// An empty or missing service playlist is replaced with ours.
-			if (playlist == null || playlist.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40248.getDefaultRepeatMode());
-			} else if (radio.playlist.update(playlist)) {
-				radio.playlist = playlist;
+			} else if (radio.playlist.update(servicePlaylist)) {
+				radio.playlist = servicePlaylist;
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40248.getDefaultRepeatMode());
-				Radio40248.getDefaultRepeatMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				
 				if (adapter != null) {
-					adapter.setPlaylist(playlist);
+					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			
-			Radio40248.getDefaultRepeatMode();
 		}
 	}
 

@@ -11,13 +11,13 @@ final class BlinkRunnable40248 implements Runnable {
 	public final void run() {
 		// The flag flips on each run, so repeated runs toggle the time view's visibility.
 		if (radio.currentTimeView != null) {
-			if (radio.trackInfoEnabled) {
+			if (radio.showTimeOnNextBlink) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
 		}
 	}
 

@@ -19,14 +19,12 @@ final class CacheServiceConnection40248 implements ServiceConnection {
 		radio.cacheSyncTask = new CacheSyncTask40248();
 		radio.cacheSyncTask.radio = radio;
 		radio.cacheSyncTask.execute();
-		Radio40248.getDefaultRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the disconnect handler runs.
 		radio.cacheBound = false;
 		Radio40248.handleCacheDisconnected(radio);
-		Radio40248.getDefaultRepeatMode();
 	}
 
 	final Radio40248 radio;

@@ -17,9 +17,6 @@ final class CacheSyncTask40248 extends AsyncTask {
 		
 		// Without both a playlist and a cache service, the task returns false.
 		if (radio.playlist == null || radio.audioCacheService == null) {
-			if (radio.playlist != null) {
-				AudioCacheService service = radio.audioCacheService;
-			}
 		} else {
 			// Preferences are read once per pass.
 			boolean isCacheEnabled = PrefFlags.isCacheEnabled();
@@ -38,13 +35,13 @@ final class CacheSyncTask40248 extends AsyncTask {
 					
 					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getUri();
-						if (radio.audioCacheService.contains(id)) {
-							CacheItem cache = radio.audioCacheService.getItem(id);
+						String uri = item.getUri();
+						if (radio.audioCacheService.contains(uri)) {
+							CacheItem cache = radio.audioCacheService.getItem(uri);
 							// A cached item loses its kept flag when caching is off or the item is
 							// not in use.
-							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, id))) {
-								radio.audioCacheService.setPinned(id, false);
+							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, uri))) {
+								radio.audioCacheService.setPinned(uri, false);
 								syncRequired = true;
 							}
 						}
@@ -65,14 +62,14 @@ final class CacheSyncTask40248 extends AsyncTask {
 					
 					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getUri();
+						String uri = item.getUri();
 						boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
 						
 						// Handle cached items, remove kept status if inactive
-						if (radio.audioCacheService.contains(id)) {
-							CacheItem cache = radio.audioCacheService.getItem(id);
-							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, id))) {
-								radio.audioCacheService.setPinned(id, false);
+						if (radio.audioCacheService.contains(uri)) {
+							CacheItem cache = radio.audioCacheService.getItem(uri);
+							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, uri))) {
+								radio.audioCacheService.setPinned(uri, false);
 								syncRequired = true;
 							}
 							
@@ -88,7 +85,7 @@ final class CacheSyncTask40248 extends AsyncTask {
 								// Playing or streaming statuses on any item other than the active
 								// current track are reset to stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
-									radio.audioCacheService.setState(id, CacheItemState.STOPPED);
+									radio.audioCacheService.setState(uri, CacheItemState.STOPPED);
 									syncRequired = true;
 								}
 							}
@@ -98,13 +95,13 @@ final class CacheSyncTask40248 extends AsyncTask {
 						if (isPlaylistActive && isCurrentTrack) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(id, CacheItemState.STREAMING);
+									radio.audioCacheService.setState(uri, CacheItemState.STREAMING);
 								} else {
-									radio.audioCacheService.setState(id, CacheItemState.PLAYING);
+									radio.audioCacheService.setState(uri, CacheItemState.PLAYING);
 								}
 								syncRequired = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(id, CacheItemState.PAUSED);
+								radio.audioCacheService.setState(uri, CacheItemState.PAUSED);
 								syncRequired = true;
 							}
 						}

@@ -2,12 +2,12 @@ package com.mivorio.dev245803.app290191;
 
 final class FileInfoListener implements ItemInfoCallback {
 
-	FileInfoListener(Radio40248 radio, AudioItem aobj) {
+	FileInfoListener(Radio40248 radio, AudioItem item) {
 		this.radio = radio;
-		item = aobj;
+		this.item = item;
 	}
 
-	public final void onItemInfo(ItemInfo iteminfo) {
+	public final void onItemInfo(ItemInfo itemInfo) {
 		// Dialog 3 is dropped first, then the fields are reset, so no stale values show in dialog
 		// 2.
 		radio.removeDialog(3);
@@ -15,10 +15,10 @@ final class FileInfoListener implements ItemInfoCallback {
 		radio.trackInfoTitle = item.getTitle();
 
 		// A null info leaves artist, album and year empty.
-		if (iteminfo != null) {
-			radio.trackInfoArtist = iteminfo.getArtist();
-			radio.trackInfoAlbum = iteminfo.getAlbum();
-			radio.trackInfoYear = iteminfo.getYear();
+		if (itemInfo != null) {
+			radio.trackInfoArtist = itemInfo.getArtist();
+			radio.trackInfoAlbum = itemInfo.getAlbum();
+			radio.trackInfoYear = itemInfo.getYear();
 		} else {
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";

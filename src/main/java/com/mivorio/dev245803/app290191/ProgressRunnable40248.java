@@ -9,15 +9,15 @@ final class ProgressRunnable40248 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int i = radio.audioService.getPosition();
+				int position = radio.audioService.getPosition();
 				// -1 means the position is unknown. The seek bar still gets -1 and the text shows
 				// "0:00".
-				if (i != -1) {
-					radio.seekBar.setProgress(i);	
+				if (position != -1) {
+					radio.seekBar.setProgress(position);	
 					Radio40248.updateCurrentTime(
-							radio, Radio40248.formatTime(i));
+							radio, Radio40248.formatTime(position));
 				} else {
-					radio.seekBar.setProgress(i);	
+					radio.seekBar.setProgress(position);	
 					Radio40248.updateCurrentTime(radio, "0:00");
 				}
 				// It reposts every second only while playing.
@@ -25,11 +25,10 @@ final class ProgressRunnable40248 implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			} else {
 				// Without a seek bar the time view carries the repost, so it must be non-null.
-				Radio40248.showsTimeText();
-				int i = radio.audioService.getPosition();
-				if (i != -1) {
+				int position = radio.audioService.getPosition();
+				if (position != -1) {
 					Radio40248.updateCurrentTime(
-							radio, Radio40248.formatTime(i));
+							radio, Radio40248.formatTime(position));
 				} else {
 					Radio40248.updateCurrentTime(radio, "0:00");
 				}

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
 
-	boolean trackInfoEnabled = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 
@@ -182,7 +183,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service playlist already matches our current playlist object, index
 				// matching is skipped and only the playback state is copied.
-				if (!servicePlaylist.matches((Object) radio.playlist)) {
+				if (!servicePlaylist.matches(radio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -333,7 +334,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady",
-				startProgressWhenReady);
+				refreshProgressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -726,7 +727,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -752,7 +753,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		if (!skipLoadPlaylist) {
 			if (playlistExpandable) {
 				// Expandable playlist
-				long maxAge = 86400000L; // ONE_DAY
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				needRefreshAction = true;
 				if (showingTrackInfo || trackInfoItem != null) {
 					// A track-info lookup restored from the saved state needs the playlist
@@ -764,7 +765,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays, with no
 				// trip through the manager service.
-				Playlist loadedPlaylist = new PlaylistBuilder(this)
+				playlist = new PlaylistBuilder(this)
 						.setId(PLAYLIST_GUID)
 						.addTracks(this,
 								R.array.Radio40248_track_files,
@@ -776,7 +777,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
 						.build();
-				playlist = loadedPlaylist;
 				restorePlaylistView(listView);
 			}
 		}
@@ -859,7 +859,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		// applied now.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (startProgressWhenReady) {
+			if (refreshProgressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -913,8 +913,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		AdController.onActivityPaused(this);
 		super.onDestroy();
-
-		AudioService audioService = this.audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1114,8 +1112,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					StreamInfoListener40248 httpCallback = new StreamInfoListener40248(this, itemToGetInfoFor);
 					RemoteInfoTask httpTask = new RemoteInfoTask(
 							httpCallback);
-					TrackInfoTask trackInfo = httpTask;
-					this.trackInfoTask = trackInfo;
+					this.trackInfoTask = httpTask;
 					String httpUri = itemToGetInfoFor.getUri();
 					httpTask.execute(new String[] { httpUri });
 				} else {
@@ -1146,8 +1143,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 					} else {
 						UrlTrackTask httpTask = new UrlTrackTask(
 								fileCallback);
-						TrackInfoTask trackInfo = httpTask;
-						this.trackInfoTask = trackInfo;
+						this.trackInfoTask = httpTask;
 						String httpUri = itemToGetInfoFor.getUri();
 						httpTask.execute(new String[] { httpUri });
 					}
@@ -1201,9 +1197,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem
 					.setActionView(R.layout.actionbar_indeterminate_progress);
-			startProgressWhenReady = false;
+			refreshProgressPending = false;
 		} else {
-			startProgressWhenReady = true;
+			refreshProgressPending = true;
 		}
 	}
 
@@ -1211,7 +1207,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		startProgressWhenReady = false;
+		refreshProgressPending = false;
 	}
 
 	@Override
@@ -1271,9 +1267,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			break;
 		// This option always shows the "no current track" toast, whether or not a playlist exists.
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track_available,
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1322,9 +1315,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(listOffset + itemId);
-						if (item1 != null) {
-							String title = buildNowPlayingText(item1);
+						AudioItem audioItem = playlist.getItem(listOffset + itemId);
+						if (audioItem != null) {
+							String title = buildNowPlayingText(audioItem);
 							if (title.length() == 0) {
 								String channel = ThemeHelper.getAppName(this, themeColor);
 								title = getString(R.string.listening_to) + " " + channel;
@@ -1349,10 +1342,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 			case 6:
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(listOffset + itemId);
-					if (item1 != null) {
-						item1.getTrackType().isLiveStream();
-						trackInfoItem = item1;
+					AudioItem audioItem = playlist.getItem(listOffset + itemId);
+					if (audioItem != null) {
+						trackInfoItem = audioItem;
 						showDialog(3);
 					}
 				}
@@ -1361,12 +1353,12 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 			case 11:
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(listOffset + itemId);
+					AudioItem audioItem = playlist.getItem(listOffset + itemId);
 					// Downloads apply only to cacheable items that are not live streams. Without a
 					// bound cache service the request is sent to the service as an intent.
-					if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item1.getUri(),
+							audioCacheService.startDownload(audioItem.getUri(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1374,7 +1366,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 									null, this, AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev245803.app290191.extra.FROM_URI",
-									item1.getUri());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.mivorio.dev245803.app290191.extra.AUTOPLAY",
 									true);
@@ -1386,10 +1378,10 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(listOffset + itemId);
-					if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(listOffset + itemId);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item1.getUri(),
+							audioCacheService.startDownload(audioItem.getUri(),
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1397,7 +1389,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 									null, this, AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev245803.app290191.extra.FROM_URI",
-									item1.getUri());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.mivorio.dev245803.app290191.extra.AUTOPLAY",
 									false);
@@ -1409,9 +1401,9 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item1 = playlist.getItem(listOffset + itemId);
-					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.getUri());
+					AudioItem audioItem = playlist.getItem(listOffset + itemId);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				handled = true;
@@ -1474,9 +1466,8 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 						}
 						collectionNeedsNotification = true;
 					} else if (audioCacheService != null) {
-						String trackGuid = playlist.getTrackUri(listOffset
-								+ itemId);
-						audioCacheService.setProgress(trackGuid, 0);
+						audioCacheService.setProgress(playlist.getTrackUri(listOffset
+								+ itemId), 0);
 						collectionNeedsNotification = true;
 					}
 					if (collectionNeedsNotification) {
@@ -1491,17 +1482,17 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 			case 19:
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(listOffset + itemId);
-					if (item1 != null) {
+					AudioItem audioItem = playlist.getItem(listOffset + itemId);
+					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(item1.getUri());
+							audioCacheService.deleteCache(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.mivorio.dev245803.app290191.AudioCache.action.DELETE",
 									null, this, AudioCacheService.class);
 							deleteIntent.putExtra(
 									"com.mivorio.dev245803.app290191.extra.FROM_URI",
-									item1.getUri());
+									audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1564,8 +1555,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
-				long maxAge = 86400000L; // ONE_DAY
-				loadPlaylist(maxAge);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1704,17 +1694,17 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	private TextView trackTitleView;
 	private MenuItem refreshMenuItem;
-	private boolean startProgressWhenReady;
+	private boolean refreshProgressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 
 	private void savePlaylistState() {
 		// Save index and top position
 		int index = getListView().getFirstVisiblePosition();
-		View v = getListView().getChildAt(0);
+		View firstRow = getListView().getChildAt(0);
 		// The pixel offset of the first visible row, so the list returns to the exact scroll
 		// position and not just the same row.
-		int top = (v == null) ? 0 : v.getTop();
+		int top = (firstRow == null) ? 0 : firstRow.getTop();
 
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
@@ -1953,7 +1943,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	@Override

@@ -15,7 +15,5 @@ public class Radio40248_AudioCacheServiceReceiver extends BroadcastReceiver {
 	// broadcast.
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        Radio40248 radio = this.radio;
-        Radio40248.showsCacheStatus();
 	}
 }

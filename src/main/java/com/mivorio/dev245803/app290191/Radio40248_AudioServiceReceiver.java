@@ -23,9 +23,6 @@ public class Radio40248_AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev245803.app290191.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
 						.getStringExtra("com.mivorio.dev245803.app290191.extra.STATE");
-				intent.getIntExtra(
-						"com.mivorio.dev245803.app290191.extra.PLAYER_TYPE",
-						0);
 				// valueOf throws if STATE is missing or names an unknown state, so the service
 				// must always send a valid state name.
 				switch (PlaybackState.valueOf(stateName)) {
@@ -41,8 +38,6 @@ public class Radio40248_AudioServiceReceiver extends BroadcastReceiver {
 					Radio40248.updateCurrentTime(radio, "0:00");
 					break;
 				case Playing:
-					Radio40248.showsSeekBar();
-					Radio40248.showsTimeText();
 					radio.updatePlaybackUi();
 					Radio40248.updatePlayPause(radio, true);
 					Radio40248.stopTimeBlink(radio);
@@ -77,14 +72,12 @@ public class Radio40248_AudioServiceReceiver extends BroadcastReceiver {
 					radio.seekBar.setProgress(position);
 					Radio40248.updateCurrentTime(radio, Radio40248.formatTime(position));
 				} else {
-					Radio40248.showsTimeText();
 					int position = intent.getIntExtra(
 							"com.mivorio.dev245803.app290191.extra.SEEK_POSITION", 0);
 					Radio40248.updateCurrentTime(radio, Radio40248.formatTime(position));
 				}
 			} else if ("com.mivorio.dev245803.app290191.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
-				Radio40248.showsNowPlayingText();
 				final String nowPlayingText = intent
 						.getStringExtra("com.mivorio.dev245803.app290191.extra.NOW_PLAYING_TEXT");
 				final String title;

@@ -1,10 +1,12 @@
 package com.mivorio.dev245803.app290191;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -42,8 +44,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.mivorio.dev245803.app290191.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev245803.app290191.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-	// One day.
-	private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
+	private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
 	// Current status, also stored in the shared preferences so other components can read it.
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -66,7 +67,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 	/** Reads the last status stored in the shared preferences. */
 	static PlaylistStatus getStatus(ContextWrapper wrapper) {
 		PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
 			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
 			// name, so renaming or removing an enum constant can break reads of a status written
@@ -160,11 +161,11 @@ public class Radio40248_PlaylistManager extends IntentService {
 				// A null or empty filename is treated as a load error without touching the
 				// serializer.
 				if (filename != null && !"".equals(filename)) {
-					final Playlist thisPlaylist = loadSavedPlaylist(filename, maxAgeMS);
+					final Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMS);
 					// Cancelled while loading: report it as an error.
 					if (!cancelled && (playlistSerializer == null || (!playlistSerializer.isCancelled())) && (playlistBuilder == null || (!playlistBuilder.isCancelled()))) {
-						if (thisPlaylist != null) {
-							broadcastLoaded(filename, thisPlaylist);
+						if (loadedPlaylist != null) {
+							broadcastLoaded(filename, loadedPlaylist);
 						} else {
 							broadcastNotLoaded(filename);
 						}
@@ -189,7 +190,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 					final int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int track_types_res_id = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes the empty check here; savePlaylist4 then rejects it
+					// A null filename passes the empty check here; savePlaylist then rejects it
 					// and reports ERROR_SAVING.
 					final boolean save_after_expanding = ((!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					// if cancelled then return from EXPANDING.
@@ -240,7 +241,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 							// EXPANDED is broadcast before the save, so listeners see the playlist
 							// even if saving later fails.
 							if (save_after_expanding) {
-								savePlaylist4(expandedPlaylist, filename);
+								savePlaylist(expandedPlaylist, filename);
 							}
 						} else if (!cancelled) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -256,7 +257,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist4(playlist, filename);
+				savePlaylist(playlist, filename);
 
 			} else if (ACTION_CANCEL.equals(action)) {
 				// handled in onStartCommand()...
@@ -313,7 +314,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 
 
 	/** Saves a playlist to the given file and broadcasts the result. */
-	private void savePlaylist4(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			playlistSerializer = new PlaylistSerializer(playlist);
@@ -340,7 +341,7 @@ public class Radio40248_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -44,15 +44,12 @@ public class Radio40248_PlaylistManagerReceiver extends BroadcastReceiver {
             		radio.audioService.setPlaylist(radio.playlist);
             		radio.audioService.commitPlaylist();
                 }
-                Radio40248.showsSeekBar();
-                Radio40248.showsTimeText();
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlaylistActive()) {
         			if (radio.audioService.getState() == PlaybackState.Paused) {
         				Radio40248.startTimeBlink(radio);
         			}
         		}
-                Radio40248.showsCacheStatus();
             }
         } else if ("com.mivorio.dev245803.app290191.Radio40248.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -83,7 +80,6 @@ public class Radio40248_PlaylistManagerReceiver extends BroadcastReceiver {
             		radio.audioService.setPlaylist(radio.playlist);
             		radio.audioService.commitPlaylist();
                 }
-                Radio40248.showsCacheStatus();
             }
             // The refresh progress is hidden even when no playlist came back, so the indicator
             // never stays spinning.

@@ -2,50 +2,50 @@ package com.mivorio.dev245803.app290191;
 
 final class StreamInfoListener40248 implements StatusCallback {
 
-	StreamInfoListener40248(Radio40248 radio, AudioItem aobj) {
+	StreamInfoListener40248(Radio40248 radio, AudioItem item) {
 		this.radio = radio;
-		item = aobj;
+		this.item = item;
 	}
 
-	public final void onStreamInfo(StreamInfo streaminfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		radio.removeDialog(3);
 		Radio40248.clearTrackInfoItem(radio);
 
 		// A null result and the shared empty instance both give a title-only display with no
 		// listener block.
-		if (streaminfo == null || streaminfo == StreamInfo.empty()) {
+		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {
 			String line_sep = System.getProperty("line.separator");
 			
 			// The description is added under a blank line, and only when it is non-empty.
-			if (streaminfo.getDescription().length() > 0) {
+			if (streamInfo.getDescription().length() > 0) {
 				radio.trackInfoTitle = item.getTitle()
 						+ line_sep
 						+ line_sep
-						+ streaminfo.getDescription();
+						+ streamInfo.getDescription();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			
 			// A status of 0 reads as offline and anything else as online.
-			radio.trackInfoShoutcast = (streaminfo.getStatus() == 0 ? "Status: offline"
+			radio.trackInfoShoutcast = (streamInfo.getStatus() == 0 ? "Status: offline"
 					: "Status: online")
 					+ line_sep
 					+ "Current Listeners: "
-					+ streaminfo.getCurrentListeners()
+					+ streamInfo.getCurrentListeners()
 					+ " ("
-					+ streaminfo.getUniqueListeners()
+					+ streamInfo.getUniqueListeners()
 					+ " unique)"
 					+ line_sep
 					+ "Peak Listeners: "
-					+ streaminfo.getPeakListeners()
+					+ streamInfo.getPeakListeners()
 					+ line_sep
 					+ "Max Listeners: "
-					+ streaminfo.getMaxListeners()
+					+ streamInfo.getMaxListeners()
 					+ line_sep
-					+ "Bitrate: " + streaminfo.getBitrate();
+					+ "Bitrate: " + streamInfo.getBitrate();
 		}
 		
 		radio.trackInfoArtist = "";
