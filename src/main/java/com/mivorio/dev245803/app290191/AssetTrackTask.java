@@ -34,7 +34,7 @@ final class AssetTrackTask extends TrackInfoTask<AssetFileDescriptor, ItemInfo> 
 	}
 
 	@Override
-	protected void onPostExecute(ItemInfo iteminfo) {
-		callback.onItemInfo(iteminfo);
+	protected void onPostExecute(ItemInfo itemInfo) {
+		callback.onItemInfo(itemInfo);
 	}
 }

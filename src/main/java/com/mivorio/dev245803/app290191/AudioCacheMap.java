@@ -30,7 +30,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
   }
 
   // the item of uri, added if missing
-  private CacheItem item(String uri) {
+  private CacheItem getOrAddItem(String uri) {
     CacheItem item = items.get(uri);
     if (item == null) {
       item = CacheItem.empty();
@@ -82,12 +82,12 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
   @Override
   public void setProgress(String uri, int progress) {
-    item(uri).progress = progress;
+    getOrAddItem(uri).progress = progress;
   }
 
   @Override
   public void setState(String uri, CacheItemState state) {
-    item(uri).state = state;
+    getOrAddItem(uri).state = state;
     if (listener != null) {
       listener.onStateChanged(uri, state);
     }
@@ -101,7 +101,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
   @Override
   public void setPinned(String uri, boolean pinned) {
-    item(uri).pinned = pinned;
+    getOrAddItem(uri).pinned = pinned;
   }
 
   @Override
@@ -111,7 +111,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
   @Override
   public void setPath(String uri, String path) {
-    item(uri).path = path;
+    getOrAddItem(uri).path = path;
   }
 
   final void writeTo(File file) throws IOException {

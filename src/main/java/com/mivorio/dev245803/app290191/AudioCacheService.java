@@ -391,8 +391,8 @@ public class AudioCacheService extends Service implements CacheStore {
       // isCached alone is not trusted; the file must also still exist. Otherwise a new download
       // runs and replaces the stale entry.
       String path = cache.getPath(uri);
-      File f = new File(path);
-      if (f != null && f.exists()) {
+      File file = new File(path);
+      if (file != null && file.exists()) {
         // set item to ready state
         cache.setState(uri, CacheItemState.READY);
         // broadcast this event
@@ -414,14 +414,13 @@ public class AudioCacheService extends Service implements CacheStore {
       cache.setState(uri, CacheItemState.QUEUED);
 
       // create directories if needed
-      File dir = new File(cache.getCacheFolder());
-      dir.mkdirs();
+      new File(cache.getCacheFolder()).mkdirs();
       
       // get a local filename
-      String fileName = cache.getTempPath(uri);
+      String tempPath = cache.getTempPath(uri);
       // The item's path is set to the temp path before the download starts. TO_PATH therefore
       // sends that temp path to the downloader.
-      cache.setPath(uri, fileName);
+      cache.setPath(uri, tempPath);
       // create the intent
       Intent intent = new Intent(this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev245803.app290191.extra.FROM_URI", uri);
@@ -432,9 +431,9 @@ public class AudioCacheService extends Service implements CacheStore {
       // overwrite. The caller's flag only decides whether the cached-file shortcut above is
       // skipped.
       intent.putExtra("com.mivorio.dev245803.app290191.extra.OVERWRITE", false);
-      ArrayList<String> ual = new ArrayList<String>();
-      ual.add("text/html");
-      intent.putStringArrayListExtra("com.mivorio.dev245803.app290191.extra.UNACCEPTABLE_MIME_TYPES", ual);
+      ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
+      unacceptableMimeTypes.add("text/html");
+      intent.putStringArrayListExtra("com.mivorio.dev245803.app290191.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
       //start the service
       this.startService(intent);
       // return success
@@ -485,8 +484,7 @@ public class AudioCacheService extends Service implements CacheStore {
       // get the path
       String path = cache.getPath(uri);
       if (path != null && path.length() > 0) {
-        File f = new File(path);
-        if (f.exists()) {
+        if (new File(path).exists()) {
           // delete the cache file
           new FileDeleteTask(new CacheDeleteCallback(this,uri,path)).execute(path);
         }
@@ -526,13 +524,13 @@ public class AudioCacheService extends Service implements CacheStore {
     this.sendBroadcast(intent);
   }
   
-  final void broadcastFileError(String file) {
+  final void broadcastFileError(String errorMessage) {
     // dispatch cache message
     Intent intent = new Intent();
     intent.setAction("com.mivorio.dev245803.app290191.AudioCache.broadcast.ERROR");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     // add extras
-    intent.putExtra("com.mivorio.dev245803.app290191.extra.FILE", file);
+    intent.putExtra("com.mivorio.dev245803.app290191.extra.FILE", errorMessage);
     // send broadcast
     this.sendBroadcast(intent);
   }
@@ -608,14 +606,14 @@ public class AudioCacheService extends Service implements CacheStore {
     this.sendBroadcast(intent);
   }
   
-  final void broadcastStatusChange(String file, CacheItemState s) {
+  final void broadcastStatusChange(String uri, CacheItemState state) {
     // broadcast intent
     Intent intent = new Intent();
     intent.setAction("com.mivorio.dev245803.app290191.AudioCache.broadcast.STATUS_CHANGE");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     // add extras on intent
-    intent.putExtra("com.mivorio.dev245803.app290191.extra.STATUS", s.name());
-    intent.putExtra("com.mivorio.dev245803.app290191.extra.FILE",   file);
+    intent.putExtra("com.mivorio.dev245803.app290191.extra.STATUS", state.name());
+    intent.putExtra("com.mivorio.dev245803.app290191.extra.FILE",   uri);
     // send broadcast
     this.sendBroadcast(intent);
   }

@@ -71,12 +71,12 @@ public class AudioCacheService_FileDownloaderReceiver extends BroadcastReceiver 
           // set proper state
           service.cache.setState(uri, CacheItemState.ERROR);
           // get error message
-          String emsg = intent.getStringExtra("com.mivorio.dev245803.app290191.extra.ERROR_MESSAGE");
+          String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app290191.extra.ERROR_MESSAGE");
           // notify clients
-          if (emsg != null && emsg.length() > 0) {
+          if (errorMessage != null && errorMessage.length() > 0) {
             // The error message is sent in the FILE extra through broadcastFileError, not in
             // ERROR_MESSAGE.
-            service.broadcastFileError(emsg);
+            service.broadcastFileError(errorMessage);
           }
           else {
             service.broadcastError();

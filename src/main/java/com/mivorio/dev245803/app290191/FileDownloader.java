@@ -73,28 +73,26 @@ public class FileDownloader extends IntentService {
 
         // Keeps Wi-Fi up during the transfer; not reference counted, so one release drops it no
         // matter how often acquire ran.
-        WifiManager.WifiLock wl = ((WifiManager) getSystemService(WIFI_SERVICE))
+        WifiManager.WifiLock wifiLock = ((WifiManager) getSystemService(WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
 
         try {
-            if (wl != null) {
-                wl.setReferenceCounted(false);
+            if (wifiLock != null) {
+                wifiLock.setReferenceCounted(false);
                 try {
                     // Some devices refuse the lock; the download goes on without it.
-                    wl.acquire();
+                    wifiLock.acquire();
                 } catch (UnsupportedOperationException ex) {
                     ex.printStackTrace();
                 }
             }
-
-            String outFileName = outFile.getAbsolutePath();
 
             {
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_DOWNLOADING);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_FROM_URI, fromUri);
-                intent.putExtra(EXTRA_TO_PATH, outFileName);
+                intent.putExtra(EXTRA_TO_PATH, outFile.getAbsolutePath());
                 sendBroadcast(intent);
             }
 
@@ -122,8 +120,8 @@ public class FileDownloader extends IntentService {
             return null;
         } finally {
             // Released in finally so an error or exception never leaves the radio held.
-            if (wl != null && wl.isHeld()) {
-                wl.release();
+            if (wifiLock != null && wifiLock.isHeld()) {
+                wifiLock.release();
             }
         }
 
@@ -200,16 +198,13 @@ public class FileDownloader extends IntentService {
         } else if (outFile != null) {
             boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
 
-            String fromUri = this.fromUri;
-            String outFileName = outFile.getAbsolutePath();
-
-            Intent intent2 = new Intent();
-            intent2.setAction(BROADCAST_DOWNLOADED);
-            intent2.addCategory(Intent.CATEGORY_DEFAULT);
-            intent2.putExtra(EXTRA_FROM_URI, fromUri);
-            intent2.putExtra(EXTRA_TO_PATH, outFileName);
-            intent2.putExtra(EXTRA_AUTOPLAY, autoplay);
-            sendBroadcast(intent2);
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_DOWNLOADED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+            broadcast.putExtra(EXTRA_TO_PATH, outFile.getAbsolutePath());
+            broadcast.putExtra(EXTRA_AUTOPLAY, autoplay);
+            sendBroadcast(broadcast);
         }
     }
 

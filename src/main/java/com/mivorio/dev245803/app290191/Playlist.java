@@ -260,23 +260,23 @@ final class Playlist implements Parcelable {
 	public static final Parcelable.Creator<Playlist> CREATOR = new Parcelable.Creator<Playlist>() {
 		@Override
 		public Playlist createFromParcel(Parcel in) {
-			Playlist p = new Playlist();
-			p.id = in.readString();
-			p.activityClassName = in.readString();
-			p.title = in.readString();
-			p.description = in.readString();
-			p.artwork = in.readString();
-			p.flags = in.readInt();
-			p.extras = in.readBundle(Playlist.class.getClassLoader());
-			p.folder = in.readString();
+			Playlist playlist = new Playlist();
+			playlist.id = in.readString();
+			playlist.activityClassName = in.readString();
+			playlist.title = in.readString();
+			playlist.description = in.readString();
+			playlist.artwork = in.readString();
+			playlist.flags = in.readInt();
+			playlist.extras = in.readBundle(Playlist.class.getClassLoader());
+			playlist.folder = in.readString();
 			String source = in.readString();
-			p.source = source != null ? PlaylistSource.valueOf(source) : null;
-			in.readTypedList(p.items, AudioItem.CREATOR);
-			p.currentIndex = in.readInt();
-			p.playlistMode = PlaylistMode.valueOf(in.readString());
-			p.repeatMode = RepeatMode.valueOf(in.readString());
-			p.playbackState = PlaybackState.valueOf(in.readString());
-			return p;
+			playlist.source = source != null ? PlaylistSource.valueOf(source) : null;
+			in.readTypedList(playlist.items, AudioItem.CREATOR);
+			playlist.currentIndex = in.readInt();
+			playlist.playlistMode = PlaylistMode.valueOf(in.readString());
+			playlist.repeatMode = RepeatMode.valueOf(in.readString());
+			playlist.playbackState = PlaybackState.valueOf(in.readString());
+			return playlist;
 		}
 
 		@Override

@@ -52,35 +52,35 @@ final class PlaylistSerializer {
 	void save(Context context, String filename) throws IOException {
 		state = TaskState.RUNNING;
 		try {
-			JSONObject o = new JSONObject();
-			o.put("id", playlist.id);
-			o.put("activityClassName", playlist.activityClassName);
-			o.put("title", playlist.title);
-			o.put("description", playlist.description);
-			o.put("artwork", playlist.artwork);
-			o.put("flags", playlist.flags);
-			o.put("folder", playlist.folder);
-			o.put("source", playlist.source != null ? playlist.source.name() : null);
-			o.put("currentIndex", playlist.currentIndex);
-			o.put("playlistMode", playlist.playlistMode.name());
-			o.put("repeatMode", playlist.repeatMode.name());
-			o.put("playbackState", playlist.playbackState.name());
+			JSONObject root = new JSONObject();
+			root.put("id", playlist.id);
+			root.put("activityClassName", playlist.activityClassName);
+			root.put("title", playlist.title);
+			root.put("description", playlist.description);
+			root.put("artwork", playlist.artwork);
+			root.put("flags", playlist.flags);
+			root.put("folder", playlist.folder);
+			root.put("source", playlist.source != null ? playlist.source.name() : null);
+			root.put("currentIndex", playlist.currentIndex);
+			root.put("playlistMode", playlist.playlistMode.name());
+			root.put("repeatMode", playlist.repeatMode.name());
+			root.put("playbackState", playlist.playbackState.name());
 			JSONArray items = new JSONArray();
 			for (AudioItem item : playlist.items) {
-				JSONObject i = new JSONObject();
-				i.put("uri", item.uri);
-				i.put("title", item.title);
-				i.put("description", item.description);
-				i.put("source", item.source.name());
-				i.put("album", item.album);
-				i.put("artist", item.artist);
-				i.put("year", item.year);
-				items.put(i);
+				JSONObject entry = new JSONObject();
+				entry.put("uri", item.uri);
+				entry.put("title", item.title);
+				entry.put("description", item.description);
+				entry.put("source", item.source.name());
+				entry.put("album", item.album);
+				entry.put("artist", item.artist);
+				entry.put("year", item.year);
+				items.put(entry);
 			}
-			o.put("items", items);
+			root.put("items", items);
 			OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			try {
-				out.write(o.toString().getBytes("UTF-8"));
+				out.write(root.toString().getBytes("UTF-8"));
 			} finally {
 				out.close();
 			}
@@ -132,31 +132,31 @@ final class PlaylistSerializer {
 	/** The playlist read by load(). */
 	Playlist deserialize(Context context) throws IOException {
 		try {
-			Playlist p = new Playlist();
-			p.id = json.optString("id", null);
-			p.activityClassName = json.optString("activityClassName", null);
-			p.title = json.optString("title", null);
-			p.description = json.optString("description", null);
-			p.artwork = json.optString("artwork", null);
-			p.flags = json.getInt("flags");
-			p.folder = json.optString("folder", null);
+			Playlist loaded = new Playlist();
+			loaded.id = json.optString("id", null);
+			loaded.activityClassName = json.optString("activityClassName", null);
+			loaded.title = json.optString("title", null);
+			loaded.description = json.optString("description", null);
+			loaded.artwork = json.optString("artwork", null);
+			loaded.flags = json.getInt("flags");
+			loaded.folder = json.optString("folder", null);
 			String source = json.optString("source", null);
-			p.source = source != null ? PlaylistSource.valueOf(source) : null;
-			p.currentIndex = json.getInt("currentIndex");
-			p.playlistMode = PlaylistMode.valueOf(json.getString("playlistMode"));
-			p.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
-			p.playbackState = PlaybackState.valueOf(json.getString("playbackState"));
+			loaded.source = source != null ? PlaylistSource.valueOf(source) : null;
+			loaded.currentIndex = json.getInt("currentIndex");
+			loaded.playlistMode = PlaylistMode.valueOf(json.getString("playlistMode"));
+			loaded.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
+			loaded.playbackState = PlaybackState.valueOf(json.getString("playbackState"));
 			JSONArray items = json.getJSONArray("items");
 			for (int n = 0; n < items.length(); n++) {
-				JSONObject i = items.getJSONObject(n);
-				AudioItem item = new AudioItem(i.optString("uri", null), i.optString("title", null),
-						i.optString("description", null), AudioSource.valueOf(i.getString("source")));
-				item.album = i.optString("album", null);
-				item.artist = i.optString("artist", null);
-				item.year = i.optString("year", null);
-				p.items.add(item);
+				JSONObject entry = items.getJSONObject(n);
+				AudioItem item = new AudioItem(entry.optString("uri", null), entry.optString("title", null),
+						entry.optString("description", null), AudioSource.valueOf(entry.getString("source")));
+				item.album = entry.optString("album", null);
+				item.artist = entry.optString("artist", null);
+				item.year = entry.optString("year", null);
+				loaded.items.add(item);
 			}
-			return p;
+			return loaded;
 		} catch (JSONException e) {
 			throw new IOException(e.toString());
 		}

@@ -43,7 +43,7 @@ final class RemoteInfoTask extends TrackInfoTask<String, StreamInfo> {
 	}
 
 	@Override
-	protected void onPostExecute(StreamInfo streaminfo) {
-		callback.onStreamInfo(streaminfo);
+	protected void onPostExecute(StreamInfo streamInfo) {
+		callback.onStreamInfo(streamInfo);
 	}
 }

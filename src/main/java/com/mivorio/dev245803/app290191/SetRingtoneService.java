@@ -52,7 +52,7 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// Since Android 10 MediaStore makes the file in the folder itself; it is written
 				// through the new entry.
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

@@ -34,7 +34,7 @@ final class UrlTrackTask extends TrackInfoTask<String, ItemInfo> {
 	}
 
 	@Override
-	protected void onPostExecute(ItemInfo iteminfo) {
-		callback.onItemInfo(iteminfo);
+	protected void onPostExecute(ItemInfo itemInfo) {
+		callback.onItemInfo(itemInfo);
 	}
 }
