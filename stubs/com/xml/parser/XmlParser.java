@@ -30,43 +30,43 @@ public class XmlParser {
     /** Parses the document, handing token to every rule whose path matches. */
     public void parse(InputStream in, Object token) throws XmlParseException, IOException {
         try {
-            XmlPullParser p = Xml.newPullParser();
-            p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-            p.setInput(in, null);
+            XmlPullParser pullParser = Xml.newPullParser();
+            pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            pullParser.setInput(in, null);
             StringBuilder path = new StringBuilder();
             ArrayList<Integer> lengths = new ArrayList<Integer>();
             ArrayList<StringBuilder> texts = new ArrayList<StringBuilder>();
-            for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT && !aborted; e = p.next()) {
-                if (e == XmlPullParser.START_TAG) {
+            for (int event = pullParser.getEventType(); event != XmlPullParser.END_DOCUMENT && !aborted; event = pullParser.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     lengths.add(path.length());
                     texts.add(new StringBuilder());
                     path.append('/');
-                    if (p.getNamespace().length() > 0) {
-                        path.append('[').append(p.getNamespace()).append(']');
+                    if (pullParser.getNamespace().length() > 0) {
+                        path.append('[').append(pullParser.getNamespace()).append(']');
                     }
-                    path.append(p.getName());
-                    String at = path.toString();
+                    path.append(pullParser.getName());
+                    String elementPath = path.toString();
                     for (Rule r : rules) {
-                        if (!r.getPath().equals(at)) continue;
+                        if (!r.getPath().equals(elementPath)) continue;
                         if (r.getType() == RuleType.TAG) {
                             r.onTag(true, token);
                         } else if (r.getType() == RuleType.ATTRIBUTE) {
                             String[] names = r.getAttributeNames();
                             for (int i = 0; i < names.length; i++) {
-                                r.onAttribute(i, attribute(p, names[i]), token);
+                                r.onAttribute(i, attribute(pullParser, names[i]), token);
                             }
                         }
                     }
-                } else if (e == XmlPullParser.TEXT && !texts.isEmpty()) {
-                    texts.get(texts.size() - 1).append(p.getText());
-                } else if (e == XmlPullParser.END_TAG) {
-                    String at = path.toString();
+                } else if (event == XmlPullParser.TEXT && !texts.isEmpty()) {
+                    texts.get(texts.size() - 1).append(pullParser.getText());
+                } else if (event == XmlPullParser.END_TAG) {
+                    String elementPath = path.toString();
                     String text = texts.remove(texts.size() - 1).toString().trim();
                     for (Rule r : rules) {
-                        if (r.getType() == RuleType.CHARACTER && r.getPath().equals(at)) r.onText(text, token);
+                        if (r.getType() == RuleType.CHARACTER && r.getPath().equals(elementPath)) r.onText(text, token);
                     }
                     for (Rule r : rules) {
-                        if (r.getType() == RuleType.TAG && r.getPath().equals(at)) r.onTag(false, token);
+                        if (r.getType() == RuleType.TAG && r.getPath().equals(elementPath)) r.onTag(false, token);
                     }
                     path.setLength(lengths.remove(lengths.size() - 1));
                 }
@@ -77,9 +77,9 @@ public class XmlParser {
     }
 
     /** name is "local" (any namespace) or "[namespace-uri]local". */
-    private static String attribute(XmlPullParser p, String name) {
-        if (!name.startsWith("[")) return p.getAttributeValue(null, name);
+    private static String attribute(XmlPullParser pullParser, String name) {
+        if (!name.startsWith("[")) return pullParser.getAttributeValue(null, name);
         int end = name.indexOf(']');
-        return p.getAttributeValue(name.substring(1, end), name.substring(end + 1));
+        return pullParser.getAttributeValue(name.substring(1, end), name.substring(end + 1));
     }
 }

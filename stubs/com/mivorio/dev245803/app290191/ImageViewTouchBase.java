@@ -47,11 +47,11 @@ public abstract class ImageViewTouchBase extends ImageView {
         if (getDrawable() == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float w = getDrawable().getIntrinsicWidth();
-        float h = getDrawable().getIntrinsicHeight();
-        baseMatrix.setRectToRect(new RectF(0, 0, w, h), new RectF(0, 0, getWidth(), getHeight()),
+        float imageWidth = getDrawable().getIntrinsicWidth();
+        float imageHeight = getDrawable().getIntrinsicHeight();
+        baseMatrix.setRectToRect(new RectF(0, 0, imageWidth, imageHeight), new RectF(0, 0, getWidth(), getHeight()),
                 Matrix.ScaleToFit.CENTER);
-        maxZoom = Math.max(1f, Math.max(w / getWidth(), h / getHeight()) * 4f);
+        maxZoom = Math.max(1f, Math.max(imageWidth / getWidth(), imageHeight / getHeight()) * 4f);
     }
 
     private Matrix getDisplayMatrix() {
@@ -83,9 +83,9 @@ public abstract class ImageViewTouchBase extends ImageView {
         final long start = SystemClock.uptimeMillis();
         handler.post(new Runnable() {
             public void run() {
-                float t = Math.min(durationMs, SystemClock.uptimeMillis() - start);
-                zoomTo(from + (scale - from) * t / durationMs, getWidth() / 2f, getHeight() / 2f);
-                if (t < durationMs) {
+                float elapsed = Math.min(durationMs, SystemClock.uptimeMillis() - start);
+                zoomTo(from + (scale - from) * elapsed / durationMs, getWidth() / 2f, getHeight() / 2f);
+                if (elapsed < durationMs) {
                     handler.postDelayed(this, 16);
                 }
             }

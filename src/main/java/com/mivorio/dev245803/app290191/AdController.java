@@ -14,7 +14,7 @@ public final class AdController {
      */
     private static AdFallbackManager networkChain = new AdFallbackManager();
     private static FallbackManager fallbackManager = new FallbackManager();
-    private static AdSelector adRegistry = new AdSelector();
+    private static AdSelector adSelector = new AdSelector();
     private static LifecycleTracker lifecycleTracker = new LifecycleTracker();
 
     static boolean isEnabled() {
@@ -22,12 +22,12 @@ public final class AdController {
     }
 
     static void startSession() {
-        adRegistry.onPause();
+        adSelector.onPause();
         lifecycleTracker.onSessionStart();
     }
 
     static void stopSession() {
-        adRegistry.pauseSecondary();
+        adSelector.pauseSecondary();
         lifecycleTracker.onSessionStop();
     }
 
@@ -41,7 +41,7 @@ public final class AdController {
         // The screens call this from onPause, so the chain is paused here.
         networkChain.notifyPause(activity);
 
-        adRegistry.onResume();
+        adSelector.onResume();
         lifecycleTracker.onActivityCreated();
     }
 
@@ -51,17 +51,16 @@ public final class AdController {
     }
 
     static void onActivityResumed(Activity activity) {
-        String message = "onActivityResumed: " + activity;
         fallbackManager.onActivityResumed(activity);
         networkChain.notifyResume(activity);
-        adRegistry.onStart();
+        adSelector.onStart();
         lifecycleTracker.onActivityResumed();
     }
 
     public static void loadAds() {
-        AdUnit master = adRegistry.pickInterstitial();
-        if (master != null) {
-            master.loadAd();
+        AdUnit interstitial = adSelector.pickInterstitial();
+        if (interstitial != null) {
+            interstitial.loadAd();
         }
     }
 
@@ -69,13 +68,12 @@ public final class AdController {
         fallbackManager.onActivityPaused(activity);
         // A paused activity is forwarded to the chain as notifyDestroy.
         networkChain.notifyDestroy(activity);
-        adRegistry.onStop();
+        adSelector.onStop();
         lifecycleTracker.onActivityPaused();
     }
 
     static void onBackPressed(Activity activity) {
-        String message = "onBackPressed: " + activity;
-        adRegistry.destroySecondary();
+        adSelector.destroySecondary();
         lifecycleTracker.onBackPressed();
     }
 
@@ -95,8 +93,8 @@ public final class AdController {
 
 
     public static boolean isBannerReady(Activity activity) {
-        AdUnit parent = adRegistry.pickInterstitial();
-        return parent != null && parent.isReady(activity);
+        AdUnit interstitial = adSelector.pickInterstitial();
+        return interstitial != null && interstitial.isReady(activity);
     }
 
     public static boolean showBannerAd(Activity activity, ViewGroup container) {
@@ -123,8 +121,6 @@ public final class AdController {
     }
 
     private static AdNetwork currentNetwork() {
-        AdNetwork network = networkChain.chooseRandomAdapter();
-        Sentinel s = SentinelHolder.instance;
-        return network;
+        return networkChain.chooseRandomAdapter();
     }
 }

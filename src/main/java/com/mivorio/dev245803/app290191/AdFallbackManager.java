@@ -168,40 +168,6 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 					cutOff = leadBoltPercentage + cutOff;
 				}
 
-				String trace;
-				trace = "initAdPercentages mAdMobPercentage: "
-						+ adMobPercentage;
-				trace = "initAdPercentages mMillennialMediaPercentage: "
-						+ millennialPercentage;
-				trace = "initAdPercentages mMobPartnerPercentage: "
-						+ mobPartnerPercentage;
-				trace = "initAdPercentages mAdZerkPercentage: "
-						+ adZerkPercentage;
-				trace = "initAdPercentages mLeadBoltPercentage: "
-						+ leadBoltPercentage;
-				trace = "initAdPercentages mAdIQuityPercentage: "
-						+ adIQuityPercentage;
-				trace = "initAdPercentages mAmazonPercentage: "
-						+ amazonPercentage;
-				trace = "initAdPercentages mStaticAdPercentage: "
-						+ staticPercentage;
-
-				trace = "initAdPercentages mAdMobCutOff: "
-						+ adMobCutOff;
-				trace = "initAdPercentages mMillennialMediaCutOff: "
-						+ millennialCutOff;
-				trace = "initAdPercentages mMobPartnerCutOff: "
-						+ mobPartnerCutOff;
-				trace = "initAdPercentages mAdZerkCutOff: "
-						+ adZerkCutOff;
-				trace = "initAdPercentages mLeadBoltCutOff: "
-						+ leadBoltCutOff;
-				trace = "initAdPercentages mAdIQuityCutOff: "
-						+ adIQuityCutOff;
-				trace = "initAdPercentages mAmazonCutOff: "
-						+ amazonCutOff;
-				trace = "initAdPercentages mStaticAdCutOff: "
-						+ staticCutOff;
 			}
 
 			if (adMobDisabled == false && adPercentage < adMobCutOff) {
@@ -226,7 +192,6 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 	@Override
 	public void loadNextFallback(View view) {
 		if (view != null) {
-			String trace = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 			int i = fallbackIndex + 1;
 			fallbackIndex = i;
 			AdNetwork network = null;
@@ -235,11 +200,9 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 			for (; i <= maxFallbackIndex; i++) {
 				if (adMobDisabled == false && i == 1) {
 					network = getAdMobAdapter();
-					String choice = "chose AdMob, index: " + i;
 					break;
 				} else if (leadBoltEnabled == true && i == 4) {
 					network = getLeadBoltAdapter();
-					String choice = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}
@@ -253,7 +216,7 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 				// The ad view is the given view or the nearest parent as wide as the network's ad.
 				View adView = ViewFinder.findView(view, network.getAdWidth());
 				if (adView != null)
-					network.isViewReady(adView);
+					network.showInView(adView);
 			}
 		}
 	}
@@ -263,8 +226,6 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 	 */
 	@Override
 	public void resetFallback() {
-		String trace = "resetting mCurrentFallbackIndex from "
-				+ fallbackIndex + " to 0";
 		fallbackIndex = 0;
 	}
 
@@ -297,30 +258,6 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 	}
 
 	static void touchAdapters() {
-		if (adMobAdapter != null) {
-			AdMobAdapter adapter = adMobAdapter;
-		}
-		if (millennialAdapter != null) {
-			MillennialAdapter adapter = millennialAdapter;
-		}
-		if (mobPartnerAdapter != null) {
-			MobPartnerAdapter adapter = mobPartnerAdapter;
-		}
-		if (adZerkAdapter != null) {
-			EmptyAdNetwork adapter = adZerkAdapter;
-		}
-		if (leadBoltAdapter != null) {
-			LeadBoltAdapter adapter = leadBoltAdapter;
-		}
-		if (adIQuityAdapter != null) {
-			NullAdNetwork adapter = adIQuityAdapter;
-		}
-		if (amazonAdapter != null) {
-			DisabledAdNetwork adapter = amazonAdapter;
-		}
-		if (staticAdapter != null) {
-			StaticAdNetwork adapter = staticAdapter;
-		}
 	}
 	
 	/**

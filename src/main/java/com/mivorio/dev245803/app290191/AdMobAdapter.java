@@ -31,7 +31,7 @@ final class AdMobAdapter extends AdNetwork {
     }
 
     @Override
-    protected boolean isViewReady(View view) {
+    protected boolean showInView(View view) {
         if (!(view instanceof ViewGroup)) {
             return false;
         }
@@ -71,6 +71,6 @@ final class AdMobAdapter extends AdNetwork {
 
     @Override
     public boolean showIn(Activity activity, ViewGroup container, AdContainer adMobContainer) {
-        return isViewReady(container);
+        return showInView(container);
     }
 }

@@ -37,8 +37,8 @@ final class AdMobInterstitial extends AdUnit {
     }
 
     @Override
-    protected boolean canShow(Activity a) {
-        return !a.isFinishing();
+    protected boolean canShow(Activity activity) {
+        return !activity.isFinishing();
     }
 
     @Override

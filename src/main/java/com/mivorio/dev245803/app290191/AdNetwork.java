@@ -22,7 +22,7 @@ public abstract class AdNetwork {
     /**
      * Shows this network's ad in the given view; true if it has loaded.
      */
-    protected abstract boolean isViewReady(View view);
+    protected abstract boolean showInView(View view);
 
     public abstract View inflateView(LayoutInflater inflater);
 

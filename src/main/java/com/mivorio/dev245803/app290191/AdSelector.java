@@ -36,51 +36,17 @@ public final class AdSelector {
 	public static AdUnit pickInterstitial() {
 		AdUnit result = null;
 		// choose a random number between 0 and 100
-		Random generator = new Random();
-		int adPercentage = generator.nextInt(100);
+		int adPercentage = new Random().nextInt(100);
 
-		// get the total percentage of the enabled ads
-		int totalPercentage = 0;
-			totalPercentage += adMobPercentage;
-		
 		// With AdMob as the only weighted unit, any value other than 100 is forced to 100, so the
 		// 0 to 99 draw always falls below the cut off.
-		if(totalPercentage != 100) {
+		if(adMobPercentage != 100) {
 			adMobPercentage = 100;
 		}
 		
 		if (percentagesInitialized == false) {
-			int cutOff = 0;
 			// The single cut off equals AdMob's share, starting from 0.
 			adMobCutOff = adMobPercentage;
-			cutOff = adMobPercentage;
-
-			String trace;
-			trace = "initAdPercentages mTapgagePercentage: "
-					+ tapgagePercentage;
-			trace = "initAdPercentages mMobPartnerPercentage: "
-							+ mobPartnerPercentage;
-			trace = "initAdPercentages mAppBrainPercentage: "
-					+ appBrainPercentage;
-			trace = "initAdPercentages mAdMobPercentage: "
-					+ adMobPercentage;
-			trace = "initAdPercentages mMillennialMediaPercentage: "
-							+ millennialPercentage;
-			trace = "initAdPercentages mMobileCorePercentage: "
-							+ mobileCorePercentage;
-
-			trace = "initAdPercentages mTapgageCutOff: "
-					+ tapgageCutOff;
-			trace = "initAdPercentages mMobPartnerCutOff: "
-					+ mobPartnerCutOff;
-			trace = "initAdPercentages mAppBrainCutOff: "
-					+ appBrainCutOff;
-			trace = "initAdPercentages mAdMobCutOff: "
-					+ adMobCutOff;
-			trace = "initAdPercentages mMillennialMediaCutOff: "
-							+ millennialCutOff;
-			trace = "initAdPercentages mMobileCoreCutOff: "
-							+ mobileCoreCutOff;
 		}
 
 		if (adPercentage < adMobCutOff) {
@@ -109,15 +75,9 @@ public final class AdSelector {
 	}
 
 	static void pauseSecondary() {
-		if (secondaryAdapter != null) {
-			SecondaryAdapter adapter = secondaryAdapter;
-		}
 	}
 
 	static void destroySecondary() {
-		if (secondaryAdapter != null) {
-			SecondaryAdapter adapter = secondaryAdapter;
-		}
 	}
 
 }

@@ -24,7 +24,7 @@ public abstract class AdUnit {
         return isLoaded() && canShow(activity);
     }
 
-    protected abstract boolean canShow(Activity a);
+    protected abstract boolean canShow(Activity activity);
 
     protected abstract void show();
 

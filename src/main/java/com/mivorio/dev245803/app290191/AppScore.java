@@ -56,13 +56,11 @@ public final class AppScore implements Comparable {
     public final String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("[");
-        StringBuilder resolveInfoPart = builder.append("resolveInfo:");
-        String resolveInfoText = this.resolveInfo.toString();
-        resolveInfoPart.append(resolveInfoText);
+        builder.append("resolveInfo:").append(this.resolveInfo.toString());
         builder.append("; ");
         // BigDecimal shows the float's exact binary value, e.g. 0.1f prints as
         // 0.100000001490116119384765625.
-        builder.append("weight:").append(new BigDecimal((double)this.weight));
+        builder.append("weight:").append(new BigDecimal(this.weight));
         builder.append("]");
         return builder.toString();
     }

@@ -25,28 +25,25 @@ final class AtomLinkHrefRule extends AbstractRule
         FeedContext context = (FeedContext)token;
         switch (index)
         {
-            case 0: // '\0'
+            case 0:
                 type = value;
             break;
 
-            case 1: // '\001'
+            case 1:
                 rel = value;
             break;
 
-            case 2: // '\002'
+            case 2:
                 href = value;
-                String msg = " Thumbnail link href: " + href;
                 // An image enclosure can be both the media and the thumbnail.
                 if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
                 {
-                    String msg1 = "Media: " + href;
                     context.put("media_link", href);
                     context.put("thumb", href);
                 }
                 // A missing type or rel still counts as a page link.
                 if (type == null || type.equals("text/html"))
                 {
-                    msg = "href time " + "rel: " + rel + " Value is: " + value;
                     if (rel == null || rel.equals("self") || rel.equals("alternate") )
                         context.put("link", value);
                 }

@@ -11,7 +11,6 @@ final class AtomLinkRule extends AbstractRule
 {
     private String rel = "";
     private String type = "";
-    private String linkValue = "";
     final AtomParser owner;
     
     AtomLinkRule(AtomParser parser, RuleType ruleType, String path, String... attributes)
@@ -28,16 +27,15 @@ final class AtomLinkRule extends AbstractRule
         FeedContext context = (FeedContext)token;
         switch (index)
         {
-            case 0: // '\0'
+            case 0:
                 rel = value;
             break;
 
-            case 1: // '\001'
+            case 1:
                 type = value;
             break;
 
-            case 2: // '\002'
-                linkValue = value;
+            case 2:
                 // A missing type or rel counts as a match, so a bare link still becomes the entry
                 // link.
                 if ( (type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")) )
@@ -46,7 +44,6 @@ final class AtomLinkRule extends AbstractRule
                 // thumbnail.
                 if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
                 {
-                    String msg = "Media: " + value;
                     context.put("media_link", value);
                     context.put("thumb", value);
                 }

@@ -16,20 +16,20 @@ final class AtomParser extends FeedRules
     @Override
     public final Map getFieldPaths()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("title", getItemPath() + "/" + ATOM + "title");
-        hashmap.put("description", getItemPath() + "/" + ATOM + "summary");
-        hashmap.put("encoded", getItemPath() + "/" + ATOM + "content");
-        hashmap.put("pubdate", getItemPath() + "/" + ATOM + "published");
-        hashmap.put("updated", getItemPath() + "/" + ATOM + "updated");
-        hashmap.put("ITEM", getItemPath());
-        return hashmap;
+        HashMap paths = new HashMap();
+        paths.put("title", getItemPath() + "/" + ATOM + "title");
+        paths.put("description", getItemPath() + "/" + ATOM + "summary");
+        paths.put("encoded", getItemPath() + "/" + ATOM + "content");
+        paths.put("pubdate", getItemPath() + "/" + ATOM + "published");
+        paths.put("updated", getItemPath() + "/" + ATOM + "updated");
+        paths.put("ITEM", getItemPath());
+        return paths;
     }
 
     @Override
-    public final void addExtraRules(ArrayList arraylist)
+    public final void addExtraRules(ArrayList rules)
     {
-        arraylist.add(new AtomLinkRule(this, RuleType.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", new String[] {
+        rules.add(new AtomLinkRule(this, RuleType.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", new String[] {
             "rel", "type", "href"
         }));
     }

@@ -31,7 +31,7 @@ final class ContentWebViewClient extends WebViewClient {
         // Phone links open the dialer; if that fails the URL is loaded in place.
         if (url.startsWith("tel:")) {
             try {
-                Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 this.fragment.startActivity(dialIntent);
             } catch (Exception e) {
                 view.loadUrl(url);
@@ -39,7 +39,7 @@ final class ContentWebViewClient extends WebViewClient {
         } else if (!url.startsWith("mailto:") && !url.startsWith("geo:") && !url.startsWith("market://")) {
             WebView.HitTestResult hitTestResult = view.getHitTestResult();
             // A known hit type means the user tapped a link rather than a redirect
-            boolean userClicked = hitTestResult != null && hitTestResult.getType() != 0;
+            boolean userClicked = hitTestResult != null && hitTestResult.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
             if (userClicked) {
                 try {
                     // Asset URLs stay inside the WebView; other tapped links go to LinkOpener and
@@ -64,7 +64,7 @@ final class ContentWebViewClient extends WebViewClient {
             // mailto, geo and market links are handed to an app via ACTION_VIEW, falling back to
             // the WebView on any failure.
             try {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 this.fragment.startActivity(viewIntent);
             } catch (Exception e) {
                 view.loadUrl(url);

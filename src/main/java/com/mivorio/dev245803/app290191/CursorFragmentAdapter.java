@@ -14,10 +14,10 @@ public abstract class CursorFragmentAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private Cursor cursor;
 
-    public CursorFragmentAdapter(Context ctx, FragmentManager fragmentManager, Cursor c) {
+    public CursorFragmentAdapter(Context ctx, FragmentManager fragmentManager, Cursor cursor) {
         super(fragmentManager);
         context = ctx;
-        cursor = c;
+        this.cursor = cursor;
     }
 
     /** The page of the row the cursor stands on. */
@@ -34,10 +34,10 @@ public abstract class CursorFragmentAdapter extends FragmentStatePagerAdapter {
         return cursor == null ? 0 : cursor.getCount();
     }
 
-    /** Shows the rows of c and closes the old cursor. */
-    public void swapCursor(Cursor c) {
+    /** Shows the rows of newCursor and closes the old cursor. */
+    public void swapCursor(Cursor newCursor) {
         Cursor old = cursor;
-        cursor = c;
+        cursor = newCursor;
         notifyDataSetChanged();
         if (old != null) old.close();
     }

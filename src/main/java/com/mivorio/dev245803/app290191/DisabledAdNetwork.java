@@ -29,7 +29,7 @@ public final class DisabledAdNetwork extends AdNetwork {
     }
 
     @Override
-    protected boolean isViewReady(View view) {
+    protected boolean showInView(View view) {
         return false;
     }
 

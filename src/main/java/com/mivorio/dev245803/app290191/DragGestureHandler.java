@@ -12,7 +12,6 @@ final class DragGestureHandler extends TouchGestureHandler {
 	private DragDetector detector;
 	
 	public DragGestureHandler(Context ctx) {
-		new SimpleDragListener();
 		DragListener listener = new DragListener(this);
 		detector = new DragDetector(ctx, listener);
 	}
@@ -26,7 +25,6 @@ final class DragGestureHandler extends TouchGestureHandler {
     public boolean onTouch(MotionEvent event) {
     	// Defaults to the first pointer; switches to 1 when pointer 0 is the one lifting.
     	int pointerIndex = 0;
-    	DragDetector detector = this.detector;
     	int action = event.getAction();
     	if (!detector.inProgress) {
     		// While no gesture is active, only a second finger going down with at least two
@@ -62,7 +60,6 @@ final class DragGestureHandler extends TouchGestureHandler {
     					// Both fingers are clear of the edges, so the pending gesture becomes
     					// active.
     					detector.sloppyGesture = false;
-    					OnDragListener listener = detector.listener;
     					detector.inProgress = true;
     				}
     			} else if ((action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_2_UP)
@@ -111,7 +108,6 @@ final class DragGestureHandler extends TouchGestureHandler {
     				detector.focusY = event.getY(0);
     				detector.sloppyGesture = true;
     			} else {
-    				OnDragListener listener = detector.listener;
     				detector.inProgress = true;
     			}
     		}
@@ -129,9 +125,6 @@ final class DragGestureHandler extends TouchGestureHandler {
     				}
     				break;
     			case MotionEvent.ACTION_CANCEL:
-    				if (!detector.sloppyGesture) {
-    					OnDragListener listener = detector.listener;
-    				}
     				detector.reset();
     				break;
     			case MotionEvent.ACTION_POINTER_UP:
@@ -142,9 +135,6 @@ final class DragGestureHandler extends TouchGestureHandler {
     				}
     				detector.focusX = event.getX(pointerIndex);
     				detector.focusY = event.getY(pointerIndex);
-    				if (!detector.sloppyGesture) {
-    					OnDragListener listener = detector.listener;
-    				}
     				detector.reset();
     				break;
     			default:

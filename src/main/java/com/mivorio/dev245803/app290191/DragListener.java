@@ -14,8 +14,6 @@ final class DragListener extends SimpleDragListener {
 	public boolean onScaleUpdate(DragDetector detector) {
 		ScaleCallback callback = owner.callback;
 		
-		final float span = detector.getCurrentSpan();
-		final float divisor = detector.getPreviousSpan();
 		// First, let's calculate and remember (lock) the scaling factor
 		if (detector.scaleFactor == -1) {
 			detector.scaleFactor = detector.getCurrentSpan() / detector.getPreviousSpan();

@@ -27,7 +27,7 @@ public class EmptyAdNetwork extends AdNetwork {
     }
 
     @Override
-    protected boolean isViewReady(View view) {
+    protected boolean showInView(View view) {
         return false;
     }
 

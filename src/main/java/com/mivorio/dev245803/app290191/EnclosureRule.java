@@ -22,29 +22,21 @@ final class EnclosureRule extends AbstractRule {
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object token)
     {
-        FeedContext feedcontext = (FeedContext)obj;
-        String msg = (new StringBuilder("handleParsedAttribute: ")).append(i).toString();
-        switch(i)
+        FeedContext context = (FeedContext)token;
+        switch(index)
         {
-        default:
-            msg = (new StringBuilder("link value: ")).append(s).toString();
+        case 0:
+            linkType = value;
             break;
 
-        case 0: // '\0'
-            linkType = s;
-            msg = (new StringBuilder("link type: ")).append(linkType).toString();
-            break;
-
-        case 1: // '\001'
-            enclosureUrl = s;
-            msg = (new StringBuilder("image enclosure url: ")).append(enclosureUrl).toString();
-            msg = (new StringBuilder("image enclosure type: ")).append(linkType).toString();
+        case 1:
+            enclosureUrl = value;
             // Depends on type (index 0) being handled before url (index 1). Only image enclosures
             // become the thumbnail; length, index 2, is ignored.
             if(linkType != null && linkType.indexOf("image") != -1)
-                feedcontext.put("thumb", enclosureUrl);
+                context.put("thumb", enclosureUrl);
             break;
         }
     }

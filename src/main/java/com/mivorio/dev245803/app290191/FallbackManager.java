@@ -8,9 +8,9 @@ import android.view.View;
  * fallback network.
  */
 public final class FallbackManager implements AdNetworkLifecycle {
-    private static AdMobAdapter firstNetwork;
-    private static MillennialAdapter secondNetwork;
-    private static MobPartnerAdapter thirdNetwork;
+    private static AdMobAdapter adMobNetwork;
+    private static MillennialAdapter millennialNetwork;
+    private static MobPartnerAdapter mobPartnerNetwork;
     private static EmptyAdNetwork emptyNetwork;
     private static LeadBoltAdapter leadBoltNetwork;
     private static NullAdNetwork nullNetwork;
@@ -72,16 +72,16 @@ public final class FallbackManager implements AdNetworkLifecycle {
      */
     static void onActivityCreated(Activity activity) {
         // Each network is null-checked because any of them may not have been created yet.
-        if (firstNetwork != null) {
-            firstNetwork.onActivityCreated (activity);
+        if (adMobNetwork != null) {
+            adMobNetwork.onActivityCreated (activity);
         }
 
-        if (secondNetwork != null) {
-            secondNetwork.onActivityCreated (activity);
+        if (millennialNetwork != null) {
+            millennialNetwork.onActivityCreated (activity);
         }
 
-        if (thirdNetwork != null) {
-            thirdNetwork.onActivityCreated (activity);
+        if (mobPartnerNetwork != null) {
+            mobPartnerNetwork.onActivityCreated (activity);
         }
 
         if (emptyNetwork != null) {
@@ -107,13 +107,13 @@ public final class FallbackManager implements AdNetworkLifecycle {
 
     @SuppressWarnings ("UnusedDeclaration")
     static void checkNetworks() {
-        if (firstNetwork != null) {
+        if (adMobNetwork != null) {
         }
 
-        if (secondNetwork != null) {
+        if (millennialNetwork != null) {
         }
 
-        if (thirdNetwork != null) {
+        if (mobPartnerNetwork != null) {
         }
 
         if (emptyNetwork != null) {
@@ -136,16 +136,16 @@ public final class FallbackManager implements AdNetworkLifecycle {
      * Forwards onActivityResumed to every ad network that exists.
      */
     static void onActivityResumed(Activity activity) {
-        if (firstNetwork != null) {
-            firstNetwork.onActivityResumed (activity);
+        if (adMobNetwork != null) {
+            adMobNetwork.onActivityResumed (activity);
         }
 
-        if (secondNetwork != null) {
-            secondNetwork.onActivityResumed (activity);
+        if (millennialNetwork != null) {
+            millennialNetwork.onActivityResumed (activity);
         }
 
-        if (thirdNetwork != null) {
-            thirdNetwork.onActivityResumed (activity);
+        if (mobPartnerNetwork != null) {
+            mobPartnerNetwork.onActivityResumed (activity);
         }
 
         if (emptyNetwork != null) {
@@ -173,16 +173,16 @@ public final class FallbackManager implements AdNetworkLifecycle {
      * Forwards onActivityPaused to every ad network that exists.
      */
     static void onActivityPaused(Activity activity) {
-        if (firstNetwork != null) {
-            firstNetwork.onActivityPaused (activity);
+        if (adMobNetwork != null) {
+            adMobNetwork.onActivityPaused (activity);
         }
 
-        if (secondNetwork != null) {
-            secondNetwork.onActivityPaused (activity);
+        if (millennialNetwork != null) {
+            millennialNetwork.onActivityPaused (activity);
         }
 
-        if (thirdNetwork != null) {
-            thirdNetwork.onActivityPaused (activity);
+        if (mobPartnerNetwork != null) {
+            mobPartnerNetwork.onActivityPaused (activity);
         }
 
         if (emptyNetwork != null) {
@@ -208,16 +208,13 @@ public final class FallbackManager implements AdNetworkLifecycle {
 
     @Override
     public void resetFallback() {
-        // The message is built but never used; the only effect is setting the index back to 0.
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex
-                                          + " to 0";
         currentFallbackIndex = 0;
     }
 
     @Override
-    public void loadNextFallback(View v) {
+    public void loadNextFallback(View view) {
         // A null View means there is nowhere to place an ad, so the index is left unchanged.
-        if (v != null) {
+        if (view != null) {
             // The search starts one past the current index. For example, from index 2 it checks 3
             // to 7.
             AdNetwork bestNetwork = getNextFallbackNetwork (currentFallbackIndex + 1);
@@ -227,12 +224,12 @@ public final class FallbackManager implements AdNetworkLifecycle {
                 bestNetwork.fallbackOwner = this;
                 bestNetwork.tried = true;
 
-                // Finds v or a parent as wide as the network's ad. A null result skips the
+                // Finds view or a parent as wide as the network's ad. A null result skips the
                 // readiness check.
-                View view = ViewFinder.findView (v, bestNetwork.getAdWidth ());
-                if (view != null) {
-                    // The result of isViewReady is not used here.
-                    bestNetwork.isViewReady (view);
+                View adView = ViewFinder.findView (view, bestNetwork.getAdWidth ());
+                if (adView != null) {
+                    // The result of showInView is not used here.
+                    bestNetwork.showInView (adView);
                 }
             }
         }
@@ -243,7 +240,6 @@ public final class FallbackManager implements AdNetworkLifecycle {
      * there up to the last index, or null if there is none.
      */
     private AdNetwork getNextFallbackNetwork(int index) {
-        String message = "getNextFallbackNetwork starting from: " + index;
         // The index moves to the starting point even when no network is found. Repeated calls keep
         // moving it forward, and resetFallback sets it back to 0.
         currentFallbackIndex = index;
@@ -256,7 +252,6 @@ public final class FallbackManager implements AdNetworkLifecycle {
                     // The adapter is created on first selection and reused after that.
                     leadBoltNetwork = new LeadBoltAdapter ();
                 }
-                String chosen = "chose LeadBolt, index: " + find;
                 return leadBoltNetwork;
             }
         }

@@ -36,7 +36,6 @@ abstract class FeedRules
         rules.add(new ContentThumbRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] {
             "url"
         }));
-        String msg = "Enclosure rule: " + getItemPath() + "/enclosure ";
         rules.add(new EnclosureRule(this, RuleType.ATTRIBUTE, getItemPath() + "/enclosure", new String[] {
             "type", "url", "length"
         }));

@@ -13,8 +13,7 @@ final class GroupThumbnailRule extends AbstractRule {
 	}
 
 	@Override
-	public final void onAttribute(int i, String s, Object obj) {
-		FeedContext feedcontext = (FeedContext) obj;
-		feedcontext.put("thumb", s);
+	public final void onAttribute(int index, String value, Object token) {
+		((FeedContext) token).put("thumb", value);
 	}
 }

@@ -40,7 +40,6 @@ final class HeaderScrollRunnable implements Runnable {
     }
 
     public final void run() {
-        float totalDelta;
         if (this.startTime == -1L) {
             this.startTime = System.currentTimeMillis();
         } else {
@@ -48,7 +47,7 @@ final class HeaderScrollRunnable implements Runnable {
             long progress = Math.max(Math.min((System.currentTimeMillis() - this.startTime) * 1000L / 190L, 1000L), 0L);
             // Example: from 0 to -200 at 95 ms, progress is 500, interpolation gives 0.5, delta
             // 100, so the header sits at -100.
-            totalDelta = (float)(this.scrollFromY - this.scrollToY);
+            float totalDelta = this.scrollFromY - this.scrollToY;
             int scrollDelta = Math.round(totalDelta * this.interpolator.getInterpolation((float)progress / 1000.0F));
             this.currentY = this.scrollFromY - scrollDelta;
             this.pullToRefresh.setHeaderScroll(this.currentY);

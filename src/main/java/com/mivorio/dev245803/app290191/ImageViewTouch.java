@@ -34,7 +34,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         Context context = getContext();
         TouchGestureHandler handler;
         // Below API 8 only the basic handler is used; from 8 up the scale-based one.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             handler = new DragGestureHandler(context);
         } else {
             handler = new ScaleGestureHandler(context);
@@ -42,7 +42,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         handler.callback = scaleListener;
         touchHandler = handler;
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             gestureDetector = new GestureDetector(getContext(), gestureListener);
         } else {
             // The extra true argument passes ignoreMultitouch to the detector.

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ListView;
 
 final class InnerListView extends ListView implements EmptyViewAware {
-    final PullToRefreshListView listView;
+    final PullToRefreshListView wrapper;
 
-    public InnerListView(PullToRefreshListView listView, Context context, AttributeSet attrs) {
+    public InnerListView(PullToRefreshListView wrapper, Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.listView = listView;
+        this.wrapper = wrapper;
     }
 
     public final ContextMenu.ContextMenuInfo getContextMenuInfo() {
@@ -22,7 +22,7 @@ final class InnerListView extends ListView implements EmptyViewAware {
      * Hands the empty view to the wrapping PullToRefreshListView instead of ListView.
      */
     public final void setEmptyView(View emptyView) {
-        this.listView.setEmptyView(emptyView);
+        this.wrapper.setEmptyView(emptyView);
     }
 
     @Override

@@ -24,14 +24,12 @@ final class MediaContentRule extends AbstractRule
         FeedContext context = (FeedContext)token;
         switch (index)
         {
-            case 0: // '\0'
+            case 0:
                 link = value;
-                String msg = "Media Content link: MEDIA_LINK " + link;
             break;
 
-            case 1: // '\001'
+            case 1:
                 type = value;
-                String msg1 = "Media Content link: MEDIA_LINK type " + type;
                 // Relies on url (index 0) being seen before type (index 1). If type came first,
                 // the link from the previous element would be used.
                 if (type != null && type.indexOf("image") != -1)

@@ -18,24 +18,23 @@ final class MediaContentThumbRule extends AbstractRule {
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object token)
     {
-        FeedContext feedcontext = (FeedContext)obj;
-        switch(i)
+        FeedContext context = (FeedContext)token;
+        switch(index)
         {
-        case 0: // '\0'
-            link = s;
+        case 0:
+            link = value;
             break;
 
-        case 1: // '\001'
-            type = s;
+        case 1:
+            type = value;
             if(type != null && type.indexOf("image") != -1)
             {
-                String msg = (new StringBuilder("Media Content link: THUMB ")).append(link).toString();
                 // only use the media content as thumbnail when none was set yet
-                if("".equals(feedcontext.thumb))
-                    feedcontext.put("thumb", link);
-                feedcontext.put("media_link", link);
+                if("".equals(context.thumb))
+                    context.put("thumb", link);
+                context.put("media_link", link);
             }
             break;
 

@@ -24,11 +24,11 @@ final class MediaTypeRule extends AbstractRule
         FeedContext context = (FeedContext)token;
         switch (index)
         {
-            case 0: // '\0'
+            case 0:
                 link = value;
             break;
 
-            case 1: // '\001'
+            case 1:
                 type = value;
                 // The url at index 0 must arrive before the format, because the stored link is
                 // used here.

@@ -30,7 +30,7 @@ public final class NullAdNetwork extends AdNetwork {
     }
 
     @Override
-    protected boolean isViewReady(View view) {
+    protected boolean showInView(View view) {
         return false;
     }
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 public final class NullInterstitialAd extends AdUnit {
 
 	@Override
-	protected boolean canShow(Activity a) {
+	protected boolean canShow(Activity activity) {
 		return false;
 	}
 

@@ -14,15 +14,15 @@ final class PackageRankSorter implements FeedListener
 	private final Map scoresByPackage;
 	final RankingOwner owner;
 	
-	private PackageRankSorter(RankingOwner app)
+	private PackageRankSorter(RankingOwner owner)
 	{
-		owner = app;
+		this.owner = owner;
 		scoresByPackage = new HashMap();
 	}
 
-	PackageRankSorter(RankingOwner app, byte ignored)
+	PackageRankSorter(RankingOwner owner, byte ignored)
 	{
-		this(app);
+		this(owner);
 	}
 
 	/** Resets all scores, adds the decayed usage weights and sorts the list. */

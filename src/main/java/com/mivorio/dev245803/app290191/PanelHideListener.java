@@ -15,16 +15,16 @@ final class PanelHideListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation a) {
+	public void onAnimationEnd(Animation animation) {
 		// GONE rather than INVISIBLE, so the hidden panel takes no layout space.
 		panel.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation a) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation a) {
+	public void onAnimationStart(Animation animation) {
 	}
 }

@@ -13,12 +13,12 @@ final class RdfItemParser extends FeedRules
     @Override
     public final Map getFieldPaths()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("title", getItemPath() + "/" + RSS + "title");
-        hashmap.put("link", getItemPath() + "/" + RSS + "link");
-        hashmap.put("description", getItemPath() + "/" + RSS + "description");
-        hashmap.put("ITEM", getItemPath());
-        return hashmap;
+        HashMap paths = new HashMap();
+        paths.put("title", getItemPath() + "/" + RSS + "title");
+        paths.put("link", getItemPath() + "/" + RSS + "link");
+        paths.put("description", getItemPath() + "/" + RSS + "description");
+        paths.put("ITEM", getItemPath());
+        return paths;
     }
 
     @Override

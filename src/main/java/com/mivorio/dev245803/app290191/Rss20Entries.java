@@ -13,11 +13,9 @@ public final class Rss20Entries extends FeedRules
 {
     private boolean includeMediaContent;
     
-    public Rss20Entries(boolean flag)
+    public Rss20Entries(boolean includeMediaContent)
     {
-        // The first assignment is overwritten by the next line; only the flag passed in decides.
-        includeMediaContent = false;
-        includeMediaContent = flag;
+        this.includeMediaContent = includeMediaContent;
     }
 
     @Override
@@ -25,25 +23,24 @@ public final class Rss20Entries extends FeedRules
     {
         // Each key maps to the path of the element whose text fills that field. "ITEM" marks the
         // element that starts a new entry.
-        HashMap hashmap = new HashMap();
-        hashmap.put("title", "/rss/channel/item/title");
-        hashmap.put("link", "/rss/channel/item/link");
-        hashmap.put("description", "/rss/channel/item/description");
-        hashmap.put("pubdate", "/rss/channel/item/pubDate");
-        hashmap.put("encoded", "/rss/channel/item/[http://purl.org/rss/1.0/modules/content/]encoded");
-        hashmap.put("ITEM", "/rss/channel/item");
-        return hashmap;
+        HashMap paths = new HashMap();
+        paths.put("title", "/rss/channel/item/title");
+        paths.put("link", "/rss/channel/item/link");
+        paths.put("description", "/rss/channel/item/description");
+        paths.put("pubdate", "/rss/channel/item/pubDate");
+        paths.put("encoded", "/rss/channel/item/[http://purl.org/rss/1.0/modules/content/]encoded");
+        paths.put("ITEM", "/rss/channel/item");
+        return paths;
     }
 
     @Override
-    public final void addExtraRules(ArrayList arraylist)
+    public final void addExtraRules(ArrayList rules)
     {
-        ParserRegistry.addTextRule(arraylist, "channel_image", "/rss/channel/image/url");
-        String msg = "RSS20Entries addExtraRules: " + includeMediaContent;
+        ParserRegistry.addTextRule(rules, "channel_image", "/rss/channel/image/url");
         // media:content is read only when the flag was set. Otherwise images come from the base
         // rules alone.
         if (includeMediaContent)
-            arraylist.add(new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
+            rules.add(new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
                 "url", "type"
             }));
     }

@@ -10,8 +10,8 @@ import java.util.Date;
 public final class RssPagerAdapter extends CursorFragmentAdapter {
     final RSSClassicContentActivity activity;
 
-    public RssPagerAdapter(RSSClassicContentActivity activity, Context ctx, FragmentManager fragmentManager, Cursor c) {
-        super(ctx, fragmentManager, c);
+    public RssPagerAdapter(RSSClassicContentActivity activity, Context ctx, FragmentManager fragmentManager, Cursor cursor) {
+        super(ctx, fragmentManager, cursor);
         this.activity = activity;
     }
 
@@ -25,10 +25,10 @@ public final class RssPagerAdapter extends CursorFragmentAdapter {
         // A null or empty pubdate, or one the formatter cannot parse, leaves the date as an empty
         // string.
         if (pubDate != null && !pubDate.equals("")) {
-            Date pubDateDate = RssDateFormatter.parse(pubDate);
+            Date parsedDate = RssDateFormatter.parse(pubDate);
             // Dates are formatted relative to the moment the page is built, not when it is shown.
             Date currentDate = new Date();
-            date = pubDateDate != null ? RssDateFormatter.format(ctx, pubDateDate, currentDate) : "";
+            date = parsedDate != null ? RssDateFormatter.format(ctx, parsedDate, currentDate) : "";
         }
         // displayOption is read from the activity each time a page is created.
         return RSSContentFragment.newInstance(title, link, description, date, this.activity.displayOption);

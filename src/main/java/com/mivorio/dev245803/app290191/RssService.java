@@ -42,7 +42,7 @@ public class RssService extends IntentService {
 
   private long channelId = -1;
   private String url = "";
-  private WeakReference handler = null;
+  private WeakReference handlerRef = null;
   private FeedContext feedContext = null;
   private ParserRegistry parserRegistry = null;
 
@@ -58,12 +58,12 @@ public class RssService extends IntentService {
 
   private void postError(String message) {
 
-    if (handler != null) {
+    if (handlerRef != null) {
 
-      Handler h = (Handler) handler.get();
-      if (h != null) {
+      Handler mainHandler = (Handler) handlerRef.get();
+      if (mainHandler != null) {
 
-        h.post(new ErrorPoster(this, message));
+        mainHandler.post(new ErrorPoster(this, message));
       }
     }
   }
@@ -73,7 +73,7 @@ public class RssService extends IntentService {
 
     super.onCreate();
     // Created in onCreate on the main thread, so posted errors run on the main looper.
-    handler = new WeakReference(new Handler());
+    handlerRef = new WeakReference(new Handler());
   }
 
   @Override
@@ -121,7 +121,6 @@ public class RssService extends IntentService {
       sendBroadcast(broadcastIntent);
       activeRequests++;
 
-      XmlParser p1 = parser;
       if (!bFlickr) {
 
         // Create the feed context.
@@ -152,25 +151,24 @@ public class RssService extends IntentService {
             inputStream = new GZIPInputStream(inputStream);
           }
 
-          PushbackInputStream pb = null;
+          PushbackInputStream pushback = null;
           try {
 
-            BufferedStreamWrapper bs = new BufferedStreamWrapper(inputStream);
-            pb = new PushbackInputStream(bs, 1024);
+            pushback = new PushbackInputStream(new BufferedStreamWrapper(inputStream), 1024);
 
             // Peek at the start of the document to find out which feed format it is.
-            byte[] b = new byte[1024];
+            byte[] head = new byte[1024];
             // Only the first read is inspected, which may return fewer than 1024 bytes; the bytes
             // read are pushed back so the parser sees the whole document. The buffer is decoded
             // whole, including any unfilled zero bytes.
-            int amt = pb.read(b);
-            String start = new String(b);
+            int bytesRead = pushback.read(head);
+            String start = new String(head);
 
             boolean bRDF = start.contains("<rdf:RDF");
             boolean bAtom = start.contains("<feed");
             boolean bRSS = start.contains("<rss");
-            if (amt > 0) {
-              pb.unread(b, 0, amt);
+            if (bytesRead > 0) {
+              pushback.unread(head, 0, bytesRead);
             }
 
             // With no known root tag found in the first block, both RSS and Atom rules are
@@ -181,26 +179,24 @@ public class RssService extends IntentService {
               bRSS = true;
             }
 
-            ParserRegistry p = parserRegistry;
             ArrayList<Rule> parsers = new ArrayList<Rule>();
             if (bRDF) {
-              p.addParser(parsers, new RdfParser(), bMedia, isYouTubeFeed, true);
-              p.addParser(parsers, new RdfItemParser(), bMedia, isYouTubeFeed, true);
+              parserRegistry.addParser(parsers, new RdfParser(), bMedia, isYouTubeFeed, true);
+              parserRegistry.addParser(parsers, new RdfItemParser(), bMedia, isYouTubeFeed, true);
             }
             if (bRSS) {
-              p.addParser(parsers, new Rss20Entries(bMedia), bMedia, isYouTubeFeed, true);
+              parserRegistry.addParser(parsers, new Rss20Entries(bMedia), bMedia, isYouTubeFeed, true);
             }
             if (bAtom) {
-              p.addParser(parsers, new AtomParser(), bMedia, isYouTubeFeed, true);
+              parserRegistry.addParser(parsers, new AtomParser(), bMedia, isYouTubeFeed, true);
             }
 
             Rule[] rules =
                 parsers.toArray(new Rule[parsers.size()]);
-            p1 = new XmlParser(rules);
-            parser = p1;
-            parser.parse(pb, feedContext);
+            parser = new XmlParser(rules);
+            parser.parse(pushback, feedContext);
           }
-          catch (XmlParseException deex) {
+          catch (XmlParseException e) {
             // Notify that an error occurred.
             postError("Error parsing XML");
           }
@@ -210,8 +206,8 @@ public class RssService extends IntentService {
           catch (Exception ex) {
           }
           finally {
-            if (pb != null) {
-              pb.close();
+            if (pushback != null) {
+              pushback.close();
             }
             inputStream.close();
           }
@@ -256,20 +252,19 @@ public class RssService extends IntentService {
             // We are reading a compressed response so uncompress it.
             inputStream = new GZIPInputStream(inputStream);
           }
-          PushbackInputStream pb = null;
+          PushbackInputStream pushback = null;
           try {
 
-            pb = new PushbackInputStream(inputStream, 1024);
+            pushback = new PushbackInputStream(inputStream, 1024);
 
-            ParserRegistry p = parserRegistry;
             ArrayList<Rule> parsers = new ArrayList<Rule>();
-            p.addParser(parsers, new Rss20Entries(true), true, false, false);
+            parserRegistry.addParser(parsers, new Rss20Entries(true), true, false, false);
             Rule[] rules =
-                (Rule[]) parsers.toArray(new Rule[parsers.size()]);
+                parsers.toArray(new Rule[parsers.size()]);
             parser = new XmlParser(rules);
-            parser.parse(pb, feedContext);
+            parser.parse(pushback, feedContext);
           }
-          catch (XmlParseException deex) {
+          catch (XmlParseException e) {
             // Notify that an error occurred.
             postError("Error parsing XML");
           }
@@ -279,8 +274,8 @@ public class RssService extends IntentService {
           catch (Exception ex) {
           }
           finally {
-            if (pb != null) {
-              pb.close();
+            if (pushback != null) {
+              pushback.close();
             }
             inputStream.close();
           }

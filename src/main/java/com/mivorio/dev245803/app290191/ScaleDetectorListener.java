@@ -14,10 +14,7 @@ final class ScaleDetectorListener extends ScaleGestureDetector.SimpleOnScaleGest
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
-		final ScaleCallback callback = handler.callback;
-		final float span = detector.getCurrentSpan();
-		final float divisor = detector.getPreviousSpan();
 		// The return value decides whether the detector resets its baseline span.
-		return callback.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+		return handler.callback.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
 	}
 }

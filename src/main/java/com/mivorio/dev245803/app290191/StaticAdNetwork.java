@@ -32,12 +32,12 @@ public final class StaticAdNetwork extends AdNetwork {
 	}
 
 	@Override
-	public boolean showIn(Activity a, ViewGroup layout, AdContainer adFrame) {
+	public boolean showIn(Activity activity, ViewGroup container, AdContainer adMobContainer) {
 		return false;
 	}
 
 	@Override
-	protected boolean isViewReady(View view) {
+	protected boolean showInView(View view) {
 		return false;
 	}
 

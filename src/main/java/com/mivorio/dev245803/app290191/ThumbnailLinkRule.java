@@ -14,9 +14,8 @@ final class ThumbnailLinkRule extends AbstractRule {
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object token)
     {
-        FeedContext feedcontext = (FeedContext)obj;
-        feedcontext.put("thumb", s);
+        ((FeedContext) token).put("thumb", value);
     }
 }

@@ -9,7 +9,7 @@ final class VideoReadyCallback implements VideoCallback {
 
 	@Override
 	public void onAction() {
-		// Passes true to isDataLoading on the owning screen once the video is ready.
-		youtube.isDataLoading(true);
+		// Passes true to setDataLoaded on the owning screen once the video is ready.
+		youtube.setDataLoaded(true);
 	}
 }

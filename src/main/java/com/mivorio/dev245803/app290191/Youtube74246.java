@@ -38,7 +38,7 @@ public class Youtube74246 extends SherlockListActivity {
         IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app290191.intent.action.FEED_PROCESSED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(feedReceiver, filter);
-        isDataLoading(false);
+        setDataLoaded(false);
         Intent intent = new Intent(this, RssService.class);
         intent.putExtra("URL", getString(R.string.youtube_feed_url));
         intent.putExtra("CHANNEL_ID", CHANNEL_ID);
@@ -54,7 +54,7 @@ public class Youtube74246 extends SherlockListActivity {
     }
 
     /** Shows the loading state: the spinner until the feed is loaded, then the stored videos. */
-    void isDataLoading(boolean loaded) {
+    void setDataLoaded(boolean loaded) {
         findViewById(R.id.youtube_loading).setVisibility(loaded ? View.GONE : View.VISIBLE);
         if (loaded) {
             adapter.changeCursor(queryVideos());
