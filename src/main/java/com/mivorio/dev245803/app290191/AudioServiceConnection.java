@@ -34,7 +34,7 @@ final class AudioServiceConnection implements ServiceConnection
                 owner.audioService.commitPlaylist();
                 owner.audioService.setRepeatMode(Radio40246.getDefaultRepeatMode());
             } else
-            if (owner.playlist.update(servicePlaylist))
+            if (owner.playlist.shouldAdopt(servicePlaylist))
             {
                 owner.playlist = servicePlaylist;
                 owner.audioService.commitPlaylist();

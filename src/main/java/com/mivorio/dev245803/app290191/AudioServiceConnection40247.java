@@ -32,7 +32,7 @@ final class AudioServiceConnection40247 implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40247.getDefaultRepeatMode());
-			} else if (radio.playlist.update(servicePlaylist)) {
+			} else if (radio.playlist.shouldAdopt(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40247.getDefaultRepeatMode());

@@ -32,7 +32,7 @@ final class AudioServiceConnection40248 implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40248.getDefaultRepeatMode());
-			} else if (radio.playlist.update(servicePlaylist)) {
+			} else if (radio.playlist.shouldAdopt(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				radio.audioService.commitPlaylist();
 				radio.audioService.setRepeatMode(Radio40248.getDefaultRepeatMode());

@@ -55,7 +55,7 @@ final class Playlist implements Parcelable {
 	 * Makes sure the class, and with it its parcel CREATOR, is loaded before a playlist coming
 	 * from another component is compared.
 	 */
-	static void checkState() {
+	static void ensureLoaded() {
 	}
 
 	String getId() {
@@ -210,7 +210,7 @@ final class Playlist implements Parcelable {
 	}
 
 	/** Whether a screen should adopt the service's copy of its playlist: it is the same playlist. */
-	boolean update(Playlist other) {
+	boolean shouldAdopt(Playlist other) {
 		return isSamePlaylist(other);
 	}
 

@@ -1484,7 +1484,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkState();
+                Playlist.ensureLoaded();
                 if (!current.matches(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;

@@ -440,7 +440,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.checkState();
+				Playlist.ensureLoaded();
 				if (!currentPlaylist.matches(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1515,7 +1515,6 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		// On return, continues from the manager's last status: EXPANDED re-expands, SAVED reloads
 		// with a 24 hour age limit.
 		if (playlistExpandable) {
-			AdController.isEnabled();
 			PlaylistStatus status = Radio40247_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

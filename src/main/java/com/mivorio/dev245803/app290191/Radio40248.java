@@ -180,7 +180,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.ensureLoaded();
 				// When the service playlist already matches our current playlist object, index
 				// matching is skipped and only the playback state is copied.
 				if (!servicePlaylist.matches(radio.playlist)) {
@@ -1547,7 +1547,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdController.isEnabled();
 			PlaylistStatus playlistStatus = Radio40248_PlaylistManager
 					.getStatus(this);
 			// When the app is restarted, an expanded playlist is expanded again, and a saved one
