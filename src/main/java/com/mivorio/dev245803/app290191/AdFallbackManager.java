@@ -167,7 +167,6 @@ public final class AdFallbackManager implements AdNetworkLifecycle {
 					leadBoltCutOff = leadBoltPercentage + cutOff;
 					cutOff = leadBoltPercentage + cutOff;
 				}
-
 			}
 
 			if (adMobDisabled == false && adPercentage < adMobCutOff) {

@@ -18,7 +18,7 @@ final class AudioServiceConnection40247 implements ServiceConnection {
 		
 		radio.refreshPlaybackUi();
 		
-		// A service left paused while this playlist is playing is resumed as soon as it binds.
+		// A service left paused while this playlist is playing starts the time blink as soon as it binds.
 		if (radio.audioService != null && radio.isPlaylistPlaying()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
 			Radio40247.startTimeBlink(radio);

@@ -18,7 +18,7 @@ final class AudioServiceConnection40248 implements ServiceConnection {
 		radio.serviceConnected = true;
 		radio.updatePlaybackUi();
 		
-		// A paused service is resumed on bind when this playlist is active.
+		// A paused service starts the time blink on bind when this playlist is active.
 		if (radio.audioService != null && radio.isPlaylistActive()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
 			Radio40248.startTimeBlink(radio);

@@ -13,7 +13,7 @@ final class CacheSyncTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object[] params) {
-		boolean syncRequired = false; // Track if changes were made
+		boolean changed = false;
 		
 		// Without both a playlist and a cache service there is nothing to sync, and the task
 		// returns false.
@@ -37,14 +37,14 @@ final class CacheSyncTask extends AsyncTask {
 					
 					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getUri();
-						if (radio.cacheService.contains(id)) {
-							CacheItem cache = radio.cacheService.getItem(id);
-							// A cached item loses its kept flag when caching is off, or when the
-							// item is not in use.
-							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isCached(radio, id))) {
-								radio.cacheService.setPinned(id, false);
-								syncRequired = true;
+						String uri = item.getUri();
+						if (radio.cacheService.contains(uri)) {
+							CacheItem cache = radio.cacheService.getItem(uri);
+							// A cached item loses its kept flag when caching is off or its file is
+							// not on disk.
+							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isCached(radio, uri))) {
+								radio.cacheService.setPinned(uri, false);
+								changed = true;
 							}
 						}
 					}
@@ -64,21 +64,21 @@ final class CacheSyncTask extends AsyncTask {
 					
 					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getUri();
+						String uri = item.getUri();
 						boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
 						
 						// Handle cached items, remove kept status if inactive
-						if (radio.cacheService.contains(id)) {
-							CacheItem cache = radio.cacheService.getItem(id);
-							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isCached(radio, id))) {
-								radio.cacheService.setPinned(id, false);
-								syncRequired = true;
+						if (radio.cacheService.contains(uri)) {
+							CacheItem cache = radio.cacheService.getItem(uri);
+							if (cache.isCached() && (!isCacheEnabled || !Radio40246.isCached(radio, uri))) {
+								radio.cacheService.setPinned(uri, false);
+								changed = true;
 							}
 							
 							// Queue uncached items, stop playing items
 							CacheItemState cacheStatus = cache.getStatus();
 							// A queued item is queued again only if it is cacheable and its cache
-							// is not yet complete. Re-queuing does not set syncRequired.
+							// is not yet complete. Re-queuing does not set changed.
 							if (isQueueEnabled && cacheStatus == CacheItemState.QUEUED) {
 								if (item.isCacheable() && !cache.isCached()) {
 									radio.cacheService.startDownload(item.getUri(), false, false);
@@ -88,8 +88,8 @@ final class CacheSyncTask extends AsyncTask {
 								// track of the active playlist. Every other such item is marked
 								// stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
-									radio.cacheService.setState(id, CacheItemState.STOPPED);
-									syncRequired = true;
+									radio.cacheService.setState(uri, CacheItemState.STOPPED);
+									changed = true;
 								}
 							}
 						}
@@ -98,14 +98,14 @@ final class CacheSyncTask extends AsyncTask {
 						if (isPlaylistActive && isCurrentTrack) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.cacheService.setState(id, CacheItemState.STREAMING);
+									radio.cacheService.setState(uri, CacheItemState.STREAMING);
 								} else {
-									radio.cacheService.setState(id, CacheItemState.PLAYING);
+									radio.cacheService.setState(uri, CacheItemState.PLAYING);
 								}
-								syncRequired = true;
+								changed = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.cacheService.setState(id, CacheItemState.PAUSED);
-								syncRequired = true;
+								radio.cacheService.setState(uri, CacheItemState.PAUSED);
+								changed = true;
 							}
 						}
 					}
@@ -113,7 +113,7 @@ final class CacheSyncTask extends AsyncTask {
 			}
 		}
 		// The result is boxed because the raw AsyncTask returns Object.
-		return new Boolean(syncRequired);
+		return new Boolean(changed);
 	}
 
 	protected final void onPostExecute(Object result) {

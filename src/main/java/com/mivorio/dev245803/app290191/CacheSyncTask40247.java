@@ -35,13 +35,13 @@ final class CacheSyncTask40247 extends AsyncTask {
 					
 					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getUri();
-						if (radio.audioCacheService.contains(id)) {
-							CacheItem cache = radio.audioCacheService.getItem(id);
-							// A cached item loses its kept flag when caching is off or the item is
-							// not in use.
-							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
-								radio.audioCacheService.setPinned(id, false);
+						String uri = item.getUri();
+						if (radio.audioCacheService.contains(uri)) {
+							CacheItem cache = radio.audioCacheService.getItem(uri);
+							// A cached item loses its kept flag when caching is off or its file is
+							// not on disk.
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, uri))) {
+								radio.audioCacheService.setPinned(uri, false);
 								changed = true;
 							}
 						}
@@ -62,14 +62,14 @@ final class CacheSyncTask40247 extends AsyncTask {
 					
 					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.getUri();
+						String uri = item.getUri();
 						boolean isCurrentTrack = AudioItem.isSame(item, currentItem);
 						
 						// Handle cached items, remove kept status if inactive
-						if (radio.audioCacheService.contains(id)) {
-							CacheItem cache = radio.audioCacheService.getItem(id);
-							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, id))) {
-								radio.audioCacheService.setPinned(id, false);
+						if (radio.audioCacheService.contains(uri)) {
+							CacheItem cache = radio.audioCacheService.getItem(uri);
+							if (cache.isCached() && (!isCacheEnabled || !Radio40247.isCached(radio, uri))) {
+								radio.audioCacheService.setPinned(uri, false);
 								changed = true;
 							}
 							
@@ -85,7 +85,7 @@ final class CacheSyncTask40247 extends AsyncTask {
 								// Playing or streaming statuses on any item other than the active
 								// current track are reset to stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
-									radio.audioCacheService.setState(id, CacheItemState.STOPPED);
+									radio.audioCacheService.setState(uri, CacheItemState.STOPPED);
 									changed = true;
 								}
 							}
@@ -95,13 +95,13 @@ final class CacheSyncTask40247 extends AsyncTask {
 						if (isPlaylistActive && isCurrentTrack) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(id, CacheItemState.STREAMING);
+									radio.audioCacheService.setState(uri, CacheItemState.STREAMING);
 								} else {
-									radio.audioCacheService.setState(id, CacheItemState.PLAYING);
+									radio.audioCacheService.setState(uri, CacheItemState.PLAYING);
 								}
 								changed = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(id, CacheItemState.PAUSED);
+								radio.audioCacheService.setState(uri, CacheItemState.PAUSED);
 								changed = true;
 							}
 						}

@@ -13,7 +13,7 @@ final class CacheSyncTask40248 extends AsyncTask {
 	 * audioCacheService. It returns whether anything changed.
 	 */
 	protected final Object doInBackground(Object[] params) {
-		boolean syncRequired = false; // Track if changes were made
+		boolean changed = false;
 		
 		// Without both a playlist and a cache service, the task returns false.
 		if (radio.playlist == null || radio.audioCacheService == null) {
@@ -38,11 +38,11 @@ final class CacheSyncTask40248 extends AsyncTask {
 						String uri = item.getUri();
 						if (radio.audioCacheService.contains(uri)) {
 							CacheItem cache = radio.audioCacheService.getItem(uri);
-							// A cached item loses its kept flag when caching is off or the item is
-							// not in use.
+							// A cached item loses its kept flag when caching is off or its file is
+							// not on disk.
 							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, uri))) {
 								radio.audioCacheService.setPinned(uri, false);
-								syncRequired = true;
+								changed = true;
 							}
 						}
 					}
@@ -70,7 +70,7 @@ final class CacheSyncTask40248 extends AsyncTask {
 							CacheItem cache = radio.audioCacheService.getItem(uri);
 							if (cache.isCached() && (!isCacheEnabled || !Radio40248.isCached(radio, uri))) {
 								radio.audioCacheService.setPinned(uri, false);
-								syncRequired = true;
+								changed = true;
 							}
 							
 							// Queue uncached items, stop playing items
@@ -86,7 +86,7 @@ final class CacheSyncTask40248 extends AsyncTask {
 								// current track are reset to stopped.
 								if (!isPlaylistActive || !isCurrentTrack) {
 									radio.audioCacheService.setState(uri, CacheItemState.STOPPED);
-									syncRequired = true;
+									changed = true;
 								}
 							}
 						}
@@ -99,17 +99,17 @@ final class CacheSyncTask40248 extends AsyncTask {
 								} else {
 									radio.audioCacheService.setState(uri, CacheItemState.PLAYING);
 								}
-								syncRequired = true;
+								changed = true;
 							} else if (radio.audioService.isPaused()) {
 								radio.audioCacheService.setState(uri, CacheItemState.PAUSED);
-								syncRequired = true;
+								changed = true;
 							}
 						}
 					}
 				}
 			}
 		}
-		return new Boolean(syncRequired);
+		return new Boolean(changed);
 	}
 
 	protected final void onPostExecute(Object result) {

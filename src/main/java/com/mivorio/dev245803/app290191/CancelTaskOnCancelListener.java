@@ -9,7 +9,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		// With no task pending, a cancel does nothing and dialog 3 stays registered.
+		// With no task pending, a cancel does nothing and the progress dialog stays registered.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
 			Radio40247.clearTrackInfoTask(radio);

@@ -224,8 +224,8 @@ public final class FallbackManager implements AdNetworkLifecycle {
                 bestNetwork.fallbackOwner = this;
                 bestNetwork.tried = true;
 
-                // Finds view or a parent as wide as the network's ad. A null result skips the
-                // readiness check.
+                // Finds view or a parent as wide as the network's ad. A null result shows
+                // nothing.
                 View adView = ViewFinder.findView (view, bestNetwork.getAdWidth ());
                 if (adView != null) {
                     // The result of showInView is not used here.

@@ -6,5 +6,5 @@ import java.util.List;
  * Receives the parsed entries and groups once a feed is done.
  */
 public interface FeedListener {
-	public void onParsed(List appList, List usageList);
+	public void onParsed(List entries, List groups);
 }

@@ -11,8 +11,8 @@ final class ItemInfoListener implements ItemInfoCallback
 
 	public final void onItemInfo(ItemInfo itemInfo)
 	{
-		// Dialog 3 is dropped first, then the fields are reset, so no stale values show in dialog
-		// 2.
+		// The progress dialog is dropped first, then the fields are reset, so no stale values show
+		// in the track info dialog.
 		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		Radio40247.clearTrackInfoItem(radio);
 		radio.infoTitle = item.getTitle();

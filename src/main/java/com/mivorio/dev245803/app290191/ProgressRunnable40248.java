@@ -14,11 +14,11 @@ final class ProgressRunnable40248 implements Runnable {
 				// "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);	
-					Radio40248.updateCurrentTime(
+					Radio40248.showTimeText(
 							radio, Radio40248.formatTime(position));
 				} else {
 					radio.seekBar.setProgress(position);	
-					Radio40248.updateCurrentTime(radio, "0:00");
+					Radio40248.showTimeText(radio, "0:00");
 				}
 				// It reposts every second only while playing.
 				if (radio.audioService.isPlaying())
@@ -27,10 +27,10 @@ final class ProgressRunnable40248 implements Runnable {
 				// Without a seek bar the time view carries the repost, so it must be non-null.
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio40248.updateCurrentTime(
+					Radio40248.showTimeText(
 							radio, Radio40248.formatTime(position));
 				} else {
-					Radio40248.updateCurrentTime(radio, "0:00");
+					Radio40248.showTimeText(radio, "0:00");
 				}
 				
 				if (radio.audioService.isPlaying())

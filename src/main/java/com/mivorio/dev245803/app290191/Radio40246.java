@@ -1534,10 +1534,6 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
         return TimeFormat.format(time);
     }
 
-    static boolean showsTimeText() {
-        return true;
-    }
-
     static AudioItem clearTrackInfoItem(Radio40246 radio) {
         radio.gettingTrackInfoItem = null;
         return null;

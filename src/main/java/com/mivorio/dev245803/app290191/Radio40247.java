@@ -548,9 +548,9 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName());
-		Playlist basicPlaylist = builder.build();
-		if (basicPlaylist != null) {
-			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", basicPlaylist);
+		Playlist playlistToExpand = builder.build();
+		if (playlistToExpand != null) {
+			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST", playlistToExpand);
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.FILES_RES_ID", R.array.Radio40247_track_files);
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio40247_track_titles);
 			intent.putExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio40247_track_descriptions);
@@ -1201,12 +1201,12 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 		AdController.onActivityPaused(this);
 		super.onDestroy();
 
-		// The service reference is dropped without unbinding, because onStop already unbinds.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		// The service reference is dropped without unbinding, because onStop already unbinds.
 		this.audioService = null;
 		// If we are going away completely, we must clean up...
 		if (backgroundImage != null) {
@@ -1713,10 +1713,6 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	// Accessors used by the broadcast receivers and helper classes.
 	static String formatTime(int time) {
 		return TimeFormat.format(time);
-	}
-
-	static boolean showsTimeText() {
-		return true;
 	}
 
 	static AudioItem clearTrackInfoItem(Radio40247 radio) {

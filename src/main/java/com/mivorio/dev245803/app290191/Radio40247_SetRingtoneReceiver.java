@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives results from the ringtone service; both actions are matched but currently produce no
- * UI.
+ * Receives results from the ringtone service; neither result currently produces any UI.
  */
 public class Radio40247_SetRingtoneReceiver extends BroadcastReceiver {
 

@@ -159,10 +159,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		radio.restorePlaylistView(view);
 	}
 
-	static boolean showsSeekBar() {
-		return false;
-	}
-
 	/**
 	 * True only when the cache service is bound, the uri is non-empty and the cached file exists
 	 * on disk. Any missing piece gives false, never an exception.
@@ -220,14 +216,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		radio.updatePlayPauseButtons(isPlaying);
 	}
 
-	static boolean showsTimeText() {
-		return true;
-	}
-
-	static boolean showsNowPlayingText() {
-		return true;
-	}
-
 	/**
 	 * The helpers below clear a field and return the cleared value so that callers can use them in
 	 * expressions.
@@ -235,10 +223,6 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 	static AudioItem clearTrackInfoItem(Radio40248 radio) {
 		radio.trackInfoItem = null;
 		return null;
-	}
-
-	static boolean showsCacheStatus() {
-		return false;
 	}
 
 	static int clearTrackInfoScrollY(Radio40248 radio) {
@@ -259,7 +243,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 		radio.setTrackTitle(text);
 	}
 
-	static void updateCurrentTime(Radio40248 radio, String text) {
+	static void showTimeText(Radio40248 radio, String text) {
 		radio.setCurrentTimeText(text);
 	}
 

@@ -35,7 +35,7 @@ public class Radio40248_AudioServiceReceiver extends BroadcastReceiver {
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
 					}
-					Radio40248.updateCurrentTime(radio, "0:00");
+					Radio40248.showTimeText(radio, "0:00");
 					break;
 				case Playing:
 					radio.updatePlaybackUi();
@@ -70,11 +70,11 @@ public class Radio40248_AudioServiceReceiver extends BroadcastReceiver {
 				if (radio.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev245803.app290191.extra.SEEK_POSITION",0);
 					radio.seekBar.setProgress(position);
-					Radio40248.updateCurrentTime(radio, Radio40248.formatTime(position));
+					Radio40248.showTimeText(radio, Radio40248.formatTime(position));
 				} else {
 					int position = intent.getIntExtra(
 							"com.mivorio.dev245803.app290191.extra.SEEK_POSITION", 0);
-					Radio40248.updateCurrentTime(radio, Radio40248.formatTime(position));
+					Radio40248.showTimeText(radio, Radio40248.formatTime(position));
 				}
 			} else if ("com.mivorio.dev245803.app290191.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {

@@ -10,8 +10,8 @@ final class ResetStateRunnable implements Runnable {
 
 	public final void run() 
 	{
-		// Shows dialog 2 with just the title and description, the fallback when no extra info is
-		// used.
+		// Shows the track info dialog with just the title and description, the fallback when no
+		// extra info is used.
 		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
 		Radio40247.clearTrackInfoItem(radio);		
 		Radio40247.clearTrackInfoTask(radio);	

@@ -196,7 +196,7 @@ public class RssService extends IntentService {
             parser = new XmlParser(rules);
             parser.parse(pushback, feedContext);
           }
-          catch (XmlParseException e) {
+          catch (XmlParseException ex) {
             // Notify that an error occurred.
             postError("Error parsing XML");
           }
@@ -264,7 +264,7 @@ public class RssService extends IntentService {
             parser = new XmlParser(rules);
             parser.parse(pushback, feedContext);
           }
-          catch (XmlParseException e) {
+          catch (XmlParseException ex) {
             // Notify that an error occurred.
             postError("Error parsing XML");
           }

@@ -55,7 +55,8 @@ final class StreamInfoListener40247 implements StatusCallback {
 		radio.infoDescription = item.getDescription();
 		Radio40247.clearTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
-		// The pending task is cleared before dialog 2 is shown, which replaces progress dialog 3.
+		// The pending task is cleared before the track info dialog is shown, which replaces the
+		// progress dialog.
 		Radio40247.clearTrackInfoTask(radio);
 		radio.showDialog(Radio40247.TRACK_INFO_DIALOG);
 	}

@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(Radio40247.TRACK_INFO_PROGRESS_DIALOG);
-		// Closes dialog 3 before the toast, so a failed lookup does not leave the dialog up.
+		// Closes the progress dialog before the toast, so a failed lookup does not leave the dialog up.
 		Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 
