@@ -190,8 +190,7 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
                     setPlaybackOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode()
-                    : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1383,6 +1382,12 @@ public class Radio40246 extends SherlockListActivity implements View.OnClickList
             }
         }
         return mode;
+    }
+
+    /** The playlist's repeat mode, else the service's, else OFF. */
+    final RepeatMode getRepeatMode() {
+        return (playlist != null) ? playlist.getRepeatMode()
+            : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
     }
 
     private void savePlaybackState() {

@@ -20,8 +20,7 @@ public class Radio40246_PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 matches = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
-            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode()
-                : (activity.audioService != null) ? activity.audioService.getRepeatMode() : RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaybackOrder();
             Playlist loadedPlaylist = intent.getParcelableExtra(
                 "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
@@ -58,8 +57,7 @@ public class Radio40246_PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 matches = (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist));
             }
-            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode()
-                : (activity.audioService != null) ? activity.audioService.getRepeatMode() : RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaybackOrder();
             Playlist expandedPlaylist = intent.getParcelableExtra(
                 "com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");

@@ -585,6 +585,14 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * The playlist's repeat mode, else the service's, else OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		return (playlist != null) ? playlist.getRepeatMode()
+				: (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
+	}
+
+	/**
 	 * Stores the first visible row and its pixel offset so bindListAdapter can restore the exact
 	 * scroll. A missing child view gives offset 0.
 	 */
@@ -746,9 +754,7 @@ public class Radio40247 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// Starts from the playlist's mode, else the service's.
-				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode()
-						: (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");

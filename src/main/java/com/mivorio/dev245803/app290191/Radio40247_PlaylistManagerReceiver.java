@@ -47,8 +47,7 @@ public class Radio40247_PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
-					: (radio.audioService != null) ? radio.audioService.getRepeatMode() : RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newList = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
 			if (newList != null) {
@@ -88,8 +87,7 @@ public class Radio40247_PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
-					: (radio.audioService != null) ? radio.audioService.getRepeatMode() : RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newList = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
 			if (newList != null) {

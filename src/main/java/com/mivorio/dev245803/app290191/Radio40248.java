@@ -1826,9 +1826,7 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// Starts from the playlist's repeat mode, else the service's.
-				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode()
-						: audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 				case ONE_TRACK:
 					setRepeatMode(RepeatMode.ALL_TRACKS,
@@ -1907,6 +1905,12 @@ public class Radio40248 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		return mode;
+	}
+
+	/** The playlist's repeat mode, else the service's, else OFF. */
+	final RepeatMode getRepeatMode() {
+		return (playlist != null) ? playlist.getRepeatMode()
+				: (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class Radio40248_PlaylistManagerReceiver extends BroadcastReceiver {
                     autoStart = true;
                 }
             }
-            RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
-                    : (radio.audioService != null) ? radio.audioService.getRepeatMode() : Radio40248.getDefaultRepeatMode();
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loadedPlaylist = intent
                     .getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
@@ -65,8 +64,7 @@ public class Radio40248_PlaylistManagerReceiver extends BroadcastReceiver {
                     autoStart = true;
                 }
             }
-            RepeatMode repeatMode = (radio.playlist != null) ? radio.playlist.getRepeatMode()
-                    : (radio.audioService != null) ? radio.audioService.getRepeatMode() : Radio40248.getDefaultRepeatMode();
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist parceledPlaylist = intent
                     .getParcelableExtra("com.mivorio.dev245803.app290191.PlaylistManager.extra.PLAYLIST");
