@@ -17,8 +17,7 @@ final class CacheSyncTask extends AsyncTask {
 		
 		// Without both a playlist and a cache service there is nothing to sync, and the task
 		// returns false.
-		if (radio.playlist == null || radio.cacheService == null) {
-		} else {
+		if (radio.playlist != null && radio.cacheService != null) {
 			// Preferences are read once, so every item in one pass sees the same values.
 			boolean isCacheEnabled = PrefFlags.isCacheEnabled();
 			boolean isQueueEnabled = PrefFlags.isQueueEnabled();

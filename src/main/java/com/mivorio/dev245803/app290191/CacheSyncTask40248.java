@@ -16,8 +16,7 @@ final class CacheSyncTask40248 extends AsyncTask {
 		boolean changed = false;
 		
 		// Without both a playlist and a cache service, the task returns false.
-		if (radio.playlist == null || radio.audioCacheService == null) {
-		} else {
+		if (radio.playlist != null && radio.audioCacheService != null) {
 			// Preferences are read once per pass.
 			boolean isCacheEnabled = PrefFlags.isCacheEnabled();
 			boolean isQueueEnabled = PrefFlags.isQueueEnabled();
